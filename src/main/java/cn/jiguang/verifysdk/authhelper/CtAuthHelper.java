@@ -1,0 +1,335 @@
+package cn.jiguang.verifysdk.authhelper;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import cn.com.chinatelecom.account.api.ResultListener;
+import cn.jiguang.verifysdk.AuthPageCallback;
+import cn.jiguang.verifysdk.CtLoginActivity;
+import cn.jiguang.verifysdk.authpage.AuthResultCallback;
+import cn.jiguang.verifysdk.authpage.RequestCallback;
+import cn.jiguang.verifysdk.helper.CtAuthHelperBase;
+import cn.jiguang.verifysdk.model.AuthSession;
+import cn.jiguang.verifysdk.model.PreLoginResult;
+import cn.jiguang.verifysdk.telecom.TokenCallback;
+import cn.jiguang.verifysdk.util.ActivityUtil;
+import cn.jiguang.verifysdk.util.AuthUtil;
+import cn.jiguang.verifysdk.util.JLogger;
+
+import java.lang.ref.WeakReference;
+
+import org.json.JSONObject;
+
+/**
+ * desc   : 获取号码以及预拉取授权页的类
+ */
+public class CtAuthHelper extends CtAuthHelperBase {
+
+    private final Object lock = new Object();
+    private AuthResultCallback resultCallback;
+    private WeakReference<AuthPageCallback> callbackRef;
+
+    private boolean loginDone = false;
+    private String logo;
+    private AuthSession verifyCall;
+
+    @Override
+    public void setResultCallback(AuthResultCallback callback) {
+        try {
+            String k = AuthUtil.getCacheKey(appContext);
+            if (null != verifyCall) {
+                verifyCall.prepare();
+                verifyCall.resultInfo.cancel();
+                verifyCall.resultInfo.message = "";
+                PreLoginResult result = preLoginCache.get(k);
+                if (null != result && !TextUtils.isEmpty(result.accessCode) && !TextUtils.isEmpty(result.logo)) {
+                    verifyCall.resultInfo.records.add(result);
+                    verifyCall.accessCode = result.accessCode;
+                    verifyCall.logo = result.logo;
+                    verifyCall.operator = result.operator;
+                    verifyCall.finish(6000);
+                } else {
+                    JLogger.error("UICtAuthHelper", "ct login e . prelogin result invalid . " + result);
+                    verifyCall.finish(6006);
+                }
+            } else {
+                JLogger.important("UICtAuthHelper", "ct login . verifyCall is null . give up to login");
+            }
+
+            this.resultCallback = callback;
+            if (null != this.resultCallback) {
+                this.resultCallback.onResult(0, "", "");
+            }
+            preLoginCache.put(k, null);
+
+        } catch (Throwable t) {
+            JLogger.error("UICtAuthHelper", "ct login e: " + t);
+            if (null != verifyCall) {
+                verifyCall.finish(6001);
+            }
+        }
+    }
+
+    @Override
+    public void invalidateToken(String token) {
+        logo = token;
+    }
+
+
+    @Override
+    public void requestLogin(final Context context, final String appId, final String appSecret, final AuthSession session) {
+        JLogger.info("UICtAuthHelper", "CT start loginAuth");
+        loginDone = false;
+        this.verifyCall = session;
+        final String k = AuthUtil.getCacheKey(context);
+        PreLoginResult result = preLoginCache.get(k);
+        //通过预取号获取的标记获取当前运营商及掩码号码
+        if (null != result && preLoginCache.isValid(result)) {
+            session.cancelTimeout(2005);
+            if (!session.done) {
+                startLoginActivity(context, appId, appSecret, result);
+            }
+        } else {
+            // 请求预取号
+            preGetPhoneInfo(context, appId, appSecret, session, new ResultListener() {
+                @Override
+                public void onResult(String data) {
+                    try {
+                        session.cancelTimeout(2005);
+                        JLogger.debug("UICtAuthHelper", "ct loginAuth prelogin get result:" + data);
+                        if (session.done) {
+                            JLogger.warn("UICtAuthHelper", "alreadyDone sendMsg，ct loginAuth prelogin get result:" + data);
+                            return;
+                        }
+                        session.resultInfo.message = "";
+                        JSONObject object = new JSONObject(data);
+                        final PreLoginResult result = new PreLoginResult("");
+                        result.remark = "";
+                        session.resultInfo.records.add(result);
+                        if (result.parseResultObject(object)) {
+                            // 已有预取号结果，拉起登录页
+                            preLoginCache.put(k, result);
+                            session.operator = result.operator;
+                            startLoginActivity(context, appId, appSecret, result);
+                        } else {
+                            if (retryErrorCodes.contains(result.resultCode)) {
+                                session.finish(2017);
+                            } else if (result.resultCode == 30901) {
+                                release();
+                                session.finish(6006);
+                            } else {
+                                session.finish(6001);
+                            }
+                        }
+                    } catch (Throwable t) {
+                        JLogger.error("UICtAuthHelper", "ct prelogin e: " + t);
+                        session.finish(6001);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * 不经过授权页直接获取token
+     *
+     * @param context    上下文
+     * @param appId      电信business_id
+     * @param appSecret  电信key
+     * @param verifyCall session对象
+     */
+    @Override
+    public void requestToken(Context context, String appId, String appSecret, final AuthSession verifyCall) {
+        try {
+            if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSecret)) {
+                PreLoginResult result = new PreLoginResult("");
+                result.remark = "";
+                result.resultCode = 2006;
+                result.errorMsg = "";
+                verifyCall.resultInfo.message = "";
+                verifyCall.resultInfo.records.add(result);
+                verifyCall.finish(2017);
+                return;
+            }
+            JLogger.debug("UICtAuthHelper", "start ct getToken");
+            sdkEnvironment.init(context, appId, appSecret);
+            sdkEnvironment.requestToken(new TokenCallback() {
+
+                @Override
+                public void onFail(int i, String msg) {
+                    try {
+                        verifyCall.cancelTimeout(2005);
+                        JLogger.error("UICtAuthHelper", "ct getToken onFail: code=" + i + " msg=" + msg);
+                        if (verifyCall.done) {
+                            JLogger.warn("UICtAuthHelper", "alreadyDone sendMsg，ct getToken onFail: code=" + i + " msg=" + msg);
+                            return;
+                        }
+                        verifyCall.resultInfo.message = "";
+                        PreLoginResult result = new PreLoginResult("");
+                        result.remark = "";
+                        result.parseToken(i, null, msg, null);
+                        verifyCall.resultInfo.records.add(result);
+                        verifyCall.finish(2001);
+                        return;
+                    } catch (Throwable e) {
+                        JLogger.error("UICtAuthHelper", "ct getToken e:" + e + " code=" + i + " msg=" + msg);
+                    }
+                    verifyCall.finish(2001);
+                }
+
+                @Override
+                public void onResult(int code, String token, String message, String fid) {
+                    try {
+                        verifyCall.cancelTimeout(2005);
+                        JLogger.debug("UICtAuthHelper", "ct getToken code=" + code + " token=" + (token == null ? null : "***") + " message=" + message + "" + fid);
+                        if (verifyCall.done) {
+                            JLogger.warn("UICtAuthHelper", "alreadyDone sendMsg，ct getToken code=" + code + " token=" + (token == null ? null : "***") + " message=" + message + "" + fid);
+                            return;
+                        }
+                        verifyCall.resultInfo.message = "";
+                        PreLoginResult result = new PreLoginResult("");
+                        result.remark = "";
+                        verifyCall.resultInfo.records.add(result);
+                        if (result.parseToken(code, token, message, fid)) {//if get accessCode success
+                            verifyCall.accessCode = result.accessCode;
+                            verifyCall.operator = result.operator;
+                            verifyCall.finish(2000);
+                        } else {
+                            if (retryErrorCodes.contains(result.resultCode)) {
+                                verifyCall.finish(2017);
+                            } else if (result.resultCode == 30901) {
+                                release();
+                                verifyCall.finish(6006);
+                            } else {
+                                verifyCall.operator = result.operator;
+                                verifyCall.finish(2001);
+                            }
+                        }
+                        return;
+                    } catch (Throwable e) {
+                        JLogger.error("UICtAuthHelper", "ct getToken e:" + e + " code=" + code + " msg=" + message);
+                    }
+                    verifyCall.finish(2001);
+                }
+            });
+        } catch (Throwable t) {
+            JLogger.error("UICtAuthHelper", "ct getToken e:" + t);
+            PreLoginResult result = new PreLoginResult("");
+            result.remark = "";
+            result.errorMsg = t.toString();
+            verifyCall.resultInfo.message = "";
+            verifyCall.resultInfo.records.add(result);
+            verifyCall.finish(2001);
+        }
+    }
+
+    @Override
+    public void setFactory(final AuthPageCallback callback) {
+        callbackRef = new WeakReference<>(callback);
+    }
+
+    @Override
+    public void cancelLogin(int code) {
+        synchronized (lock) {
+            if (null != verifyCall && !loginDone) {
+                if (code == 6002) {
+                    verifyCall.accessCode = "";
+                } else if (code == 6003) {
+                    verifyCall.accessCode = "";
+                }
+                verifyCall.resultInfo.message = "";
+                verifyCall.operator = "";
+                PreLoginResult result = new PreLoginResult("");
+                result.setError("", 6010, "用户取消登录", null);
+                result.remark = "";
+                verifyCall.resultInfo.records.add(result);
+                verifyCall.finish(code);
+            }
+            verifyCall = null;
+            resultCallback = null;
+        }
+    }
+
+    @Override
+    public boolean isPreLoginReady() {
+        return null != verifyCall;
+    }
+
+    @Override
+    public boolean isSimReady(Context context) {
+        boolean hasActivity = true;
+        try {
+            if (isInstanceCreated() && !ActivityUtil.hasActivity(context, CtLoginActivity.class)) {
+                JLogger.important("UICtAuthHelper", "AndroidManifest.xml missing required activity: "
+                        + CtLoginActivity.class.getCanonicalName());
+                hasActivity = false;
+            }
+        } catch (Throwable e) {
+            JLogger.logException("UICtAuthHelper", "hasActivityResolves", e);
+            hasActivity = false;
+        }
+        return hasActivity;
+    }
+
+
+    @Override
+    public void notifyStage() {
+        if (null != verifyCall) {
+            verifyCall.setStage(1);
+        }
+    }
+
+    @Override
+    public void resetSession() {
+        synchronized (lock) {
+            if (verifyCall != null) {
+                verifyCall = null;
+            }
+            resultCallback = null;
+        }
+    }
+
+    @Override
+    public void isAuthorizing() {
+    }
+
+    @Override
+    public void quitLogin(boolean alive, final RequestCallback<String> failCallback) {
+        if (callbackRef != null && callbackRef.get() != null) {
+            callbackRef.get().onQuitLogin(alive, failCallback);
+            clearCallback();
+        }
+    }
+
+    @Override
+    public void clearCallback() {
+        if (callbackRef != null) {
+            callbackRef.clear();
+            callbackRef = null;
+        }
+    }
+
+    private void startLoginActivity(Context context, String appId, String appSecret, PreLoginResult prelogin) {
+        try {
+            verifyCall.mobile = prelogin.mobile;
+            Intent intent = new Intent();
+            intent.setClass(context, CtLoginActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("mobile", prelogin.mobile);
+            intent.putExtra("operator", prelogin.operator);
+            intent.putExtra("appId", appId);
+            intent.putExtra("accessCode", prelogin.accessCode);
+            intent.putExtra("appSecret", appSecret);
+            intent.putExtra("autoFinish", verifyCall.autoFinish);
+            if (null != logo) {
+                intent.putExtra("logo", logo);
+            }
+            verifyCall.resultInfo.records.clear();
+            context.startActivity(intent);
+        } catch (Throwable e) {
+            JLogger.important("UICtAuthHelper", "CT startLoginActivity failed:" + e);
+        }
+    }
+
+}

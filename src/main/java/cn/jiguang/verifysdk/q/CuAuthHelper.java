@@ -1,0 +1,225 @@
+package cn.jiguang.verifysdk.q;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.jiguang.verifysdk.aa.AuthUtil;
+import cn.jiguang.verifysdk.aa.JLogger;
+import cn.jiguang.verifysdk.ab.VerifyCore;
+import cn.jiguang.verifysdk.authpage.AuthResultCallback;
+import cn.jiguang.verifysdk.o.AuthConfig.ChannelInfo;
+import cn.jiguang.verifysdk.o.AuthSession;
+import cn.jiguang.verifysdk.o.PreLoginResult;
+import cn.jiguang.verifysdk.r.CuPreLoginCallback;
+import cn.jiguang.verifysdk.s.UnicomAuthSdk;
+import cn.jiguang.verifysdk.s.UnicomNetSdk;
+
+public abstract class CuAuthHelper implements AuthHelper {
+
+    private static ArrayList<String> registeredChannels = new ArrayList<>(2);
+    private static CuAuthFactory factory;
+    private static CuAuthHelper instance;
+    public final Object lock = new Object();
+    public Context appContext;
+    public String accessCode;
+    public PreLoginCache<PreLoginResult> preLoginCache = new PhoneInfoTimeoutProvider();
+
+    public CuAuthHelper(Context context) {
+        if (context != null) {
+            appContext = context.getApplicationContext();
+        }
+    }
+
+    public static void setFactory(CuAuthFactory factory) {
+        CuAuthHelper.factory = factory;
+    }
+
+    public static boolean checkAvailable(Context context) {
+
+        CuAuthHelper authHelper = getInstance(context);
+        if (authHelper == null) {
+            return true;
+        } else {
+            return authHelper.isSimReady(context);
+        }
+    }
+
+    public static CuAuthHelper getInstance(Context context) {
+        if (!AuthHelperManager.isChannelAllowed("")
+                && !AuthHelperManager.isChannelAllowed("")) {
+            JLogger.verbose("CuAuthHelper", "isSupportLoacl CU false");
+            return null;
+        }
+        if (instance == null) {
+            synchronized (CuAuthHelper.class) {
+                if (instance == null) {
+                    try {
+                        if (UnicomAuthSdk.getInstance(context) != null) {
+                            registeredChannels.add("");
+                        }
+                        if (UnicomNetSdk.getInstance(context) != null) {
+                            registeredChannels.add("");
+                        }
+                        if (registeredChannels.size() > 0) {
+                            instance = factory.create(context);
+                        } else {
+                            JLogger.verbose("CuAuthHelper", "init Did not find cucc sdk all");
+                        }
+                    } catch (Throwable t) {
+                        JLogger.verbose("CuAuthHelper", "init cucc sdk failed:", t);
+                    }
+
+
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static boolean isInstanceCreated() {
+        return instance != null;
+    }
+
+    public abstract boolean isSimReady(Context context);
+
+    @Override
+    public void release() {
+        preLoginCache.clear();
+    }
+
+
+    public abstract void requestToken(ChannelInfo appInfo, AuthSession session);
+
+    public abstract void invalidateToken(String appKey);
+
+    public abstract void requestAuth(AuthSession session);
+
+    public void preGetPhoneInfo(ChannelInfo channelInfo, final AuthSession session, CuPreLoginCallback callback) {
+        JLogger.debug("CuAuthHelper", "CU start preGetPhoneInfo");
+        String simIdentifier = AuthUtil.getSimIdentifier(appContext);
+        PreLoginResult result = preLoginCache.get(simIdentifier);
+        if (result != null && preLoginCache.isValid(result)) {
+            session.extra = result.extra;
+            session.preLoginInfo.results.add(result);
+            session.preLoginInfo.channel = result.channel;
+            session.token = "";
+            session.notifyResult(7000);
+            return;
+        }
+
+        if (!VerifyCore.getInstance().checkVerifyEnable(appContext, false)) {
+            session.notifyResult(2016);
+            return;
+        }
+
+        if (channelInfo == null) {
+            channelInfo = session.config.channelState.getChannelInfo(null, true);
+
+        }
+        if (channelInfo == null) {
+            result = new PreLoginResult("");
+            result.code = 2006;
+            result.message = "";
+            session.preLoginInfo.results.add(result);
+            session.notifyResult(2017);
+            return;
+        }
+
+        if (callback == null) {
+            callback = new CuPreLoginCallback() {
+                @Override
+                public void onPreGetPhoneInfo(String channel, String response, int error, String errorMessage, int statusCode, String responseMessage, String appId, String appKey, String authKey) {
+                    try {
+                        JLogger.verbose("CuAuthHelper", "cu preGetPhoneInfo channel=" + channel);
+                        JLogger.verbose("CuAuthHelper", "cu preGetPhoneInfo what=" + error);
+                        JLogger.verbose("CuAuthHelper", "cu preGetPhoneInfo data=" + response);
+                        PreLoginResult r = new PreLoginResult("");
+                        r.channel = channel;
+                        r.fillCuResult(errorMessage, statusCode, responseMessage, appId, appKey, authKey);
+
+                        if (7000 != error) {
+                            if (6006 == error) {
+                                release();
+                            }
+                            session.config.channelState.markFailed(channel);
+                            if (1 == session.config.channelState.autoChannel) {
+                                ChannelInfo cuInfo = session.config.channelState.getChannelInfo(null, false);
+                                if (cuInfo != null && !channel.equals(cuInfo.channelName)) {
+                                    if (session.isDone) {
+                                        JLogger.notice("CuAuthHelper", "alreadyDone sendMsg1，cu preGetPhoneInfo=" + response);
+                                        return;
+                                    }
+                                    session.preLoginInfo.results.add(r);
+                                    session.preLoginInfo.channel = cuInfo.channelName;
+                                    preGetPhoneInfo(cuInfo, session, this);
+                                    return;
+                                } else {
+                                    JLogger.verbose("CuAuthHelper", "cu preGetPhoneInfo cuInfo no!");
+                                }
+                            } else {
+                                JLogger.verbose("CuAuthHelper", "cu preGetPhoneInfo autoChannel != 1");
+                            }
+                        }
+                        session.reportStep(2005);
+                        if (session.isDone) {
+                            JLogger.notice("CuAuthHelper", "alreadyDone sendMsg，cu preGetPhoneInfo=" + response);
+                            return;
+                        }
+
+                        session.preLoginInfo.channel = channel;
+                        session.preLoginInfo.results.add(r);
+                        if (7000 == error) {
+                            accessCode = r.accessCode;
+                            session.extra = r.extra;
+                            preLoginCache.put(simIdentifier, r);
+                            session.token = "";
+                        } else {
+                            session.errorMsg = r.message;
+                        }
+                        session.notifyResult(error);
+                    } catch (Throwable e) {
+                        JLogger.warn( "CuAuthHelper", "cucc getAccesscode e: " + e);
+                        session.notifyResult(7001);
+                    }
+                }
+
+                @Override
+                public void onPreGetPhoneInfoError(String channel, Throwable e) {
+                    JLogger.warn( "CuAuthHelper", "cucc getAccesscode e1: " + e);
+                    if (session != null) {
+                        session.preLoginInfo.channel = channel;
+                        session.notifyResult(7001);
+                    }
+                }
+            };
+        }
+
+
+        if ("".equals(channelInfo.channelName)) {
+            UnicomAuthSdk.init(channelInfo.appId, channelInfo.appKey);
+            UnicomAuthSdk.getInstance(appContext).requestPreLogin(callback);
+
+        } else if ("".equals(channelInfo.channelName)) {
+            UnicomNetSdk.init(channelInfo.appId, channelInfo.appKey);
+            UnicomNetSdk.getInstance(appContext).requestPreLogin(callback);
+        } else {
+            JLogger.warn("CuAuthHelper", "cucc preGetPhoneInfo no channel: " + channelInfo.channelName);
+            session.notifyResult(7001);
+        }
+
+    }
+
+    public abstract boolean isPreLoginReady();
+
+    public List<String> getRegisteredChannels() {
+        return registeredChannels;
+    }
+
+    public abstract void setResultCallback(AuthResultCallback resultCallback);
+
+    public interface CuAuthFactory {
+        CuAuthHelper create(Context context);
+    }
+}
