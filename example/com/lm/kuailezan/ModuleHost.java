@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.jiguang.verifysdk.SdkConfig;
+
 import com.uzmap.pkg.EntranceActivity;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.AppInfo;
@@ -25,6 +27,9 @@ import com.uzmap.pkg.uzcore.uzmodule.ApplicationDelegate;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleResult;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+
+import servers.OssServer;
+import servers.VerifyServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
@@ -46,6 +52,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,7 +65,8 @@ import java.util.Map;
  * The start: does the APICloud engine's part under Robolectric. It creates the application as the
  * engine would (the delegates of the module table, the entrance activity, each module on its
  * first call), starts the two replacement servers, and runs the script given by -Dscript: a JSON
- * array of steps, printing one line per answer.
+ * array of steps, printing one line per answer. A "file" step puts what a URL answers into the
+ * app's files, as the app would have it.
  * Run: mvn -q test -Dtest=ModuleHost -Dscript=examples/oss.json
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +83,7 @@ public class ModuleHost {
     private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private static final Map<String, Integer> cursors = new HashMap<>();
     private static int broadcasts;
+    private static int logged;
 
     @Test
     public void run() throws Exception {
@@ -97,11 +107,13 @@ public class ModuleHost {
         activities.clear();
         cursors.clear();
         broadcasts = 0;
+        logged = 0;
         if (ossUrl == null) {
             File data = Files.createTempDirectory("servers").toFile();
-            ossUrl = startServer("servers.OssServer", new File(data, "oss"));
-            verifyUrl = startServer("servers.VerifyServer", new File(data, "verify"));
+            ossUrl = OssServer.start(new File(data, "oss"));
+            verifyUrl = VerifyServer.start(new File(data, "verify"));
         }
+        SdkConfig.serviceUrl = verifyUrl;
         try (InputStream in = app.getAssets().open("module.json")) {
             table = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
@@ -113,15 +125,6 @@ public class ModuleHost {
             }
         }
         open(new Intent(app, EntranceActivity.class));
-    }
-
-    private static String startServer(String name, File dir) throws Exception {
-        dir.mkdirs();
-        try {
-            return (String) Class.forName(name).getMethod("start", File.class).invoke(null, dir);
-        } catch (ClassNotFoundException e) {
-            return "http://127.0.0.1:9";
-        }
     }
 
     static void step(JSONObject step) throws Exception {
@@ -144,6 +147,12 @@ public class ModuleHost {
         } else if (step.has("wechat")) {
             WeChatApp.send(app, step.getJSONObject("wechat"));
             settle();
+        } else if (step.has("file")) {
+            File file = new File(new AppInfo(app).makeRealPath(step.getString("file")));
+            file.getParentFile().mkdirs();
+            try (InputStream in = new URL(step.getString("from")).openStream()) {
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
         } else if (step.has("screenshot")) {
             screenshot(step.getString("screenshot"));
         }
@@ -242,6 +251,12 @@ public class ModuleHost {
                 }
             }
         }
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; logged < logs.size(); logged++) {
+            if (logs.get(logged).tag.startsWith("JIGUANG")) {
+                System.out.println("log " + logs.get(logged).tag + " " + logs.get(logged).msg);
+            }
+        }
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         for (; broadcasts < sent.size(); broadcasts++) {
             Intent intent = sent.get(broadcasts);
@@ -328,8 +343,9 @@ public class ModuleHost {
             shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
         }
         if (device.has("airplane")) {
-            Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON,
-                    device.optBoolean("airplane") ? 1 : 0);
+            int on = device.optBoolean("airplane") ? 1 : 0;
+            Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, on);
+            Settings.System.putInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, on);
         }
     }
 

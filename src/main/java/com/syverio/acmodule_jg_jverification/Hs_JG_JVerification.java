@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.jiguang.verifysdk.api.AuthPageEventListener;
 import cn.jiguang.verifysdk.api.JVerificationInterface;
 import cn.jiguang.verifysdk.api.JVerifyUIClickCallback;
-import cn.jiguang.verifysdk.api.JVerifyUIConfig;
+import cn.jiguang.verifysdk.authpage.AuthPageConfig;
 import cn.jiguang.verifysdk.api.LoginSettings;
 import cn.jiguang.verifysdk.api.PreLoginListener;
 import cn.jiguang.verifysdk.api.RequestCallback;
@@ -98,7 +98,7 @@ public class Hs_JG_JVerification extends UZModule {
         });
     }
 
-    public void jsmethod_clearPreLoginCache() {
+    public void jsmethod_clearPreLoginCache(UZModuleContext uContext) {
         JVerificationInterface.clearPreLoginCache();
     }
 
@@ -151,11 +151,11 @@ public class Hs_JG_JVerification extends UZModule {
         JSONObject jsonObjectLandscape = uContext.optJSONObject("landscape");
         JSONObject jsonObjectPortrait = uContext.optJSONObject("portrait");
         if (jsonObjectLandscape == null) {
-            JVerifyUIConfig.Builder uiConfig = getBuilder(jsonObjectPortrait);
+            AuthPageConfig.Builder uiConfig = getBuilder(jsonObjectPortrait);
             JVerificationInterface.setCustomUIWithConfig(uiConfig.build());
         } else {
-            JVerifyUIConfig.Builder uiConfig = getBuilder(jsonObjectPortrait);
-            JVerifyUIConfig.Builder uiConfigLandscape = getBuilder(jsonObjectLandscape);
+            AuthPageConfig.Builder uiConfig = getBuilder(jsonObjectPortrait);
+            AuthPageConfig.Builder uiConfigLandscape = getBuilder(jsonObjectLandscape);
             JVerificationInterface.setCustomUIWithConfig(uiConfig.build(), uiConfigLandscape.build());
         }
     }
@@ -212,8 +212,8 @@ public class Hs_JG_JVerification extends UZModule {
      * Returns a fresh builder holding only the keys present in jsonObject. Anything absent keeps
      * the SDK's builder default.
      */
-    private JVerifyUIConfig.Builder getBuilder(JSONObject jsonObject) {
-        JVerifyUIConfig.Builder uiConfigBuilder = new JVerifyUIConfig.Builder();
+    private AuthPageConfig.Builder getBuilder(JSONObject jsonObject) {
+        AuthPageConfig.Builder uiConfigBuilder = new AuthPageConfig.Builder();
         setUiConfig(uiConfigBuilder, jsonObject);
         return uiConfigBuilder;
     }
@@ -224,7 +224,7 @@ public class Hs_JG_JVerification extends UZModule {
      * Each key is named after the builder setter it feeds, so adding an option means one more
      * has/opt pair with the same name.
      */
-    private void setUiConfig(JVerifyUIConfig.Builder uiConfigBuilder, JSONObject jsonObject) {
+    private void setUiConfig(AuthPageConfig.Builder uiConfigBuilder, JSONObject jsonObject) {
         if (jsonObject.has("setAuthBGImgPath")) {
             uiConfigBuilder.setAuthBGImgPath(jsonObject.optString("setAuthBGImgPath"));
         }

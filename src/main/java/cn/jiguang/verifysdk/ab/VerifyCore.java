@@ -12,15 +12,15 @@ import android.text.TextUtils;
 
 import cn.jiguang.api.JCoreInterface;
 import cn.jiguang.verifysdk.SdkConfig;
-import cn.jiguang.verifysdk.aa.ActivityUtil;
-import cn.jiguang.verifysdk.aa.AuthUtil;
-import cn.jiguang.verifysdk.aa.CryptoUtil;
-import cn.jiguang.verifysdk.aa.JLogger;
-import cn.jiguang.verifysdk.aa.StringUtil;
-import cn.jiguang.verifysdk.aa.VersionInfo;
+import cn.jiguang.verifysdk.utils.ActivityUtil;
+import cn.jiguang.verifysdk.utils.AuthUtil;
+import cn.jiguang.verifysdk.utils.AesEncrypter;
+import cn.jiguang.verifysdk.utils.JLogger;
+import cn.jiguang.verifysdk.utils.StringUtil;
+import cn.jiguang.verifysdk.utils.VersionInfo;
 import cn.jiguang.verifysdk.f.CallbackHolder;
 import cn.jiguang.verifysdk.k.PreloadTask;
-import cn.jiguang.verifysdk.authpage.AuthPageConfig;
+import cn.jiguang.verifysdk.api.LoginSettings;
 import cn.jiguang.verifysdk.authpage.AuthPageListener;
 import cn.jiguang.verifysdk.authpage.AuthResultCallback;
 import cn.jiguang.verifysdk.authpage.ResultListener;
@@ -125,7 +125,7 @@ public abstract class VerifyCore
 				if (brand != null && brand.toLowerCase().equals("oppo") && firstNumber >= 6 && firstNumber <= 9) {
 					boolean isMobileDataAllow = SdkSettings.getInstance().isMobileDataAllowed(ac);
 					boolean mobileDataEnable = ActivityUtil.isMobileDataEnabled(ac, true);
-					boolean isWifiConnected = ActivityUtil.isWifiConnected(ac);
+					boolean isWifiConnected = ActivityUtil.isWifiNetwork(ac);
 					JLogger.c("JVerificationInterface", "mobileDataAllow = " + isMobileDataAllow + " mobileDataEnable " + mobileDataEnable + " isWifiConnected " + isWifiConnected);
 					// Reconnecting Wi-Fi is done only when the SDK setting forbids mobile data
 					// while mobile data is on and Wi-Fi is connected.
@@ -155,7 +155,7 @@ public abstract class VerifyCore
 	}
 
 	private void dispatchLoginByOperator(AuthConfig config, AuthSession session) {
-		String netOpt = ActivityUtil.getNetOperator(session.context);
+		String netOpt = ActivityUtil.getOperatorName(session.context);
 		JLogger.b("JVerificationInterface", "android get net operator=" + netOpt);
 		if ("CT".equals(netOpt)) {
 			CtAuthHelper ctLoginHelper = CtAuthHelper.getInstance(session.context);
@@ -268,7 +268,7 @@ public abstract class VerifyCore
 	* 检查主进程
 	* */
 	synchronized private void checkMainProcess(Context context,ResultListener<Void> listener) {
-		String processName = ActivityUtil.getProcessName(context);
+		String processName = ActivityUtil.getCurrentProcessName(context);
 		String packageName = context.getPackageName();
 		if (processName == null|| packageName == null) {
 			JLogger.b("JVerificationInterface", "need not do this in other process :" + processName);
@@ -355,7 +355,7 @@ public abstract class VerifyCore
 
 
 
-	public void loginAuth(Context context, AuthPageConfig config, CallbackHolder listener) {
+	public void loginAuth(Context context, LoginSettings config, CallbackHolder listener) {
 
 		try {
 			int originTimeout = config.getTimeout();
@@ -384,7 +384,7 @@ public abstract class VerifyCore
 					return;
 				}
 				this.requestType = "logintoken_info";
-				session.autoDismiss = autoDismiss;
+				session.autoFinish = autoDismiss;
 				JLogger.b("JVerificationInterface", "loginAuth verifyCall:" + session);
 				this.setAuthPageListener(pageListener.get());
 				session.setCallback(new AuthResultCallback() {
@@ -498,7 +498,7 @@ public abstract class VerifyCore
 		} else if (!this.localInit(context)) {
 			message = "sdk init failed";
 			finish = false;
-		} else if (!ActivityUtil.isNetworkReachable(context)) {
+		} else if (!ActivityUtil.isNetworkConnected(context)) {
 			code = 2003;
 			message = "network not reachable";
 			finish = false;
@@ -530,11 +530,11 @@ public abstract class VerifyCore
 		} else {
 			result = true;
 			boolean hasSimCard = ActivityUtil.hasSimCard(ac);
-			boolean isAirplaneModeOn = ActivityUtil.isAirplaneMode(ac);
+			boolean isAirplaneModeOn = ActivityUtil.isAirplaneModeOn(ac);
 			boolean mobileEnable = ActivityUtil.isMobileDataEnabled(ac, false);
-			int networkType = ActivityUtil.getNetworkType(ac);
+			int networkType = ActivityUtil.getNetworkType2(ac);
 			if (hasSimCard && !isAirplaneModeOn && mobileEnable) {
-				String netOperator = ActivityUtil.getNetOperator(ac);
+				String netOperator = ActivityUtil.getOperatorName(ac);
 				if (netOperator != null && networkType != 0) {
 					JLogger.b("JVerificationInterface", "check netOperator is :" + netOperator + ",  network type :" + networkType);
 					// Verification is refused unless the operator's network type meets its
@@ -550,7 +550,7 @@ public abstract class VerifyCore
 			}
 
 			verify_enable.setMobileEnabled(mobileEnable);
-			verify_enable.setWifiConnected(ActivityUtil.isWifiConnected(ac));
+			verify_enable.setWifiConnected(ActivityUtil.isWifiNetwork(ac));
 			verify_enable.setNetworkType(networkType);
 			verify_enable.setResult(result);
 			if (isReport) {
@@ -709,7 +709,7 @@ public abstract class VerifyCore
 					return false;
 				}
 
-				String netOperator = ActivityUtil.getNetOperator(this.loginInfo.context);
+				String netOperator = ActivityUtil.getOperatorName(this.loginInfo.context);
 				JLogger.b("JVerificationInterface", "android get net operator=" + netOperator);
 				VerifyCore.this.callPreLogin(netOperator, this.loginInfo);
 				return true;
@@ -844,7 +844,7 @@ public abstract class VerifyCore
 								// The encryption key is the same 16-character slice of the hashed
 								// app key that is used for si and ci.
 								String key = StringUtil.hash(appkey).substring(8, 24);
-								encryptContent = CryptoUtil.encrypt(dataJson.toString(), key);
+								encryptContent = AesEncrypter.encrypt(dataJson.toString(), key);
 							} catch (Throwable e) {
 								JLogger.b("JVerificationInterface", "token encrypt error:" + e.getMessage());
 								encryptContent = "";

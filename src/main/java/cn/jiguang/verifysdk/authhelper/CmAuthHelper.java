@@ -6,15 +6,14 @@ import android.os.Looper;
 import android.os.Message;
 
 import cn.jiguang.verifysdk.AuthPageCallback;
-import cn.jiguang.verifysdk.authpage.RequestCallback;
+import cn.jiguang.verifysdk.api.RequestCallback;
 import cn.jiguang.verifysdk.ab.VerifyCore;
 import cn.jiguang.verifysdk.q.AuthCallbacks;
-import cn.jiguang.verifysdk.helper.CmAuthHelperBase;
-import cn.jiguang.verifysdk.model.AuthSession;
-import cn.jiguang.verifysdk.model.PreLoginResult;
-import cn.jiguang.verifysdk.util.ActivityUtil;
-import cn.jiguang.verifysdk.util.AuthUtil;
-import cn.jiguang.verifysdk.util.JLogger;
+import cn.jiguang.verifysdk.o.AuthSession;
+import cn.jiguang.verifysdk.o.PreLoginResult;
+import cn.jiguang.verifysdk.utils.ActivityUtil;
+import cn.jiguang.verifysdk.utils.AuthUtil;
+import cn.jiguang.verifysdk.utils.JLogger;
 
 import com.cmic.sso.sdk.activity.LoginAuthActivity;
 import com.cmic.sso.sdk.activity.OAuthActivity;
@@ -25,7 +24,7 @@ import org.json.JSONObject;
 /**
  * desc   : 获取号码以及预拉取授权页的类
  */
-public class CmAuthHelper extends CmAuthHelperBase {
+public class CmAuthHelper extends cn.jiguang.verifysdk.q.CmAuthHelper {
 
     private AuthSession verifyCall;
     private boolean loginDone = false;
@@ -78,7 +77,7 @@ public class CmAuthHelper extends CmAuthHelperBase {
 
                         if (resultCode == 103000 && desc) {
                             JLogger.info("UICmAuthHelper", "start cm getToken");
-                            preLoginCache.put(AuthUtil.getCacheKey(appContext), result);
+                            preLoginCache.put(AuthUtil.getSimIdentifier(appContext), result);
                             authnHelper.mobileAuth(appId, appSecret, new TokenListener() {
                                 @Override
                                 public void onGetTokenComplete(int i, JSONObject jObj) {
@@ -93,7 +92,7 @@ public class CmAuthHelper extends CmAuthHelperBase {
                                         result.remark = "";
                                         boolean config = result.parseTokenObject(jObj);
                                         if (config) {//if get accessCode success
-                                            session.accessCode = result.accessCode;
+                                            session.message = result.accessCode;
                                             session.operator = result.operator;
                                             session.finish(2000);
                                         } else {
@@ -148,7 +147,7 @@ public class CmAuthHelper extends CmAuthHelperBase {
 
         authnHelper.SMSAuthOn(false);
         loginDone = false;
-        final String k = AuthUtil.getCacheKey(appContext);
+        final String k = AuthUtil.getSimIdentifier(appContext);
         PreLoginResult result = preLoginCache.get(k);
         //通过预取号获取的标记获取当前运营商及掩码号码
         if (null != result && preLoginCache.isValid(result)) {
@@ -227,7 +226,7 @@ public class CmAuthHelper extends CmAuthHelperBase {
                         session.resultInfo.records.add(result);
                         session.resultInfo.message = "";
                         if (result.parseResult(jObj)) {
-                            session.accessCode = result.accessCode;
+                            session.message = result.accessCode;
                             session.operator = result.operator;
                             session.finish(6000);
                         } else {
@@ -235,13 +234,13 @@ public class CmAuthHelper extends CmAuthHelperBase {
                             if (result.resultCode == 200020) {
                                 session.finish(6002);
                             } else if (result.resultCode == 200040) {
-                                session.accessCode = "";
+                                session.message = "";
                                 session.finish(6003);
                             } else if (result.resultCode == 103119) {
                                 session.finish(2017);
                             } else if (result.resultCode == 103902){
                                 release();
-                                session.accessCode = "prelogin result expired.";
+                                session.message = "prelogin result expired.";
                                 session.finish(6006);
                             } else {
                                 session.finish(6001);
@@ -264,8 +263,8 @@ public class CmAuthHelper extends CmAuthHelperBase {
     @Override
     public void quitLogin(boolean alive, final RequestCallback<String> failCallback) {
         if (verifyCall != null) {
-            if (verifyCall.authType == AuthSession.AuthType.LoginAuth && !loginDone) {
-                verifyCall.accessCode = "用户取消登录";
+            if (verifyCall.sessionType == AuthSession.SessionType.LoginAuth && !loginDone) {
+                verifyCall.message = "用户取消登录";
                 PreLoginResult result = new PreLoginResult("");
                 result.setError("", 6010, "用户取消登录", null);
                 result.remark = "";

@@ -8,14 +8,13 @@ import cn.com.chinatelecom.account.api.ResultListener;
 import cn.jiguang.verifysdk.AuthPageCallback;
 import cn.jiguang.verifysdk.CtLoginActivity;
 import cn.jiguang.verifysdk.authpage.AuthResultCallback;
-import cn.jiguang.verifysdk.authpage.RequestCallback;
-import cn.jiguang.verifysdk.helper.CtAuthHelperBase;
-import cn.jiguang.verifysdk.model.AuthSession;
-import cn.jiguang.verifysdk.model.PreLoginResult;
+import cn.jiguang.verifysdk.api.RequestCallback;
+import cn.jiguang.verifysdk.o.AuthSession;
+import cn.jiguang.verifysdk.o.PreLoginResult;
 import cn.jiguang.verifysdk.telecom.TokenCallback;
-import cn.jiguang.verifysdk.util.ActivityUtil;
-import cn.jiguang.verifysdk.util.AuthUtil;
-import cn.jiguang.verifysdk.util.JLogger;
+import cn.jiguang.verifysdk.utils.ActivityUtil;
+import cn.jiguang.verifysdk.utils.AuthUtil;
+import cn.jiguang.verifysdk.utils.JLogger;
 
 import java.lang.ref.WeakReference;
 
@@ -24,7 +23,7 @@ import org.json.JSONObject;
 /**
  * desc   : 获取号码以及预拉取授权页的类
  */
-public class CtAuthHelper extends CtAuthHelperBase {
+public class CtAuthHelper extends cn.jiguang.verifysdk.q.CtAuthHelper {
 
     private final Object lock = new Object();
     private AuthResultCallback resultCallback;
@@ -37,7 +36,7 @@ public class CtAuthHelper extends CtAuthHelperBase {
     @Override
     public void setResultCallback(AuthResultCallback callback) {
         try {
-            String k = AuthUtil.getCacheKey(appContext);
+            String k = AuthUtil.getSimIdentifier(appContext);
             if (null != verifyCall) {
                 verifyCall.prepare();
                 verifyCall.resultInfo.cancel();
@@ -45,7 +44,7 @@ public class CtAuthHelper extends CtAuthHelperBase {
                 PreLoginResult result = preLoginCache.get(k);
                 if (null != result && !TextUtils.isEmpty(result.accessCode) && !TextUtils.isEmpty(result.logo)) {
                     verifyCall.resultInfo.records.add(result);
-                    verifyCall.accessCode = result.accessCode;
+                    verifyCall.message = result.accessCode;
                     verifyCall.logo = result.logo;
                     verifyCall.operator = result.operator;
                     verifyCall.finish(6000);
@@ -82,7 +81,7 @@ public class CtAuthHelper extends CtAuthHelperBase {
         JLogger.info("UICtAuthHelper", "CT start loginAuth");
         loginDone = false;
         this.verifyCall = session;
-        final String k = AuthUtil.getCacheKey(context);
+        final String k = AuthUtil.getSimIdentifier(context);
         PreLoginResult result = preLoginCache.get(k);
         //通过预取号获取的标记获取当前运营商及掩码号码
         if (null != result && preLoginCache.isValid(result)) {
@@ -146,7 +145,7 @@ public class CtAuthHelper extends CtAuthHelperBase {
                 PreLoginResult result = new PreLoginResult("");
                 result.remark = "";
                 result.resultCode = 2006;
-                result.errorMsg = "";
+                result.message = "";
                 verifyCall.resultInfo.message = "";
                 verifyCall.resultInfo.records.add(result);
                 verifyCall.finish(2017);
@@ -192,7 +191,7 @@ public class CtAuthHelper extends CtAuthHelperBase {
                         result.remark = "";
                         verifyCall.resultInfo.records.add(result);
                         if (result.parseToken(code, token, message, fid)) {//if get accessCode success
-                            verifyCall.accessCode = result.accessCode;
+                            verifyCall.message = result.accessCode;
                             verifyCall.operator = result.operator;
                             verifyCall.finish(2000);
                         } else {
@@ -217,7 +216,7 @@ public class CtAuthHelper extends CtAuthHelperBase {
             JLogger.error("UICtAuthHelper", "ct getToken e:" + t);
             PreLoginResult result = new PreLoginResult("");
             result.remark = "";
-            result.errorMsg = t.toString();
+            result.message = t.toString();
             verifyCall.resultInfo.message = "";
             verifyCall.resultInfo.records.add(result);
             verifyCall.finish(2001);
@@ -234,9 +233,9 @@ public class CtAuthHelper extends CtAuthHelperBase {
         synchronized (lock) {
             if (null != verifyCall && !loginDone) {
                 if (code == 6002) {
-                    verifyCall.accessCode = "";
+                    verifyCall.message = "";
                 } else if (code == 6003) {
-                    verifyCall.accessCode = "";
+                    verifyCall.message = "";
                 }
                 verifyCall.resultInfo.message = "";
                 verifyCall.operator = "";

@@ -6,7 +6,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.Toast;
 
-import cn.jiguang.verifysdk.customview.CustomViewItem;
+import cn.jiguang.verifysdk.api.JVerifyUIClickCallback;
+import cn.jiguang.verifysdk.custom.CustomViewItem;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -126,6 +127,49 @@ public class AuthPageConfig {
     private Animation loadingAnim;
     private int brandGravity;
     private int brandHeight;
+    private String backgroundImage;
+    private String gifName;
+    private String videoPath;
+    private String videoPlaceholderImage;
+    private boolean statusBarColorWithNav;
+    private boolean statusBarHidden;
+    private boolean navigationBarTransparent;
+    private int navTextColor;
+    private boolean navTextBold;
+    private boolean navTransparent;
+    private String logoImage;
+    private int logoOffsetX;
+    private int logoOffsetBottomY;
+    private int titleViewOffsetX;
+    private int titleViewOffsetBottomY;
+    private int titleViewWidth;
+    private int titleViewHeight;
+    private boolean titleViewTextBold;
+    private String clauseName2;
+    private String clauseUrl2;
+    private String clauseTitle1;
+    private String clauseTitle2;
+    private int privacyOffsetX;
+    private boolean privacyTextGravityCenter;
+    private int privacyTextSize;
+    private int privacyTextWidth;
+    private int checkboxSize;
+    private boolean privacyWithBookMark;
+    private boolean checkboxCenterVertical;
+    private int privacyNavColor;
+    private int privacyNavTitleTextColor;
+    private int privacyNavTitleTextSize;
+    private boolean privacyStatusBarColorWithNav;
+    private boolean privacyStatusBarDarkMode;
+    private boolean privacyStatusBarTransparent;
+    private boolean privacyStatusBarHidden;
+    private boolean privacyVirtualButtonTransparent;
+    private int providerOffsetX;
+    private int providerOffsetBottomY;
+    private int providerTextSize;
+    private boolean providerHidden;
+    private boolean needStartAnim;
+    private boolean needCloseAnim;
 
     /**
      * Copies every builder value, field by field. A new option needs a builder field, a line here
@@ -239,6 +283,49 @@ public class AuthPageConfig {
         statusBarTransparent = builder.statusBarTransparent;
         statusBarDark = builder.statusBarDark;
         customViews = builder.customViews;
+        backgroundImage = builder.backgroundImage;
+        gifName = builder.gifName;
+        videoPath = builder.videoPath;
+        videoPlaceholderImage = builder.videoPlaceholderImage;
+        statusBarColorWithNav = builder.statusBarColorWithNav;
+        statusBarHidden = builder.statusBarHidden;
+        navigationBarTransparent = builder.navigationBarTransparent;
+        navTextColor = builder.navTextColor;
+        navTextBold = builder.navTextBold;
+        navTransparent = builder.navTransparent;
+        logoImage = builder.logoImage;
+        logoOffsetX = builder.logoOffsetX;
+        logoOffsetBottomY = builder.logoOffsetBottomY;
+        titleViewOffsetX = builder.titleViewOffsetX;
+        titleViewOffsetBottomY = builder.titleViewOffsetBottomY;
+        titleViewWidth = builder.titleViewWidth;
+        titleViewHeight = builder.titleViewHeight;
+        titleViewTextBold = builder.titleViewTextBold;
+        clauseName2 = builder.clauseName2;
+        clauseUrl2 = builder.clauseUrl2;
+        clauseTitle1 = builder.clauseTitle1;
+        clauseTitle2 = builder.clauseTitle2;
+        privacyOffsetX = builder.privacyOffsetX;
+        privacyTextGravityCenter = builder.privacyTextGravityCenter;
+        privacyTextSize = builder.privacyTextSize;
+        privacyTextWidth = builder.privacyTextWidth;
+        checkboxSize = builder.checkboxSize;
+        privacyWithBookMark = builder.privacyWithBookMark;
+        checkboxCenterVertical = builder.checkboxCenterVertical;
+        privacyNavColor = builder.privacyNavColor;
+        privacyNavTitleTextColor = builder.privacyNavTitleTextColor;
+        privacyNavTitleTextSize = builder.privacyNavTitleTextSize;
+        privacyStatusBarColorWithNav = builder.privacyStatusBarColorWithNav;
+        privacyStatusBarDarkMode = builder.privacyStatusBarDarkMode;
+        privacyStatusBarTransparent = builder.privacyStatusBarTransparent;
+        privacyStatusBarHidden = builder.privacyStatusBarHidden;
+        privacyVirtualButtonTransparent = builder.privacyVirtualButtonTransparent;
+        providerOffsetX = builder.providerOffsetX;
+        providerOffsetBottomY = builder.providerOffsetBottomY;
+        providerTextSize = builder.providerTextSize;
+        providerHidden = builder.providerHidden;
+        needStartAnim = builder.needStartAnim;
+        needCloseAnim = builder.needCloseAnim;
     }
 
     public String getPrivacyPrefix() {
@@ -266,10 +353,10 @@ public class AuthPageConfig {
     }
 
     /**
-     * Unboxes the stored Number. If setNumberTextSize was given null, the call to build() succeeds
+     * Unboxes the stored Number. If setNumberSize was given null, the call to build() succeeds
      * but this getter throws NullPointerException.
      */
-    public float getNumberTextSize() {
+    public float getTitleViewTextSize() {
         return numberTextSize.floatValue();
     }
 
@@ -281,11 +368,11 @@ public class AuthPageConfig {
         return dialogMode;
     }
 
-    public int getDialogX() {
+    public int getDialogOffsetX() {
         return dialogX;
     }
 
-    public int getDialogY() {
+    public int getDialogOffsetY() {
         return dialogY;
     }
 
@@ -301,23 +388,23 @@ public class AuthPageConfig {
         return dialogBottom;
     }
 
-    public int getNavTopMargin() {
+    public int getNavReturnOffsetY() {
         return navTopMargin;
     }
 
-    public int getNavBackWidth() {
+    public int getNavReturnWidth() {
         return navBackWidth;
     }
 
-    public int getNavBackHeight() {
+    public int getNavReturnHeight() {
         return navBackHeight;
     }
 
-    public int getNavLeftMargin() {
+    public int getNavReturnOffsetX() {
         return navLeftMargin;
     }
 
-    public int getNavRightMargin() {
+    public int getNavReturnOffsetRightX() {
         return navRightMargin;
     }
 
@@ -337,11 +424,11 @@ public class AuthPageConfig {
      * Same unboxing as the number text size. The builder setter only takes an int, so this value
      * is never null here.
      */
-    public float getNavTitleTextSize() {
+    public float getNavTextSize() {
         return navTitleTextSize.floatValue();
     }
 
-    public boolean isNavBackHidden() {
+    public boolean isNavReturnHidden() {
         return navBackHidden;
     }
 
@@ -350,14 +437,14 @@ public class AuthPageConfig {
     }
 
     /**
-     * Non-null once setPrivacyTexts has run, because that setter maps null to "". Before that, it
+     * Non-null once setPrivacyText has run, because that setter maps null to "". Before that, it
      * is the builder default.
      */
-    public String getPrivacyHead() {
+    public String getPrivacyTextStart() {
         return privacyHead;
     }
 
-    public String getPrivacyConjunction() {
+    public String getPrivacySeparator1() {
         return privacyConjunction;
     }
 
@@ -426,7 +513,7 @@ public class AuthPageConfig {
         private List<CustomViewItem> customViews = new CopyOnWriteArrayList<>();
         /**
          * Boxed to Integer. The setter accepts any Number, including null, which fails only when
-         * getNumberTextSize is called.
+         * getTitleViewTextSize is called.
          */
         private Number numberTextSize = 18;
         private String navTitle = null;
@@ -519,9 +606,52 @@ public class AuthPageConfig {
 
         private boolean statusBarTransparent = true;
         private boolean statusBarDark = true;
+        private String backgroundImage = null;
+        private String gifName = null;
+        private String videoPath = null;
+        private String videoPlaceholderImage = null;
+        private boolean statusBarColorWithNav = false;
+        private boolean statusBarHidden = false;
+        private boolean navigationBarTransparent = false;
+        private int navTextColor = 0xFFFFFFFF;
+        private boolean navTextBold = false;
+        private boolean navTransparent = false;
+        private String logoImage = null;
+        private int logoOffsetX = -1;
+        private int logoOffsetBottomY = -1;
+        private int titleViewOffsetX = -1;
+        private int titleViewOffsetBottomY = -1;
+        private int titleViewWidth = -2;
+        private int titleViewHeight = -2;
+        private boolean titleViewTextBold = false;
+        private String clauseName2 = null;
+        private String clauseUrl2 = null;
+        private String clauseTitle1 = null;
+        private String clauseTitle2 = null;
+        private int privacyOffsetX = -1;
+        private boolean privacyTextGravityCenter = false;
+        private int privacyTextSize = 12;
+        private int privacyTextWidth = -2;
+        private int checkboxSize = 15;
+        private boolean privacyWithBookMark = false;
+        private boolean checkboxCenterVertical = false;
+        private int privacyNavColor = 0xFF0086D0;
+        private int privacyNavTitleTextColor = 0xFFFFFFFF;
+        private int privacyNavTitleTextSize = 15;
+        private boolean privacyStatusBarColorWithNav = false;
+        private boolean privacyStatusBarDarkMode = false;
+        private boolean privacyStatusBarTransparent = false;
+        private boolean privacyStatusBarHidden = false;
+        private boolean privacyVirtualButtonTransparent = false;
+        private int providerOffsetX = -1;
+        private int providerOffsetBottomY = -1;
+        private int providerTextSize = 12;
+        private boolean providerHidden = false;
+        private boolean needStartAnim = false;
+        private boolean needCloseAnim = false;
 
 
-        public Builder setLoginBtnMarginBottom(int marginBottom) {
+        public Builder setLogBtnBottomOffsetY(int marginBottom) {
             this.loginBtnMarginBottom = marginBottom;
             return this;
         }
@@ -531,12 +661,12 @@ public class AuthPageConfig {
             return this;
         }
 
-        public Builder setLoginBtnMarginLeft(int marginLeft) {
+        public Builder setLogBtnOffsetX(int marginLeft) {
             this.loginBtnMarginLeft = marginLeft;
             return this;
         }
 
-        public Builder setStatusBarDark(boolean statusBarDark) {
+        public Builder setStatusBarDarkMode(boolean statusBarDark) {
             this.statusBarDark = statusBarDark;
             return this;
         }
@@ -564,7 +694,7 @@ public class AuthPageConfig {
             this.checkBoxMarginLeft = checkBoxMarginLeft;
             return this;
         }
-        public Builder setPrivacyMarginTop(int privacyMarginTop) {
+        public Builder setPrivacyTopOffsetY(int privacyMarginTop) {
             this.privacyMarginTop = privacyMarginTop;
             return this;
         }
@@ -611,7 +741,7 @@ public class AuthPageConfig {
          * @param color
          * @return
          */
-        public Builder setPrimaryColor(int color) {
+        public Builder setNavColor(int color) {
             this.primaryColor = color;
             return this;
         }
@@ -623,7 +753,7 @@ public class AuthPageConfig {
          * @param highlightColor
          * @return
          */
-        public Builder setPrivacyColors(int color, int highlightColor) {
+        public Builder setAppPrivacyColor(int color, int highlightColor) {
             this.privacyColor = color;
             this.privacyHighlightColor = highlightColor;
             // One call sets both the normal and the highlight colour. There is no setter for only
@@ -645,7 +775,7 @@ public class AuthPageConfig {
          * @param bottomMode
          * @return
          */
-        public Builder setDialogBounds(int x, int y, int width, int height, boolean bottomMode) {
+        public Builder setDialogTheme(int x, int y, int width, int height, boolean bottomMode) {
             // Calling this always switches dialog mode on. No setter switches it back off, so a
             // builder that has called this always produces dialog configs.
             this.dialogMode = true;
@@ -681,7 +811,7 @@ public class AuthPageConfig {
          * Adds a fixed, non-checkable item without a tag. A null view is skipped silently. The
          * same view can be added more than once, and each call adds a new item.
          */
-        public Builder addCustomView(View customView, CustomViewListener listener) {
+        public Builder addCustomView(View customView, JVerifyUIClickCallback listener) {
             if (customView == null) {
                 return this;
             }
@@ -698,7 +828,7 @@ public class AuthPageConfig {
          * Adds a non-fixed item and tags the view "custom_view". The tag overwrites any tag the
          * caller had put on the view. A null view is skipped silently.
          */
-        public Builder addCustomView(View customView, boolean checkable, CustomViewListener listener) {
+        public Builder addCustomView(View customView, boolean checkable, JVerifyUIClickCallback listener) {
             if (customView == null) {
                 return this;
             }
@@ -718,12 +848,12 @@ public class AuthPageConfig {
          * @param numberTextSize
          * @return
          */
-        public Builder setNumberTextSize(Number numberTextSize) {
+        public Builder setNumberSize(Number numberTextSize) {
             this.numberTextSize = numberTextSize;
             return this;
         }
 
-        public Builder setLoginText(String loginText) {
+        public Builder setLogBtnText(String loginText) {
             this.loginText = loginText;
             return this;
         }
@@ -734,12 +864,12 @@ public class AuthPageConfig {
          * @param loginTextColor
          * @return
          */
-        public Builder setLoginTextColor(int loginTextColor) {
+        public Builder setLogBtnTextColor(int loginTextColor) {
             this.loginTextColor = loginTextColor;
             return this;
         }
 
-        public Builder setReturnBgName(String returnBgName) {
+        public Builder setNavReturnImgPath(String returnBgName) {
             this.returnBgName = returnBgName;
             return this;
         }
@@ -817,7 +947,7 @@ public class AuthPageConfig {
          * @param checkBoxChecked
          * @return
          */
-        public Builder setCheckBoxChecked(boolean checkBoxChecked) {
+        public Builder setPrivacyState(boolean checkBoxChecked) {
             this.checkBoxChecked = checkBoxChecked;
             return this;
         }
@@ -839,7 +969,7 @@ public class AuthPageConfig {
          * @param logoTopMargin
          * @return
          */
-        public Builder setLogoTopMargin(int logoTopMargin) {
+        public Builder setLogoOffsetY(int logoTopMargin) {
             this.logoTopMargin = logoTopMargin;
             return this;
         }
@@ -861,7 +991,7 @@ public class AuthPageConfig {
          * @param sloganTopMargin
          * @return
          */
-        public Builder setSloganTopMargin(int sloganTopMargin) {
+        public Builder setSloganOffsetY(int sloganTopMargin) {
             this.sloganTopMargin = sloganTopMargin;
             return this;
         }
@@ -883,7 +1013,7 @@ public class AuthPageConfig {
          * @param loginBtnBgName
          * @return
          */
-        public Builder setLoginBtnBgName(String loginBtnBgName) {
+        public Builder setLogBtnImgPath(String loginBtnBgName) {
             this.loginBtnBgName = loginBtnBgName;
             return this;
         }
@@ -894,7 +1024,7 @@ public class AuthPageConfig {
          * @param uncheckImageName
          * @return
          */
-        public Builder setUncheckImageName(String uncheckImageName) {
+        public Builder setUncheckedImgPath(String uncheckImageName) {
             this.uncheckImageName = uncheckImageName;
             return this;
         }
@@ -905,7 +1035,7 @@ public class AuthPageConfig {
          * @param checkImageName
          * @return
          */
-        public Builder setCheckImageName(String checkImageName) {
+        public Builder setCheckedImgPath(String checkImageName) {
             this.checkImageName = checkImageName;
             return this;
         }
@@ -916,7 +1046,7 @@ public class AuthPageConfig {
          * @param numberTextColor
          * @return
          */
-        public Builder setNumberTextColor(int numberTextColor) {
+        public Builder setNumberColor(int numberTextColor) {
             this.numberTextColor = numberTextColor;
             return this;
         }
@@ -927,7 +1057,7 @@ public class AuthPageConfig {
          * @param numberTopMargin
          * @return
          */
-        public Builder setNumberTopMargin(int numberTopMargin) {
+        public Builder setNumFieldOffsetY(int numberTopMargin) {
             this.numberTopMargin = numberTopMargin;
             return this;
         }
@@ -939,7 +1069,7 @@ public class AuthPageConfig {
          * @return
          */
 
-        public Builder setNavTitle(String navTitle) {
+        public Builder setNavText(String navTitle) {
             this.navTitle = navTitle;
             return this;
         }
@@ -972,7 +1102,7 @@ public class AuthPageConfig {
          * @param checkBoxHidden
          * @return
          */
-        public Builder setCheckBoxHidden(boolean checkBoxHidden) {
+        public Builder setPrivacyCheckboxHidden(boolean checkBoxHidden) {
             this.checkBoxHidden = checkBoxHidden;
             return this;
         }
@@ -983,7 +1113,7 @@ public class AuthPageConfig {
          * @param loginBtnHeight
          * @return
          */
-        public Builder setLoginBtnHeight(int loginBtnHeight) {
+        public Builder setLogBtnHeight(int loginBtnHeight) {
             this.loginBtnHeight = loginBtnHeight;
             return this;
         }
@@ -1094,7 +1224,7 @@ public class AuthPageConfig {
          * @param navBackWidth
          * @return
          */
-        public Builder setNavBackWidth(int navBackWidth) {
+        public Builder setNavReturnBtnWidth(int navBackWidth) {
             this.navBackWidth = navBackWidth;
             return this;
         }
@@ -1110,7 +1240,7 @@ public class AuthPageConfig {
             return this;
         }
 
-        public Builder setNavBackHeight(int navBackHeight) {
+        public Builder setNavReturnBtnHeight(int navBackHeight) {
             this.navBackHeight = navBackHeight;
             return this;
         }
@@ -1132,7 +1262,7 @@ public class AuthPageConfig {
          * @param navLeftMargin
          * @return
          */
-        public Builder setNavLeftMargin(int navLeftMargin) {
+        public Builder setNavReturnBtnOffsetX(int navLeftMargin) {
             this.navLeftMargin = navLeftMargin;
             return this;
         }
@@ -1154,7 +1284,7 @@ public class AuthPageConfig {
          * @param navRightMargin
          * @return
          */
-        public Builder setNavRightMargin(int navRightMargin) {
+        public Builder setNavReturnBtnRightOffsetX(int navRightMargin) {
             this.navRightMargin = navRightMargin;
             return this;
         }
@@ -1198,7 +1328,7 @@ public class AuthPageConfig {
          * @param navTopMargin
          * @return
          */
-        public Builder setNavTopMargin(int navTopMargin) {
+        public Builder setNavReturnBtnOffsetY(int navTopMargin) {
             this.navTopMargin = navTopMargin;
             return this;
         }
@@ -1254,7 +1384,7 @@ public class AuthPageConfig {
          * @param navTitleTextSize
          * @return
          */
-        public Builder setNavTitleTextSize(int navTitleTextSize) {
+        public Builder setNavTextSize(int navTitleTextSize) {
             // The int is boxed into the Number field, so this value is never null.
             this.navTitleTextSize = navTitleTextSize;
             return this;
@@ -1310,7 +1440,7 @@ public class AuthPageConfig {
          * @param privacyBottomMargin
          * @return
          */
-        public Builder setPrivacyBottomMargin(int privacyBottomMargin) {
+        public Builder setPrivacyOffsetY(int privacyBottomMargin) {
             this.privacyBottomMargin = privacyBottomMargin;
             return this;
         }
@@ -1332,7 +1462,7 @@ public class AuthPageConfig {
          * @param loginBtnWidth
          * @return
          */
-        public Builder setLoginBtnWidth(int loginBtnWidth) {
+        public Builder setLogBtnWidth(int loginBtnWidth) {
             this.loginBtnWidth = loginBtnWidth;
             return this;
         }
@@ -1354,7 +1484,7 @@ public class AuthPageConfig {
          * @param loginBtnTopMargin
          * @return
          */
-        public Builder setLoginBtnTopMargin(int loginBtnTopMargin) {
+        public Builder setLogBtnOffsetY(int loginBtnTopMargin) {
             this.loginBtnTopMargin = loginBtnTopMargin;
             return this;
         }
@@ -1370,7 +1500,7 @@ public class AuthPageConfig {
          * @param loginBtnTextSize
          * @return
          */
-        public Builder setLoginBtnTextSize(int loginBtnTextSize) {
+        public Builder setLogBtnTextSize(int loginBtnTextSize) {
             this.loginBtnTextSize = loginBtnTextSize;
             return this;
         }
@@ -1380,7 +1510,7 @@ public class AuthPageConfig {
             return this;
         }
 
-        public Builder setNavBackHidden(boolean navBackHidden) {
+        public Builder setNavReturnBtnHidden(boolean navBackHidden) {
             this.navBackHidden = navBackHidden;
             return this;
         }
@@ -1400,7 +1530,7 @@ public class AuthPageConfig {
          * @param privacyConjunction
          * @return
          */
-        public Builder setPrivacyTexts(String privacyHead, String privacyConjunction, String privacyMid, String privacyTail) {
+        public Builder setPrivacyText(String privacyHead, String privacyConjunction, String privacyMid, String privacyTail) {
             // Each null argument is stored as "", so the getters for these four texts never return
             // null once this setter has run. An empty string is kept as given.
             this.privacyHead = privacyHead == null ? "" : privacyHead;
@@ -1418,7 +1548,7 @@ public class AuthPageConfig {
          * @param protocolUrl
          * @return
          */
-        public Builder setProtocols(String protocolName, String protocolUrl) {
+        public Builder setAppPrivacyOne(String protocolName, String protocolUrl) {
             // Name and URL are accepted only as a pair. If either one is null or empty, both are
             // stored as "". Left unset, both stay null, so readers must handle both null and "".
             if (TextUtils.isEmpty(protocolName) || TextUtils.isEmpty(protocolUrl)) {
@@ -1452,6 +1582,223 @@ public class AuthPageConfig {
             return this;
         }
 
+                public Builder setAuthBGImgPath(String backgroundImage) {
+            this.backgroundImage = backgroundImage;
+            return this;
+        }
+
+        public Builder setGifName(String gifName) {
+            this.gifName = gifName;
+            return this;
+        }
+
+        public Builder setVideoPath(String videoPath) {
+            this.videoPath = videoPath;
+            return this;
+        }
+
+        public Builder setVideoPlaceholderImage(String videoPlaceholderImage) {
+            this.videoPlaceholderImage = videoPlaceholderImage;
+            return this;
+        }
+
+        public Builder setStatusBarColorWithNav(boolean statusBarColorWithNav) {
+            this.statusBarColorWithNav = statusBarColorWithNav;
+            return this;
+        }
+
+        public Builder setStatusBarHidden(boolean statusBarHidden) {
+            this.statusBarHidden = statusBarHidden;
+            return this;
+        }
+
+        public Builder setVirtualButtonTransparent(boolean navigationBarTransparent) {
+            this.navigationBarTransparent = navigationBarTransparent;
+            return this;
+        }
+
+        public Builder setNavTextColor(int navTextColor) {
+            this.navTextColor = navTextColor;
+            return this;
+        }
+
+        public Builder setNavTextBold(boolean navTextBold) {
+            this.navTextBold = navTextBold;
+            return this;
+        }
+
+        public Builder setNavTransparent(boolean navTransparent) {
+            this.navTransparent = navTransparent;
+            return this;
+        }
+
+        public Builder setLogoImgPath(String logoImage) {
+            this.logoImage = logoImage;
+            return this;
+        }
+
+        public Builder setLogoOffsetX(int logoOffsetX) {
+            this.logoOffsetX = logoOffsetX;
+            return this;
+        }
+
+        public Builder setLogoOffsetBottomY(int logoOffsetBottomY) {
+            this.logoOffsetBottomY = logoOffsetBottomY;
+            return this;
+        }
+
+        public Builder setNumFieldOffsetX(int titleViewOffsetX) {
+            this.titleViewOffsetX = titleViewOffsetX;
+            return this;
+        }
+
+        public Builder setNumberFieldOffsetBottomY(int titleViewOffsetBottomY) {
+            this.titleViewOffsetBottomY = titleViewOffsetBottomY;
+            return this;
+        }
+
+        public Builder setNumberFieldWidth(int titleViewWidth) {
+            this.titleViewWidth = titleViewWidth;
+            return this;
+        }
+
+        public Builder setNumberFieldHeight(int titleViewHeight) {
+            this.titleViewHeight = titleViewHeight;
+            return this;
+        }
+
+        public Builder setNumberTextBold(boolean titleViewTextBold) {
+            this.titleViewTextBold = titleViewTextBold;
+            return this;
+        }
+
+        public Builder setAppPrivacyTwo(String clauseName2, String clauseUrl2) {
+            // Same pairing rule as setAppPrivacyOne.
+            if (TextUtils.isEmpty(clauseName2) || TextUtils.isEmpty(clauseUrl2)) {
+                this.clauseName2 = "";
+                this.clauseUrl2 = "";
+            } else {
+                this.clauseName2 = clauseName2;
+                this.clauseUrl2 = clauseUrl2;
+            }
+            return this;
+        }
+
+        public Builder setAppPrivacyNavTitle1(String clauseTitle1) {
+            this.clauseTitle1 = clauseTitle1;
+            return this;
+        }
+
+        public Builder setAppPrivacyNavTitle2(String clauseTitle2) {
+            this.clauseTitle2 = clauseTitle2;
+            return this;
+        }
+
+        public Builder setPrivacyOffsetX(int privacyOffsetX) {
+            this.privacyOffsetX = privacyOffsetX;
+            return this;
+        }
+
+        public Builder setPrivacyTextCenterGravity(boolean privacyTextGravityCenter) {
+            this.privacyTextGravityCenter = privacyTextGravityCenter;
+            return this;
+        }
+
+        public Builder setPrivacyTextSize(int privacyTextSize) {
+            this.privacyTextSize = privacyTextSize;
+            return this;
+        }
+
+        public Builder setPrivacyTextWidth(int privacyTextWidth) {
+            this.privacyTextWidth = privacyTextWidth;
+            return this;
+        }
+
+        public Builder setPrivacyCheckboxSize(int checkboxSize) {
+            this.checkboxSize = checkboxSize;
+            return this;
+        }
+
+        public Builder setPrivacyWithBookTitleMark(boolean privacyWithBookMark) {
+            this.privacyWithBookMark = privacyWithBookMark;
+            return this;
+        }
+
+        public Builder setPrivacyCheckboxInCenter(boolean checkboxCenterVertical) {
+            this.checkboxCenterVertical = checkboxCenterVertical;
+            return this;
+        }
+
+        public Builder setPrivacyNavColor(int privacyNavColor) {
+            this.privacyNavColor = privacyNavColor;
+            return this;
+        }
+
+        public Builder setPrivacyNavTitleTextColor(int privacyNavTitleTextColor) {
+            this.privacyNavTitleTextColor = privacyNavTitleTextColor;
+            return this;
+        }
+
+        public Builder setPrivacyNavTitleTextSize(int privacyNavTitleTextSize) {
+            this.privacyNavTitleTextSize = privacyNavTitleTextSize;
+            return this;
+        }
+
+        public Builder setPrivacyStatusBarColorWithNav(boolean privacyStatusBarColorWithNav) {
+            this.privacyStatusBarColorWithNav = privacyStatusBarColorWithNav;
+            return this;
+        }
+
+        public Builder setPrivacyStatusBarDarkMode(boolean privacyStatusBarDarkMode) {
+            this.privacyStatusBarDarkMode = privacyStatusBarDarkMode;
+            return this;
+        }
+
+        public Builder setPrivacyStatusBarTransparent(boolean privacyStatusBarTransparent) {
+            this.privacyStatusBarTransparent = privacyStatusBarTransparent;
+            return this;
+        }
+
+        public Builder setPrivacyStatusBarHidden(boolean privacyStatusBarHidden) {
+            this.privacyStatusBarHidden = privacyStatusBarHidden;
+            return this;
+        }
+
+        public Builder setPrivacyVirtualButtonTransparent(boolean privacyVirtualButtonTransparent) {
+            this.privacyVirtualButtonTransparent = privacyVirtualButtonTransparent;
+            return this;
+        }
+
+        public Builder setSloganOffsetX(int providerOffsetX) {
+            this.providerOffsetX = providerOffsetX;
+            return this;
+        }
+
+        public Builder setSloganBottomOffsetY(int providerOffsetBottomY) {
+            this.providerOffsetBottomY = providerOffsetBottomY;
+            return this;
+        }
+
+        public Builder setSloganTextSize(int providerTextSize) {
+            this.providerTextSize = providerTextSize;
+            return this;
+        }
+
+        public Builder setSloganHidden(boolean providerHidden) {
+            this.providerHidden = providerHidden;
+            return this;
+        }
+
+        public Builder setNeedStartAnim(boolean needStartAnim) {
+            this.needStartAnim = needStartAnim;
+            return this;
+        }
+
+        public Builder setNeedCloseAnim(boolean needCloseAnim) {
+            this.needCloseAnim = needCloseAnim;
+            return this;
+        }
+
         /**
          * Each call creates a new config from the builder's current values. All configs built from
          * the same builder share one customViews list.
@@ -1461,7 +1808,7 @@ public class AuthPageConfig {
         }
     }
 
-    public int getPrimaryColor() {
+    public int getNavColor() {
         return primaryColor;
     }
 
@@ -1489,7 +1836,7 @@ public class AuthPageConfig {
         return loadingView;
     }
 
-    public Animation getLoadingAnim() {
+    public Animation getLoadingAnimation() {
         return loadingAnim;
     }
 
@@ -1549,7 +1896,7 @@ public class AuthPageConfig {
     /**
      * May be null even when isToastEnabled() is true.
      */
-    public Toast getToast() {
+    public Toast getPrivacyCheckTip() {
         return toast;
     }
 
@@ -1589,23 +1936,23 @@ public class AuthPageConfig {
         return dialogFullScreen;
     }
 
-    public String getPrivacyMid() {
+    public String getPrivacySeparator2() {
         return privacyMid;
     }
 
-    public String getPrivacyTail() {
+    public String getPrivacyTextEnd() {
         return privacyTail;
     }
 
-    public boolean isCheckBoxHidden() {
+    public boolean isCheckboxHidden() {
         return checkBoxHidden;
     }
 
-    public boolean isSloganBold() {
+    public boolean isProviderTextBold() {
         return sloganBold;
     }
 
-    public boolean isLoginBtnBold() {
+    public boolean isLoginBtnTextBold() {
         return loginBtnBold;
     }
 
@@ -1613,7 +1960,7 @@ public class AuthPageConfig {
         return privacyGravity;
     }
 
-    public boolean isLoginBtnClickable() {
+    public boolean isLoginEnabledWhenUnchecked() {
         return loginBtnClickable;
     }
 
@@ -1625,7 +1972,7 @@ public class AuthPageConfig {
         return loginBtnWidth;
     }
 
-    public int getLoginBtnTopMargin() {
+    public int getLoginBtnOffsetY() {
         return loginBtnTopMargin;
     }
 
@@ -1633,11 +1980,11 @@ public class AuthPageConfig {
         return loginBtnTextSize;
     }
 
-    public int getLoginBtnMarginBottom() {
+    public int getLoginBtnOffsetBottomY() {
         return loginBtnMarginBottom;
     }
 
-    public int getLoginBtnMarginLeft() {
+    public int getLoginBtnOffsetX() {
         return loginBtnMarginLeft;
     }
 
@@ -1665,11 +2012,11 @@ public class AuthPageConfig {
         return checkBoxAnimated;
     }
 
-    public int getPrivacyMarginTop() {
+    public int getPrivacyTopOffsetY() {
         return privacyMarginTop;
     }
 
-    public int getPrivacyBottomMargin() {
+    public int getPrivacyOffsetBottomY() {
         return privacyBottomMargin;
     }
 
@@ -1685,7 +2032,7 @@ public class AuthPageConfig {
         return privacyLineSpacing;
     }
 
-    public boolean isPrivacyBoldText() {
+    public boolean isPrivacyTextBold() {
         return privacyBoldText;
     }
 
@@ -1693,11 +2040,11 @@ public class AuthPageConfig {
         return privacyPaddingTop;
     }
 
-    public String getLoginText() {
+    public String getLoginBtnText() {
         return loginText;
     }
 
-    public boolean isStatusBarDark() {
+    public boolean isStatusBarDarkMode() {
         return statusBarDark;
     }
 
@@ -1705,11 +2052,11 @@ public class AuthPageConfig {
         return statusBarTransparent;
     }
 
-    public int getLoginTextColor() {
+    public int getLoginBtnTextColor() {
         return loginTextColor;
     }
 
-    public String getReturnBgName() {
+    public String getNavReturnImage() {
         return returnBgName;
     }
 
@@ -1721,7 +2068,7 @@ public class AuthPageConfig {
         return logoHeight;
     }
 
-    public int getLogoTopMargin() {
+    public int getLogoOffsetY() {
         return logoTopMargin;
     }
 
@@ -1729,11 +2076,11 @@ public class AuthPageConfig {
         return logoHidden;
     }
 
-    public int getNumberTextColor() {
+    public int getTitleViewTextColor() {
         return numberTextColor;
     }
 
-    public int getNumberTopMargin() {
+    public int getTitleViewOffsetY() {
         return numberTopMargin;
     }
 
@@ -1741,23 +2088,23 @@ public class AuthPageConfig {
         return sloganText;
     }
 
-    public int getSloganTopMargin() {
+    public int getProviderOffsetY() {
         return sloganTopMargin;
     }
 
-    public int getSloganTextColor() {
+    public int getProviderTextColor() {
         return sloganTextColor;
     }
 
-    public String getLoginBtnBgName() {
+    public String getLoginBtnImage() {
         return loginBtnBgName;
     }
 
-    public String getUncheckImageName() {
+    public String getUncheckedImage() {
         return uncheckImageName;
     }
 
-    public String getCheckImageName() {
+    public String getCheckedImage() {
         return checkImageName;
     }
     public int getLoginBtnHeight() {
@@ -1775,22 +2122,22 @@ public class AuthPageConfig {
         return uncheckedImageName;
     }
 
-    public int getPrivacyColor() {
+    public int getPrivacyBaseColor() {
         return privacyColor;
     }
 
-    public int getPrivacyHighlightColor() {
+    public int getPrivacyClauseColor() {
         return privacyHighlightColor;
     }
 
     /**
-     * Null if setProtocols was never called, and "" if it was called with a missing name or URL.
+     * Null if setAppPrivacyOne was never called, and "" if it was called with a missing name or URL.
      */
-    public String getProtocolName() {
+    public String getClauseName1() {
         return protocolName;
     }
 
-    public String getProtocolUrl() {
+    public String getClauseUrl1() {
         return protocolUrl;
     }
 
@@ -1802,8 +2149,179 @@ public class AuthPageConfig {
         return protocolColor;
     }
 
-    public String getNavTitle() {
+    public String getNavText() {
         return navTitle;
     }
 
+    public String getBackgroundImage() {
+        return backgroundImage;
+    }
+
+    public String getGifName() {
+        return gifName;
+    }
+
+    public String getVideoPath() {
+        return videoPath;
+    }
+
+    public String getVideoPlaceholderImage() {
+        return videoPlaceholderImage;
+    }
+
+    public boolean isStatusBarColorWithNav() {
+        return statusBarColorWithNav;
+    }
+
+    public boolean isStatusBarHidden() {
+        return statusBarHidden;
+    }
+
+    public boolean isNavigationBarTransparent() {
+        return navigationBarTransparent;
+    }
+
+    public int getNavTextColor() {
+        return navTextColor;
+    }
+
+    public boolean isNavTextBold() {
+        return navTextBold;
+    }
+
+    public boolean isNavTransparent() {
+        return navTransparent;
+    }
+
+    public String getLogoImage() {
+        return logoImage;
+    }
+
+    public int getLogoOffsetX() {
+        return logoOffsetX;
+    }
+
+    public int getLogoOffsetBottomY() {
+        return logoOffsetBottomY;
+    }
+
+    public int getTitleViewOffsetX() {
+        return titleViewOffsetX;
+    }
+
+    public int getTitleViewOffsetBottomY() {
+        return titleViewOffsetBottomY;
+    }
+
+    public int getTitleViewWidth() {
+        return titleViewWidth;
+    }
+
+    public int getTitleViewHeight() {
+        return titleViewHeight;
+    }
+
+    public boolean isTitleViewTextBold() {
+        return titleViewTextBold;
+    }
+
+    public String getClauseName2() {
+        return clauseName2;
+    }
+
+    public String getClauseUrl2() {
+        return clauseUrl2;
+    }
+
+    public String getClauseTitle1() {
+        return clauseTitle1;
+    }
+
+    public String getClauseTitle2() {
+        return clauseTitle2;
+    }
+
+    public int getPrivacyOffsetX() {
+        return privacyOffsetX;
+    }
+
+    public boolean isPrivacyTextGravityCenter() {
+        return privacyTextGravityCenter;
+    }
+
+    public int getPrivacyTextSize() {
+        return privacyTextSize;
+    }
+
+    public int getPrivacyTextWidth() {
+        return privacyTextWidth;
+    }
+
+    public int getCheckboxSize() {
+        return checkboxSize;
+    }
+
+    public boolean isPrivacyWithBookMark() {
+        return privacyWithBookMark;
+    }
+
+    public boolean isCheckboxCenterVertical() {
+        return checkboxCenterVertical;
+    }
+
+    public int getPrivacyNavColor() {
+        return privacyNavColor;
+    }
+
+    public int getPrivacyNavTitleTextColor() {
+        return privacyNavTitleTextColor;
+    }
+
+    public int getPrivacyNavTitleTextSize() {
+        return privacyNavTitleTextSize;
+    }
+
+    public boolean isPrivacyStatusBarColorWithNav() {
+        return privacyStatusBarColorWithNav;
+    }
+
+    public boolean isPrivacyStatusBarDarkMode() {
+        return privacyStatusBarDarkMode;
+    }
+
+    public boolean isPrivacyStatusBarTransparent() {
+        return privacyStatusBarTransparent;
+    }
+
+    public boolean isPrivacyStatusBarHidden() {
+        return privacyStatusBarHidden;
+    }
+
+    public boolean isPrivacyVirtualButtonTransparent() {
+        return privacyVirtualButtonTransparent;
+    }
+
+    public int getProviderOffsetX() {
+        return providerOffsetX;
+    }
+
+    public int getProviderOffsetBottomY() {
+        return providerOffsetBottomY;
+    }
+
+    public int getProviderTextSize() {
+        return providerTextSize;
+    }
+
+    public boolean isProviderHidden() {
+        return providerHidden;
+    }
+
+    public boolean isNeedStartAnim() {
+        return needStartAnim;
+    }
+
+    public boolean isNeedCloseAnim() {
+        return needCloseAnim;
+    }
 }

@@ -6,7 +6,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import cn.jiguang.verifysdk.aa.JLogger;
+import cn.jiguang.verifysdk.utils.JLogger;
 
 public class AuthHelperManager {
 

@@ -11,8 +11,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import cn.jiguang.verifysdk.aa.AuthUtil;
-import cn.jiguang.verifysdk.aa.JLogger;
+import cn.jiguang.verifysdk.utils.AuthUtil;
+import cn.jiguang.verifysdk.utils.JLogger;
 import cn.jiguang.verifysdk.ab.VerifyCore;
 import cn.jiguang.verifysdk.o.AuthSession;
 import cn.jiguang.verifysdk.o.PreLoginResult;
@@ -118,27 +118,27 @@ public abstract class CmAuthHelper implements AuthHelper {
         if (isUi && result != null && preLoginCache.isValid(result)) {
             session.extra = result.extra;
             session.token = "";
-            session.preLoginInfo.channel = result.channel;
-            session.preLoginInfo.results.add(result);
-            session.notifyResult(7000);
+            session.resultInfo.message = result.remark;
+            session.resultInfo.records.add(result);
+            session.finish(7000);
             return;
         }
 
         if (isUi) authnHelper.delScrip();
 
         if (!VerifyCore.getInstance().checkVerifyEnable(appContext, false)) {
-            session.notifyResult(2016);
+            session.finish(2016);
             return;
         }
 
         try {
             if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
                 result = new PreLoginResult("");
-                result.channel = "";
-                result.code = 2006;
+                result.remark = "";
+                result.resultCode = 2006;
                 result.message = "fetch config failed";
-                session.preLoginInfo.results.add(result);
-                session.notifyResult(2017);
+                session.resultInfo.records.add(result);
+                session.finish(2017);
                 return;
             }
 
@@ -147,7 +147,7 @@ public abstract class CmAuthHelper implements AuthHelper {
 
         } catch (Throwable e) {
             JLogger.warn("CmAuthHelper", "cmcc getToken e:" + e);
-            session.notifyResult(7001);
+            session.finish(7001);
         }
     }
 
@@ -157,14 +157,14 @@ public abstract class CmAuthHelper implements AuthHelper {
             JLogger.verbose("CmAuthHelper", "cm prelogin get result: isUi:" + isUi + ", jsonObject:" + jsonObject + ", simIdentifier:" + simIdentifier);
 
             PreLoginResult result;
-            if (session.isDone) {
+            if (session.done) {
                 JLogger.notice("CmAuthHelper", "alreadyDone sendMsg，cm prelogin get result: isUi:" + isUi + ", jsonObject:" + jsonObject + ", simIdentifier:" + simIdentifier);
                 return;
             } else {
-                session.preLoginInfo.channel = "";
+                session.resultInfo.message = "";
                 result = new PreLoginResult("");
-                result.channel = "";
-                session.preLoginInfo.results.add(result);
+                result.remark = "";
+                session.resultInfo.records.add(result);
                 if (jsonObject != null) {
                     boolean parseSuccess;
                     if (isUi) {
@@ -177,24 +177,24 @@ public abstract class CmAuthHelper implements AuthHelper {
                         session.extra = result.extra;
                         preLoginCache.put(simIdentifier, result);
                         session.token = "";
-                        session.notifyResult(7000);
+                        session.finish(7000);
                     } else {
-                        if (result.code == 103119) {
-                            session.notifyResult(2017);
+                        if (result.resultCode == 103119) {
+                            session.finish(2017);
                         } else {
                             result.message = "getPhoneInfo result failed";
-                            session.notifyResult(7001);
+                            session.finish(7001);
                         }
                     }
 
                 } else {
-                    JLogger.error("CmAuthHelper", "CM getPhoneInfo result error, result is " + jsonObject + " code = " + result.code);
-                    session.notifyResult(7001);
+                    JLogger.error("CmAuthHelper", "CM getPhoneInfo result error, result is " + jsonObject + " code = " + result.resultCode);
+                    session.finish(7001);
                 }
             }
         } catch (Throwable e) {
             JLogger.verbose("CmAuthHelper", "CM getPhoneInfo result error." + e.getMessage(), e);
-            session.notifyResult(7001);
+            session.finish(7001);
         }
     }
 

@@ -13,8 +13,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import cn.jiguang.verifysdk.aa.AuthUtil;
-import cn.jiguang.verifysdk.aa.JLogger;
+import cn.jiguang.verifysdk.utils.AuthUtil;
+import cn.jiguang.verifysdk.utils.JLogger;
 import cn.jiguang.verifysdk.ab.VerifyCore;
 import cn.jiguang.verifysdk.h.SdkEnvironment;
 import cn.jiguang.verifysdk.authpage.AuthResultCallback;
@@ -117,24 +117,24 @@ import cn.jiguang.verifysdk.o.PreLoginResult;
         PreLoginResult result = preLoginCache.get(simIdentifier);
         if (result != null && preLoginCache.isValid(result)) {
             session.extra = result.extra;
-            session.preLoginInfo.results.add(result);
+            session.resultInfo.records.add(result);
             session.token = "";
-            session.preLoginInfo.channel = result.channel;
-            session.notifyResult(7000);
+            session.resultInfo.message = result.remark;
+            session.finish(7000);
             return;
         }
         if (!VerifyCore.getInstance().checkVerifyEnable(context, false)) {
-            session.notifyResult(2016);
+            session.finish(2016);
             return;
         }
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
             result = new PreLoginResult("");
-            result.channel = "";
-            result.code = 2006;
+            result.remark = "";
+            result.resultCode = 2006;
             result.message = "fetch config failed";
-            session.preLoginInfo.channel = "";
-            session.preLoginInfo.results.add(result);
-            session.notifyResult(2017);
+            session.resultInfo.message = "";
+            session.resultInfo.records.add(result);
+            session.finish(2017);
             return;
         }
         // sdk 初始化
@@ -163,34 +163,34 @@ import cn.jiguang.verifysdk.o.PreLoginResult;
                 try {
                     session.reportStep(2005);
                     JLogger.verbose("CtAuthHelper", "ct prelogin get result:" + result);
-                    if (session.isDone) {
+                    if (session.done) {
                         JLogger.notice("CtAuthHelper", "alreadyDone sendMsg，ct prelogin get result:" + result);
                         return;
                     }
-                    session.preLoginInfo.channel = "";
+                    session.resultInfo.message = "";
                     JSONObject jsonObject = new JSONObject(result);
                     PreLoginResult r = new PreLoginResult("");
-                    r.channel = "";
-                    session.preLoginInfo.results.add(r);
+                    r.remark = "";
+                    session.resultInfo.records.add(r);
                     if (r.parseCtResult(jsonObject)) {
                         preLoginCache.put(simIdentifier, r);
                         session.extra = r.extra;
                         session.token = r.token;
-                        session.notifyResult(7000);
+                        session.finish(7000);
 
                     } else {
-                        if (retryErrorCodes.contains(r.code)) {
-                            session.notifyResult(2017);
-                        } else if (r.code == 30901) {
+                        if (retryErrorCodes.contains(r.resultCode)) {
+                            session.finish(2017);
+                        } else if (r.resultCode == 30901) {
                             release();
-                            session.notifyResult(6006);
+                            session.finish(6006);
                         } else {
-                            session.notifyResult(7001);
+                            session.finish(7001);
                         }
                     }
                 } catch (Throwable e) {
                     JLogger.warn( "CtAuthHelper", "ct prelogin e: " + e);
-                    session.notifyResult(7001);
+                    session.finish(7001);
                 }
             }
         } : listener;

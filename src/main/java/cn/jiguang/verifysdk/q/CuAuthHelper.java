@@ -5,16 +5,16 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.jiguang.verifysdk.aa.AuthUtil;
-import cn.jiguang.verifysdk.aa.JLogger;
+import cn.jiguang.verifysdk.utils.AuthUtil;
+import cn.jiguang.verifysdk.utils.JLogger;
 import cn.jiguang.verifysdk.ab.VerifyCore;
 import cn.jiguang.verifysdk.authpage.AuthResultCallback;
 import cn.jiguang.verifysdk.o.AuthConfig.ChannelInfo;
 import cn.jiguang.verifysdk.o.AuthSession;
 import cn.jiguang.verifysdk.o.PreLoginResult;
-import cn.jiguang.verifysdk.r.CuPreLoginCallback;
-import cn.jiguang.verifysdk.s.UnicomAuthSdk;
-import cn.jiguang.verifysdk.s.UnicomNetSdk;
+import cn.jiguang.verifysdk.callback.CuPreLoginCallback;
+import cn.jiguang.verifysdk.carrier.UnicomAuthSdk;
+import cn.jiguang.verifysdk.carrier.UnicomNetSdk;
 
 public abstract class CuAuthHelper implements AuthHelper {
 
@@ -102,15 +102,15 @@ public abstract class CuAuthHelper implements AuthHelper {
         PreLoginResult result = preLoginCache.get(simIdentifier);
         if (result != null && preLoginCache.isValid(result)) {
             session.extra = result.extra;
-            session.preLoginInfo.results.add(result);
-            session.preLoginInfo.channel = result.channel;
+            session.resultInfo.records.add(result);
+            session.resultInfo.message = result.remark;
             session.token = "";
-            session.notifyResult(7000);
+            session.finish(7000);
             return;
         }
 
         if (!VerifyCore.getInstance().checkVerifyEnable(appContext, false)) {
-            session.notifyResult(2016);
+            session.finish(2016);
             return;
         }
 
@@ -120,23 +120,23 @@ public abstract class CuAuthHelper implements AuthHelper {
         }
         if (channelInfo == null) {
             result = new PreLoginResult("");
-            result.code = 2006;
+            result.resultCode = 2006;
             result.message = "";
-            session.preLoginInfo.results.add(result);
-            session.notifyResult(2017);
+            session.resultInfo.records.add(result);
+            session.finish(2017);
             return;
         }
 
         if (callback == null) {
             callback = new CuPreLoginCallback() {
                 @Override
-                public void onPreGetPhoneInfo(String channel, String response, int error, String errorMessage, int statusCode, String responseMessage, String appId, String appKey, String authKey) {
+                public void onResult(String channel, String response, int error, String errorMessage, int statusCode, String responseMessage, String appId, String appKey, String authKey) {
                     try {
                         JLogger.verbose("CuAuthHelper", "cu preGetPhoneInfo channel=" + channel);
                         JLogger.verbose("CuAuthHelper", "cu preGetPhoneInfo what=" + error);
                         JLogger.verbose("CuAuthHelper", "cu preGetPhoneInfo data=" + response);
                         PreLoginResult r = new PreLoginResult("");
-                        r.channel = channel;
+                        r.remark = channel;
                         r.fillCuResult(errorMessage, statusCode, responseMessage, appId, appKey, authKey);
 
                         if (7000 != error) {
@@ -147,12 +147,12 @@ public abstract class CuAuthHelper implements AuthHelper {
                             if (1 == session.config.channelState.autoChannel) {
                                 ChannelInfo cuInfo = session.config.channelState.getChannelInfo(null, false);
                                 if (cuInfo != null && !channel.equals(cuInfo.channelName)) {
-                                    if (session.isDone) {
+                                    if (session.done) {
                                         JLogger.notice("CuAuthHelper", "alreadyDone sendMsg1，cu preGetPhoneInfo=" + response);
                                         return;
                                     }
-                                    session.preLoginInfo.results.add(r);
-                                    session.preLoginInfo.channel = cuInfo.channelName;
+                                    session.resultInfo.records.add(r);
+                                    session.resultInfo.message = cuInfo.channelName;
                                     preGetPhoneInfo(cuInfo, session, this);
                                     return;
                                 } else {
@@ -163,13 +163,13 @@ public abstract class CuAuthHelper implements AuthHelper {
                             }
                         }
                         session.reportStep(2005);
-                        if (session.isDone) {
+                        if (session.done) {
                             JLogger.notice("CuAuthHelper", "alreadyDone sendMsg，cu preGetPhoneInfo=" + response);
                             return;
                         }
 
-                        session.preLoginInfo.channel = channel;
-                        session.preLoginInfo.results.add(r);
+                        session.resultInfo.message = channel;
+                        session.resultInfo.records.add(r);
                         if (7000 == error) {
                             accessCode = r.accessCode;
                             session.extra = r.extra;
@@ -178,19 +178,19 @@ public abstract class CuAuthHelper implements AuthHelper {
                         } else {
                             session.errorMsg = r.message;
                         }
-                        session.notifyResult(error);
+                        session.finish(error);
                     } catch (Throwable e) {
                         JLogger.warn( "CuAuthHelper", "cucc getAccesscode e: " + e);
-                        session.notifyResult(7001);
+                        session.finish(7001);
                     }
                 }
 
                 @Override
-                public void onPreGetPhoneInfoError(String channel, Throwable e) {
+                public void onError(String channel, Throwable e) {
                     JLogger.warn( "CuAuthHelper", "cucc getAccesscode e1: " + e);
                     if (session != null) {
-                        session.preLoginInfo.channel = channel;
-                        session.notifyResult(7001);
+                        session.resultInfo.message = channel;
+                        session.finish(7001);
                     }
                 }
             };
@@ -198,15 +198,15 @@ public abstract class CuAuthHelper implements AuthHelper {
 
 
         if ("".equals(channelInfo.channelName)) {
-            UnicomAuthSdk.init(channelInfo.appId, channelInfo.appKey);
-            UnicomAuthSdk.getInstance(appContext).requestPreLogin(callback);
+            UnicomAuthSdk.setAppInfo(channelInfo.appId, channelInfo.appKey);
+            UnicomAuthSdk.getInstance(appContext).requestPhoneInfo(callback);
 
         } else if ("".equals(channelInfo.channelName)) {
-            UnicomNetSdk.init(channelInfo.appId, channelInfo.appKey);
-            UnicomNetSdk.getInstance(appContext).requestPreLogin(callback);
+            UnicomNetSdk.setAppInfo(channelInfo.appId, channelInfo.appKey);
+            UnicomNetSdk.getInstance(appContext).fetchPhoneInfo(callback);
         } else {
             JLogger.warn("CuAuthHelper", "cucc preGetPhoneInfo no channel: " + channelInfo.channelName);
-            session.notifyResult(7001);
+            session.finish(7001);
         }
 
     }

@@ -40,9 +40,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jiguang.verifysdk.authpage.AuthPageConfig;
-import cn.jiguang.verifysdk.authhelper.ConfigManager;
 import cn.jiguang.verifysdk.custom.CustomViewItem;
 import cn.jiguang.verifysdk.custom.LoginListener;
+import cn.jiguang.verifysdk.o.ConfigManager;
 import cn.jiguang.verifysdk.utils.ActivityUtil;
 import cn.jiguang.verifysdk.utils.JLogger;
 
@@ -618,12 +618,12 @@ public class LoginUIHelper {
         for (final CustomViewItem item : customViews) {
             try {
                 final View view = item.view;
-                if (item.inNavigationBar && navigationLayout != null) {
+                if (item.fixed && navigationLayout != null) {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (item.clickCallback != null) {
-                                item.clickCallback.onClicked(context, view);
+                            if (item.listener != null) {
+                                item.listener.onClicked(context, view);
                             }
                         }
                     });
@@ -731,7 +731,7 @@ public class LoginUIHelper {
         for (final CustomViewItem item : customViews) {
             try {
                 final View view = item.view;
-                if (!item.inNavigationBar) {
+                if (!item.fixed) {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

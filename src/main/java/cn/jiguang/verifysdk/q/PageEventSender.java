@@ -1,6 +1,6 @@
 package cn.jiguang.verifysdk.q;
 
-import cn.jiguang.verifysdk.aa.JLogger;
+import cn.jiguang.verifysdk.utils.JLogger;
 import cn.jiguang.verifysdk.authpage.AuthPageListener;
 
 public class PageEventSender {

@@ -3,7 +3,7 @@ package cn.jiguang.verifysdk.sms;
 import android.content.Context;
 import android.text.TextUtils;
 
-import cn.jiguang.verifysdk.authpage.ResultCallback;
+import cn.jiguang.verifysdk.api.RequestCallback;
 import cn.jiguang.verifysdk.core.SdkInitializer;
 import cn.jiguang.verifysdk.listener.SmsCodeListener;
 import cn.jiguang.verifysdk.request.sms.SmsSendTask;
@@ -91,7 +91,7 @@ public class SmsVerifier {
 	 * 对外 默认模板
 	 */
 	public void sendSmsCode(Context context, String phone, String appKey, String
-			signature, final ResultCallback<String> callback) {
+			signature, final RequestCallback<String> callback) {
 		dispatchSms(context, phone, appKey, signature, 0, 0, new SmsCodeListener() {
 
 			@Override

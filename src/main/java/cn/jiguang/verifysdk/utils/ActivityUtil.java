@@ -139,6 +139,16 @@ public class ActivityUtil {
         return true;
     }
 
+    public static String getSimState(Context context, String def) {
+        try {
+            TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            return String.valueOf(telMgr.getSimState());
+        } catch (Throwable e) {
+            JLogger.warn(TAG, "getSimState error:" + e.getMessage());
+        }
+        return def;
+    }
+
     public static boolean isMobileNetwork(Context context) {
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

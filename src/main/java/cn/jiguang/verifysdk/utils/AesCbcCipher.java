@@ -22,7 +22,7 @@ public class AesCbcCipher {
         byte[] raw = key.getBytes();
         SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
         Cipher cipher = Cipher.getInstance("AES" + "/CBC/PKCS5Padding");
-        String ivString = HashUtil.hash(timestamp + ":" + key);
+        String ivString = StringUtil.hash(timestamp + ":" + key);
         byte[] ivBytes = ivString.toLowerCase().substring(8, 24).getBytes();
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(ivBytes));
         byte[] encrypted = cipher.doFinal(plainText.getBytes());
@@ -48,7 +48,7 @@ public class AesCbcCipher {
             byte[] raw = key.getBytes("ASCII");
             SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
             Cipher cipher = Cipher.getInstance("AES" + "/CBC/PKCS5Padding");
-            String ivString = HashUtil.hash(timestamp + ":" + key);
+            String ivString = StringUtil.hash(timestamp + ":" + key);
             byte[] ivBytes = ivString.toLowerCase().substring(8, 24).getBytes();
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(ivBytes));
             byte[] decryptByte = cipher.doFinal(Base64.decode(plainText, Base64.NO_WRAP));

@@ -1,0 +1,5 @@
+package cn.jiguang.verifysdk.api;
+
+public interface RequestCallback<T> {
+    void onResult(int code, T content);
+}

@@ -1,0 +1,5 @@
+package cn.jiguang.verifysdk.authpage;
+
+public interface AuthResultCallback {
+    void onResult(int result, String token, String operator);
+}

@@ -1,0 +1,5 @@
+package cn.jiguang.verifysdk.authpage;
+
+public interface ResultListener<T> {
+    void onResult(int resultCode, T data);
+}
