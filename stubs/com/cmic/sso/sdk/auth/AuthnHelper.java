@@ -114,7 +114,8 @@ public class AuthnHelper {
             deliver(listener, id, answer, false);
             return;
         }
-        Intent intent = new Intent(context, LoginAuthActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(context, LoginAuthActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("securityPhone", device.masked());
         SimDevice.onMain(() -> context.startActivity(intent));
     }
 
