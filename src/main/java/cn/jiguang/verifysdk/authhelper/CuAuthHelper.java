@@ -64,10 +64,7 @@ public class CuAuthHelper extends cn.jiguang.verifysdk.q.CuAuthHelper {
                     JLogger.warn("UICuAuthHelper", "alreadyDone sendMsg，cu getToken code=" + code);
                     return;
                 }
-                PreLoginResult result = new PreLoginResult(channel);
-                result.fillCuResult(message, statusCode, statusMessage, accessCode, mobile, traceId);
-                session.resultInfo.message = channel;
-                session.resultInfo.records.add(result);
+                PreLoginResult result = record(session, channel, message, statusCode, statusMessage, accessCode, mobile, traceId);
                 session.operator = result.operator;
                 if (code == 2000) {
                     session.message = accessCode;
@@ -107,10 +104,7 @@ public class CuAuthHelper extends cn.jiguang.verifysdk.q.CuAuthHelper {
                     JLogger.warn("UICuAuthHelper", "alreadyDone sendMsg，cu loginAuth prelogin code=" + code);
                     return;
                 }
-                PreLoginResult r = new PreLoginResult(channel);
-                r.fillCuResult(message, statusCode, statusMessage, accessCode, mobile, traceId);
-                session.resultInfo.message = channel;
-                session.resultInfo.records.add(r);
+                PreLoginResult r = record(session, channel, message, statusCode, statusMessage, accessCode, mobile, traceId);
                 if (code == 7000) {
                     preLoginCache.put(k, r);
                     CuAuthHelper.this.accessCode = accessCode;
@@ -157,10 +151,7 @@ public class CuAuthHelper extends cn.jiguang.verifysdk.q.CuAuthHelper {
                     return;
                 }
                 loginDone = true;
-                PreLoginResult result = new PreLoginResult(channel);
-                result.fillCuResult(message, statusCode, statusMessage, accessToken, mobile, traceId);
-                session.resultInfo.message = channel;
-                session.resultInfo.records.add(result);
+                PreLoginResult result = record(session, channel, message, statusCode, statusMessage, accessToken, mobile, traceId);
                 session.operator = result.operator;
                 if (code == 6000) {
                     session.message = accessToken;
@@ -179,6 +170,16 @@ public class CuAuthHelper extends cn.jiguang.verifysdk.q.CuAuthHelper {
                 answerPage(6001, null);
             }
         });
+    }
+
+    /** The carrier's answer, recorded on the session. */
+    private static PreLoginResult record(AuthSession session, String channel, String message, int statusCode,
+                                         String statusMessage, String code, String mobile, String traceId) {
+        PreLoginResult result = new PreLoginResult(channel);
+        result.fillCuResult(message, statusCode, statusMessage, code, mobile, traceId);
+        session.resultInfo.message = channel;
+        session.resultInfo.records.add(result);
+        return result;
     }
 
     private void answerPage(int code, String token) {
