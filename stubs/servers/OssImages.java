@@ -1,16 +1,23 @@
 // Replaces the image analysis of Aliyun's Intelligent Media Management (IMM) that OSS runs for
-// x-oss-process=imm/detectface and imm/tagimage: the answers are computed from the stored image's
-// pixels (skin-coloured face-shaped regions; colour, brightness, shape and face tags).
+// x-oss-process=imm/detectface and imm/tagimage, and OSS's image/resize: the answers are computed from
+// the stored image's pixels (skin-coloured face-shaped regions; colour, brightness, shape and face
+// tags; the image scaled).
 package servers;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.List;
 import java.util.Locale;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 class OssImages {
     /** Skin-coloured blobs of face-like shape, found on a grid of at most 64 cells per side. */
@@ -102,5 +109,24 @@ class OssImages {
                 .append(out.length() == 0 ? "" : ",").append(String.format(Locale.US,
                         "{\"TagName\":\"%s\",\"TagConfidence\":%.2f}", e.getKey(), e.getValue())));
         return "{\"RequestId\":\"" + OssServer.random(12) + "\",\"Tags\":[" + out + "]}";
+    }
+
+    /** image/resize,w_,h_: scaled to the given side, or to fit both (OSS's default lfit), keeping the ratio. */
+    static byte[] resize(BufferedImage image, String process, String format) throws IOException {
+        Matcher w = Pattern.compile(",w_(\\d+)").matcher(process);
+        Matcher h = Pattern.compile(",h_(\\d+)").matcher(process);
+        double scale = Math.min(w.find() ? Double.parseDouble(w.group(1)) / image.getWidth() : Double.MAX_VALUE,
+                h.find() ? Double.parseDouble(h.group(1)) / image.getHeight() : Double.MAX_VALUE);
+        int width = Math.max(1, (int) Math.round(image.getWidth() * scale));
+        int height = Math.max(1, (int) Math.round(image.getHeight() * scale));
+        BufferedImage out = new BufferedImage(width, height, "png".equals(format) ? BufferedImage.TYPE_INT_ARGB
+                : BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = out.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g.drawImage(image, 0, 0, width, height, null);
+        g.dispose();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(out, format, bytes);
+        return bytes.toByteArray();
     }
 }

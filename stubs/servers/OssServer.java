@@ -3,7 +3,7 @@
 // buckets and objects in a folder, checks OSS request signatures (header and presigned URL) against
 // the key pairs in <data>/keys.properties and the STS keys it issued, and answers the SDK's
 // path-style requests: bucket create/list, object put/get/head/delete/copy, multipart upload,
-// x-oss-process imm/detectface and imm/tagimage (computed by OssImages) and imm/previewdoc.
+// x-oss-process imm/detectface, imm/tagimage and image/resize (computed by OssImages) and imm/previewdoc.
 // POST (or GET) /sts hands out temporary keys; POST /sign signs the form field "content" with the
 // first key pair. It speaks HTTP itself: the SDK reads answer headers by their exact names (ETag,
 // x-oss-request-id), which com.sun.net.httpserver would rewrite (Etag, X-oss-request-id).
@@ -468,22 +468,35 @@ public class OssServer {
         ex.out.put("x-oss-hash-crc64ecma", meta.getProperty("crc64"));
     }
 
+    /** A processed GET answers the processed bytes, with their own ETag and CRC and the object's Last-Modified. */
     private void get(Exchange ex, File bucketDir, String key, String process) throws Exception {
         Properties meta = meta(bucketDir, key);
         byte[] data = Files.readAllBytes(new File(bucketDir, id(key) + ".bin").toPath());
+        String type = meta.getProperty("contentType");
         if (process == null) {
             objectHeaders(ex, meta);
-            ex.answer(200, meta.getProperty("contentType"), data);
+            ex.answer(200, type, data);
+            return;
         } else if (process.startsWith("imm/detectface")) {
-            ex.answer("application/json", OssImages.detectFaces(image(data)));
+            data = OssImages.detectFaces(image(data)).getBytes(StandardCharsets.UTF_8);
+            type = "application/json";
         } else if (process.startsWith("imm/tagimage")) {
-            ex.answer("application/json", OssImages.tagImage(image(data)));
+            data = OssImages.tagImage(image(data)).getBytes(StandardCharsets.UTF_8);
+            type = "application/json";
         } else if (process.startsWith("imm/previewdoc")) {
-            ex.answer("text/html", "<html><body><pre>" + xml(new String(data, StandardCharsets.UTF_8))
-                    + "</pre></body></html>");
+            data = ("<html><body><pre>" + xml(new String(data, StandardCharsets.UTF_8)) + "</pre></body></html>")
+                    .getBytes(StandardCharsets.UTF_8);
+            type = "text/html";
+        } else if (process.matches("image/resize(,[wh]_\\d+)+")) {
+            type = type.matches("image/jpe?g") ? type : "image/png";
+            data = OssImages.resize(image(data), process, type.equals("image/png") ? "png" : "jpg");
         } else {
             throw new OssError(400, "InvalidArgument", "The x-oss-process is not supported: " + process);
         }
+        meta.setProperty("etag", hex(MessageDigest.getInstance("MD5").digest(data)));
+        meta.setProperty("crc64", Long.toUnsignedString(crc64(data)));
+        objectHeaders(ex, meta);
+        ex.answer(200, type, data);
     }
 
     private void copy(Exchange ex, File bucketDir, String key) throws Exception {
@@ -601,7 +614,7 @@ public class OssServer {
         return parts;
     }
 
-    // ---- image processing (imm/detectface, imm/tagimage)
+    // ---- image processing (imm/detectface, imm/tagimage, image/resize)
 
     private static BufferedImage image(byte[] data) throws Exception {
         BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));

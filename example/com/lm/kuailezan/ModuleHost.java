@@ -163,7 +163,7 @@ public class ModuleHost {
         start();
         int dot = name.indexOf('.');
         UZModule module = module(name.substring(0, dot));
-        UZModuleContext context = new UZModuleContext(name, params, top(), ModuleHost::answer);
+        UZModuleContext context = new UZModuleContext(name, params, entrance(), ModuleHost::answer);
         String line = null;
         try {
             Object result = module.getClass().getMethod("jsmethod_" + name.substring(dot + 1), UZModuleContext.class)

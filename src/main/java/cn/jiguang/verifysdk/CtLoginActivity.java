@@ -32,6 +32,7 @@ public class CtLoginActivity extends Activity implements AuthPageCallback, Login
     private boolean autoFinish;
     private boolean checked;
     private boolean loginDone;
+    private boolean closeAnim;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +42,10 @@ public class CtLoginActivity extends Activity implements AuthPageCallback, Login
             setTheme(getResources().getIdentifier("ActivityDialogStyle", "style", getPackageName()));
         }
         super.onCreate(savedInstanceState);
+        if (!config.isNeedStartAnim()) {
+            overridePendingTransition(0, 0);
+        }
+        closeAnim = config.isNeedCloseAnim();
         Intent intent = getIntent();
         autoFinish = intent.getBooleanExtra("autoFinish", true);
         String operator = intent.getStringExtra("operator");
@@ -128,6 +133,7 @@ public class CtLoginActivity extends Activity implements AuthPageCallback, Login
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                closeAnim = alive;
                 AuthCallbacks.finishPage(CtLoginActivity.this, alive, failCallback);
             }
         });
@@ -149,6 +155,9 @@ public class CtLoginActivity extends Activity implements AuthPageCallback, Login
     @Override
     protected void onPause() {
         super.onPause();
+        if (isFinishing() && !closeAnim) {
+            overridePendingTransition(0, 0);
+        }
         if (uiHelper != null) {
             uiHelper.pauseVideo(this);
         }

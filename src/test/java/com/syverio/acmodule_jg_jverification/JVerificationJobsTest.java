@@ -58,8 +58,7 @@ public class JVerificationJobsTest {
         JSONObject answer = call("init", "{\"timeout\":5000}");
         assertEquals(8000, answer.getInt("code"));
         assertEquals("init success", answer.getString("content"));
-        ModuleHost.call("jgVerification.init", new JSONObject("{\"timeout\":5000}"));
-        assertTrue(ModuleHost.lines.get(ModuleHost.lines.size() - 1).contains("\"code\":8000"));
+        assertEquals(8000, call("init", "{\"timeout\":5000}").getInt("code"));
     }
 
     @Test

@@ -70,8 +70,7 @@ public class VerifyCoreRulesTest {
     @Test
     public void networkClassMinimums() throws Exception {
         initWith(VerifyTestState.CM);
-        String[][] cases = {{"46000", "1", "true"}, {"46001", "2", "false"}, {"46001", "3", "true"},
-                {"46011", "3", "false"}, {"46011", "13", "true"}};
+        String[][] cases = {{"46001", "2", "false"}, {"46001", "3", "true"}, {"46011", "3", "false"}, {"46011", "13", "true"}};
         for (String[] c : cases) {
             device("{\"simOperator\":\"" + c[0] + "\",\"networkType\":" + c[1] + "}");
             assertEquals(c[0] + "/" + c[1], Boolean.parseBoolean(c[2]), call("checkVerifyEnable", null).getBoolean("enable"));

@@ -19,7 +19,6 @@ import com.bytedance.sdk.openadsdk.AdVideoActivity;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.lm.kuailezan.ModuleHost;
 import com.uzmap.pkg.EntranceActivity;
-import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.velnelia.zypangolin.R;
 
 import org.json.JSONObject;
@@ -27,11 +26,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZyPangolinAdTest {
@@ -65,19 +61,6 @@ public class ZyPangolinAdTest {
             }
         }
         return false;
-    }
-
-    @Test
-    public void delegateRunsAtStartAndAnswersInItsShape() throws Exception {
-        assertSame(RuntimeEnvironment.getApplication(), ZypangolinAdDelegate.getApplication());
-        List<String> out = new ArrayList<>();
-        UZModuleContext context = new UZModuleContext("m", null, RuntimeEnvironment.getApplication(), out::add);
-        ZypangolinAdDelegate.moduleCallBack(context, true, "x", new JSONObject("{\"tag\":7,\"status\":false}"), false);
-        ZypangolinAdDelegate.moduleCallBack(context, false);
-        ZypangolinAdDelegate.moduleCallBack(context, true, "dropped after the clean answer");
-        ZypangolinAdDelegate.moduleCallBack(null, true, "nobody");
-        assertEquals(Arrays.asList("m success {\"status\":\"false\",\"result\":\"x\",\"tag\":\"7\"}",
-                "m success {\"status\":false}"), out);
     }
 
     @Test

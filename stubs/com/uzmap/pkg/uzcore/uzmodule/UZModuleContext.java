@@ -49,10 +49,6 @@ public class UZModuleContext {
         return params.optLong(key, fallback);
     }
 
-    public boolean optBoolean(String key) {
-        return params.optBoolean(key);
-    }
-
     public boolean optBoolean(String key, boolean fallback) {
         return params.optBoolean(key, fallback);
     }

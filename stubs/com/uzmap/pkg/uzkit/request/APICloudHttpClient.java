@@ -35,7 +35,7 @@ public class APICloudHttpClient {
         connection.setReadTimeout(post.timeoutSeconds * 1000);
         if (!(connection instanceof HttpURLConnection)) {
             try (InputStream in = connection.getInputStream()) {
-                return new HttpResult(200, read(in));
+                return new HttpResult(read(in));
             }
         }
         HttpURLConnection http = (HttpURLConnection) connection;
@@ -59,7 +59,7 @@ public class APICloudHttpClient {
         int code = http.getResponseCode();
         InputStream in = code < 400 ? http.getInputStream() : http.getErrorStream();
         try {
-            return new HttpResult(code, in == null ? "" : read(in));
+            return new HttpResult(in == null ? "" : read(in));
         } finally {
             http.disconnect();
         }

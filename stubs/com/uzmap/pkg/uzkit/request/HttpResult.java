@@ -3,11 +3,9 @@ package com.uzmap.pkg.uzkit.request;
 
 public class HttpResult {
 
-    public final int statusCode;
     public final String data;
 
-    HttpResult(int statusCode, String data) {
-        this.statusCode = statusCode;
+    HttpResult(String data) {
         this.data = data;
     }
 }

@@ -616,7 +616,7 @@ public abstract class VerifyCore
 					public void onResult(int result, String token, String operator) {
 						JLogger.b("JVerificationInterface", "preLogin verifyCall done:" + String.valueOf(session));
 						preLoginRunning.set(false);
-						listener.deliver(result, token, operator, session.tpCode);
+						listener.deliver(result, token, operator, session.extra);
 					}
 				});
 				JLogger.b("JVerificationInterface", "preLogin verifyCall:" + session);
@@ -820,7 +820,7 @@ public abstract class VerifyCore
 								dataJson.put("ci", ci);
 
 
-								String tpCode = session.tpCode;
+								String tpCode = session.extra;
 								int tpInt = 0;
 								try {
 									if (!TextUtils.isEmpty(tpCode)) {

@@ -45,7 +45,7 @@ public class CtAuthHelper extends cn.jiguang.verifysdk.q.CtAuthHelper {
                 if (null != result && !TextUtils.isEmpty(result.accessCode) && !TextUtils.isEmpty(result.logo)) {
                     verifyCall.resultInfo.records.add(result);
                     verifyCall.message = result.accessCode;
-                    verifyCall.logo = result.logo;
+                    verifyCall.gwAuth = result.logo;
                     verifyCall.operator = result.operator;
                     verifyCall.finish(6000);
                 } else {

@@ -1587,21 +1587,6 @@ public class AuthPageConfig {
             return this;
         }
 
-        public Builder setGifName(String gifName) {
-            this.gifName = gifName;
-            return this;
-        }
-
-        public Builder setVideoPath(String videoPath) {
-            this.videoPath = videoPath;
-            return this;
-        }
-
-        public Builder setVideoPlaceholderImage(String videoPlaceholderImage) {
-            this.videoPlaceholderImage = videoPlaceholderImage;
-            return this;
-        }
-
         public Builder setStatusBarColorWithNav(boolean statusBarColorWithNav) {
             this.statusBarColorWithNav = statusBarColorWithNav;
             return this;
@@ -1619,11 +1604,6 @@ public class AuthPageConfig {
 
         public Builder setNavTextColor(int navTextColor) {
             this.navTextColor = navTextColor;
-            return this;
-        }
-
-        public Builder setNavTextBold(boolean navTextBold) {
-            this.navTextBold = navTextBold;
             return this;
         }
 
@@ -1664,11 +1644,6 @@ public class AuthPageConfig {
 
         public Builder setNumberFieldHeight(int titleViewHeight) {
             this.titleViewHeight = titleViewHeight;
-            return this;
-        }
-
-        public Builder setNumberTextBold(boolean titleViewTextBold) {
-            this.titleViewTextBold = titleViewTextBold;
             return this;
         }
 

@@ -45,9 +45,7 @@ public class AuthSession {
     public String token;
     public String errorMsg;
     public String gwAuth;
-    public String tpCode;
     public String mobile;
-    public String logo;
     public volatile int stage;
     public final ResultInfo resultInfo = new ResultInfo();
     private int resultCode;

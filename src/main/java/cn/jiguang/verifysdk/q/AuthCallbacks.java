@@ -30,6 +30,7 @@ public class AuthCallbacks implements Application.ActivityLifecycleCallbacks {
     private static LoginUIHelper uiHelper;
     private static boolean checked;
     private static boolean authorized;
+    private static boolean closeAnim;
 
     public static synchronized void register(Context context) {
         if (instance == null && context != null && context.getApplicationContext() instanceof Application) {
@@ -48,19 +49,24 @@ public class AuthCallbacks implements Application.ActivityLifecycleCallbacks {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    authorized = false;
                     helper.resetLoadingState();
                 }
             });
         }
     }
 
+    /** Closes the CM page; without dismissLoginAuth's needCloseAnim the page's option decides. */
     public static void closeAuthPage(final Boolean alive, final RequestCallback<String> callback) {
         final Activity page = pageRef == null ? null : pageRef.get();
         if (page != null) {
             page.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    finishPage(page, alive != null && alive, callback);
+                    if (alive != null) {
+                        closeAnim = alive;
+                    }
+                    finishPage(page, closeAnim, callback);
                 }
             });
         }
@@ -93,6 +99,10 @@ public class AuthCallbacks implements Application.ActivityLifecycleCallbacks {
         int orientation = activity.getResources().getConfiguration().orientation;
         AuthPageConfig config = ConfigManager.getInstance().getConfig(orientation);
         checked = config.isCheckBoxChecked();
+        closeAnim = config.isNeedCloseAnim();
+        if (!config.isNeedStartAnim()) {
+            activity.overridePendingTransition(0, 0);
+        }
         final LoginUIHelper helper = new LoginUIHelper(LoginUIHelper.OperatorType.OPERATOR_CM,
                 activity.getIntent().getStringExtra("securityPhone"), checked, orientation, false,
                 new View.OnClickListener() {
@@ -170,6 +180,9 @@ public class AuthCallbacks implements Application.ActivityLifecycleCallbacks {
     public void onActivityPaused(Activity activity) {
         if (isPage(activity) && uiHelper != null) {
             uiHelper.pauseVideo(activity);
+        }
+        if (isPage(activity) && activity.isFinishing() && !closeAnim) {
+            activity.overridePendingTransition(0, 0);
         }
     }
 

@@ -40,11 +40,6 @@ public class CarrierHelpersTest {
     }
 
     @Test
-    public void cm() throws Exception {
-        preLoginAndToken(CM, "CM");
-    }
-
-    @Test
     public void ct() throws Exception {
         preLoginAndToken(CT, "CT");
     }

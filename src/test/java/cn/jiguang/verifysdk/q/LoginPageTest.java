@@ -11,11 +11,11 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.jiguang.verifysdk.CtLoginActivity;
 import cn.jiguang.verifysdk.VerifyTestState;
-import cn.jiguang.verifysdk.o.ConfigManager;
 
 import com.cmic.sso.sdk.activity.LoginAuthActivity;
 import com.lm.kuailezan.ModuleHost;
@@ -28,7 +28,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import servers.VerifyServer;
 
 /** The one-tap login page jobs, called as the start calls them, and the page's own rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +82,8 @@ public class LoginPageTest {
         JSONObject answer = login(page);
         assertEquals(6000, answer.getInt("code"));
         assertEquals("CT", answer.getString("operator"));
-        assertFalse(answer.getString("content").isEmpty());
+        JSONObject token = new JSONObject(VerifyServer.decryptReport(answer.getString("content"), "5f3c1a7e9b2d4c6e8a0f1b3d"));
+        assertTrue(token.getString("gwAuth").matches("[0-9a-f]{32}"));
         assertTrue(page.isDestroyed());
         assertEquals(List.of(2, 6, 8, 1), answers());
     }
@@ -127,14 +131,21 @@ public class LoginPageTest {
         assertTrue(page.isDestroyed());
     }
 
+    private static CharSequence navText(Activity page) {
+        return ((TextView) ((ViewGroup) page.findViewById(1002)).getChildAt(1)).getText();
+    }
+
+    /** The page shows the portrait config; with no landscape config, a landscape page shows it too. */
     @Test
     public void setCustomUIWithConfig() throws Exception {
-        ModuleHost.call("jgVerification.setCustomUIWithConfig", new JSONObject("{\"portrait\":{\"setNavText\":\"P\"}}"));
-        assertEquals("P", ConfigManager.getInstance().getConfig(Configuration.ORIENTATION_LANDSCAPE).getNavText());
-        ModuleHost.call("jgVerification.setCustomUIWithConfig",
-                new JSONObject("{\"portrait\":{\"setNavText\":\"P2\"},\"landscape\":{\"setNavText\":\"L\"}}"));
-        assertEquals("P2", ConfigManager.getInstance().getConfig(Configuration.ORIENTATION_PORTRAIT).getNavText());
-        assertEquals("L", ConfigManager.getInstance().getConfig(Configuration.ORIENTATION_LANDSCAPE).getNavText());
+        assertEquals("登录", navText(open(CT, "{}")));
+        ModuleHost.click(1001);
+        assertEquals(6002, result().getInt("code"));
+        RuntimeEnvironment.setQualifiers("+land");
+        ModuleHost.call("jgVerification.loginAuth", new JSONObject());
+        ModuleHost.idle(1000);
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, ModuleHost.top().getResources().getConfiguration().orientation);
+        assertEquals("登录", navText(ModuleHost.top()));
     }
 
     @Test
@@ -189,5 +200,15 @@ public class LoginPageTest {
         assertFalse(page.isFinishing());
         assertEquals(0, call("dismissLoginAuth", null).getInt("code"));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void cmPageKeptOpenTakesASecondTap() throws Exception {
+        Activity page = open(CM, "{\"autoFinish\":false}");
+        assertEquals(6000, login(page).getInt("code"));
+        ModuleHost.idle(300);
+        assertFalse(page.isFinishing());
+        ModuleHost.click(1007);
+        assertEquals(List.of(2, 6, 8, 8), answers());
     }
 }

@@ -42,6 +42,10 @@ public class WXEntryActivityTest {
         assertEquals("c-81", auth.getStringExtra("code"));
         assertTrue(ModuleHost.top() instanceof EntranceActivity);
 
+        Intent mini = fromWeChat("{resp: 'miniProgram', errCode: 0, extMsg: 'order=7'}");
+        assertEquals(19, mini.getIntExtra("type", 0));
+        assertEquals("order=7", mini.getStringExtra("extMsg"));
+
         Intent subscribe = fromWeChat("{resp: 'subscribe', errCode: -2, templateId: 't1', action: 'cancel',"
                 + " openId: 'o1', reserved: 'r1', scene: 1000}");
         assertEquals(18, subscribe.getIntExtra("type", 0));
