@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import cn.com.chinatelecom.account.api.CtAuth;
 import cn.com.chinatelecom.account.api.CtSetting;
 import cn.com.chinatelecom.account.api.ResultListener;
-import cn.com.chinatelecom.account.api.TraceLogger;
+import cn.jiguang.verifysdk.q.CtAuthHelper;
 import cn.jiguang.verifysdk.telecom.TokenCallback;
 import cn.jiguang.verifysdk.utils.JLogger;
 
@@ -23,22 +23,7 @@ public class SdkEnvironment {
     }
 
     public void init(Context context, String appId, String appSecret) {
-        CtAuth.getInstance().init(context, appId, appSecret, new TraceLogger() {
-            @Override
-            public void debug(String tag, String content) {
-                JLogger.debug(tag, content);
-            }
-
-            @Override
-            public void info(String tag, String content) {
-                JLogger.info(tag, content);
-            }
-
-            @Override
-            public void warn(String tag, String content, Throwable throwable) {
-                JLogger.warn(tag, content + " throwable = " + throwable);
-            }
-        });
+        CtAuth.getInstance().init(context, appId, appSecret, CtAuthHelper.TRACE_LOGGER);
     }
 
     /** Answers onResult(result, accessCode, msg, reqId) from the CT answer, onFail when it cannot be read. */

@@ -41,6 +41,24 @@ import cn.jiguang.verifysdk.o.PreLoginResult;
         }
     };
     private CtAuth ctAuth;
+    /** The CT SDK's trace lines go to the SDK's log. */
+    public static final TraceLogger TRACE_LOGGER = new TraceLogger() {
+
+        @Override
+        public void debug(String tag, String content) {
+            JLogger.debug(tag, content);
+        }
+
+        @Override
+        public void info(String tag, String content) {
+            JLogger.info(tag, content);
+        }
+
+        @Override
+        public void warn(String tag, String content, Throwable throwable) {
+            JLogger.warn(tag, content + " throwable = " + throwable.getMessage());
+        }
+    };
     public PreLoginCache<PreLoginResult> preLoginCache = new PreLoginTimeoutProvider();
 
 
@@ -138,23 +156,7 @@ import cn.jiguang.verifysdk.o.PreLoginResult;
             return;
         }
         // sdk 初始化
-        this.ctAuth.init(context, appId, appKey, new TraceLogger() {
-
-            @Override
-            public void debug(String tag, String content) {
-                JLogger.debug(tag, content);
-            }
-
-            @Override
-            public void info(String tag, String content) {
-                JLogger.info(tag, content);
-            }
-
-            @Override
-            public void warn(String tag, String content, Throwable throwable) {
-                JLogger.warn(tag, content + " throwable = " + throwable.getMessage());
-            }
-        });
+        this.ctAuth.init(context, appId, appKey, TRACE_LOGGER);
 
         CtSetting setting = new CtSetting(10000, 10000, 20000);
         ResultListener listener1 = listener == null ? new ResultListener() {
