@@ -41,6 +41,7 @@ import com.uzmap.pkg.uzkit.request.HttpParams;
 import com.uzmap.pkg.uzkit.request.HttpPost;
 import com.uzmap.pkg.uzkit.request.HttpResult;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -72,10 +73,16 @@ public class AliOSS extends UZModule {
     private JSONObject customHeaders;
 
     /**
-     * Shared by every callback that reports a last-modified time. Output looks like "yyyy/MM/dd
-     * HH:mm:ss" in the device's default time zone.
+     * Used by every callback that reports a last-modified time, one per thread, since the SDK
+     * calls back on its worker threads. Output looks like "yyyy/MM/dd HH:mm:ss" in the device's
+     * default time zone.
      */
-    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+    final ThreadLocal<SimpleDateFormat> dateFormat = new ThreadLocal<SimpleDateFormat>() {
+        @Override
+        protected SimpleDateFormat initialValue() {
+            return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        }
+    };
 
     public AliOSS(UZWebView webView) {
         super(webView);
@@ -778,13 +785,14 @@ public class AliOSS extends UZModule {
                         moduleContext.success(ret, false);
                     }
                     fop.close();
+                    inputStream.close();
                     JSONObject completeRet = new JSONObject();
                     completeRet.put("oper","complete");
                     completeRet.put("path", realPath);
                     completeRet.put("contentLength", total);
                     completeRet.put("contentType", result.getMetadata().getContentType());
                     completeRet.put("ETag", result.getMetadata().getETag().replace("\"",""));
-                    completeRet.put("lastModified", dateFormat.format(result.getMetadata().getLastModified()));
+                    completeRet.put("lastModified", dateFormat.get().format(result.getMetadata().getLastModified()));
                     moduleContext.success(completeRet, true);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -854,7 +862,7 @@ public class AliOSS extends UZModule {
                     ret.put("contentLength", result.getMetadata().getContentLength());
                     ret.put("contentType", result.getMetadata().getContentType());
                     ret.put("ETag", result.getMetadata().getETag().replace("\"",""));
-                    ret.put("lastModified", dateFormat.format(result.getMetadata().getLastModified()));
+                    ret.put("lastModified", dateFormat.get().format(result.getMetadata().getLastModified()));
                     moduleContext.success(ret, true);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1082,7 +1090,7 @@ public class AliOSS extends UZModule {
                         k.put("size",result.getObjectSummaries().get(i).getSize());
                         k.put("status",result.getObjectSummaries().get(i).getType());
                         k.put("ETag",result.getObjectSummaries().get(i).getETag().replace("\"",""));
-                        k.put("lastModified",dateFormat.format(result.getObjectSummaries().get(i).getLastModified()));
+                        k.put("lastModified",dateFormat.get().format(result.getObjectSummaries().get(i).getLastModified()));
                         objs.add(k);
                     }
                     ret.put("objects",new JSONArray(objs));
@@ -1393,18 +1401,20 @@ public class AliOSS extends UZModule {
                 InputStream inputStream = result.getObjectContent();
                 // The body is collected as text and parsed as one JSON object. A body that is not
                 // JSON ends in an error callback with the parser's message.
-                StringBuffer out = new StringBuffer();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] b = new byte[4096];
                 int n;
                 try {
                     while ((n = inputStream.read(b)) != -1){
-                        // Each chunk is decoded separately with the platform default charset.
-                        out.append(new String(b, 0, n));
+                        // The bytes are collected first and decoded as UTF-8 once, so a character
+                        // split across chunks stays whole.
+                        out.write(b, 0, n);
                     }
+                    inputStream.close();
                     try {
                         JSONObject completeRet = new JSONObject();
                         completeRet.put("oper","complete");
-                        completeRet.put("result",new JSONObject(out.toString()));
+                        completeRet.put("result",new JSONObject(out.toString("UTF-8")));
                         moduleContext.success(completeRet, true);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1470,17 +1480,18 @@ public class AliOSS extends UZModule {
             public void onSuccess(GetObjectRequest request, GetObjectResult result) {
                 result.getContentLength();
                 InputStream inputStream = result.getObjectContent();
-                StringBuffer out = new StringBuffer();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] b = new byte[4096];
                 int n;
                 try {
                     while ((n = inputStream.read(b)) != -1){
-                        out.append(new String(b, 0, n));
+                        out.write(b, 0, n);
                     }
+                    inputStream.close();
                     try {
                         JSONObject completeRet = new JSONObject();
                         completeRet.put("oper","complete");
-                        completeRet.put("result",new JSONObject(out.toString()));
+                        completeRet.put("result",new JSONObject(out.toString("UTF-8")));
                         moduleContext.success(completeRet, true);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -44,6 +44,10 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.CustomView
             // A View can have only one parent, so the holder's old child is cleared before adding.
             customViewHolder.container.removeAllViews();
         }
+        // A recycled holder may still hold this view; it leaves that parent first.
+        if (adView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) adView.getParent()).removeView(adView);
+        }
         customViewHolder.container.addView(adView);
     }
 

@@ -409,9 +409,8 @@ public class ZyPangolinAd extends UZModule {
             @Override
             public void onError(int code, String message) {
                 T.moduleCallBack(moduleContext, false, code + ":" + message, false);
-                // On failure the banner is closed by looking up the tag from the original call's
-                // context, which finds the bean registered at the end of jsmethod_showBannerAd.
-                jsmethod_closeBannerAd(moduleContext);
+                // On failure this call's own bean is closed, not whichever bean holds the tag now.
+                closeBanner(addModuleBean, true, moduleContext);
             }
 
             //返回广告数据
@@ -438,16 +437,20 @@ public class ZyPangolinAd extends UZModule {
                         @Override
                         public void onRenderFail(View convertView, String message, int code) {
                             T.moduleCallBack(moduleContext, false, code + ":" + message, false);
-                            jsmethod_closeBannerAd(moduleContext);
+                            closeBanner(addModuleBean, true, moduleContext);
                         }
 
                         @Override
                         public void onRenderSuccess(View convertView, float width, float height) {
-                            // The rendered view replaces the container as the bean's view, so a
-                            // later closeBanner removes the rendered view rather than the
-                            // container.
+                            // A banner closed or replaced before it rendered is dropped. The
+                            // container stays the bean's view, so closeBanner removes it from the
+                            // window.
+                            if (!T.banners.contains(addModuleBean)) {
+                                closeBanner(addModuleBean, false, moduleContext);
+                                return;
+                            }
                             mBannerContainer.removeAllViews();
-                            addModuleBean.setView(convertView);
+                            addModuleBean.setView(mBannerContainer);
                             mBannerContainer.addView(convertView);
                             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(w == 0 ? -1 : w, h == 0 ? -1 : h);
                             rlp.leftMargin = x;
@@ -463,7 +466,7 @@ public class ZyPangolinAd extends UZModule {
                     ad.render();
                 } else {
                     T.moduleCallBack(moduleContext, false, "加载失败", false);
-                    jsmethod_closeBannerAd(moduleContext);
+                    closeBanner(addModuleBean, true, moduleContext);
                 }
             }
 
@@ -891,7 +894,7 @@ public class ZyPangolinAd extends UZModule {
             @Override
             public void onError(int code, String message) {
                 T.moduleCallBack(moduleContext, false, code + ":" + message, false);
-                jsmethod_closeTTDrawFeedAd(moduleContext);
+                closeDrawFeed(addModuleBean, true, moduleContext);
             }
 
             //返回广告数据
@@ -915,13 +918,18 @@ public class ZyPangolinAd extends UZModule {
                         @Override
                         public void onRenderFail(View convertView, String message, int code) {
                             T.moduleCallBack(moduleContext, false, code + ":" + message, false);
-                            jsmethod_closeTTDrawFeedAd(moduleContext);
+                            closeDrawFeed(addModuleBean, true, moduleContext);
                         }
 
                         @Override
                         public void onRenderSuccess(View convertView, float width, float height) {
+                            // A draw feed ad closed or replaced before it rendered is dropped.
+                            if (!T.drawFeeds.contains(addModuleBean)) {
+                                closeDrawFeed(addModuleBean, false, moduleContext);
+                                return;
+                            }
                             mTTDrawFeedContainer.removeAllViews();
-                            addModuleBean.setView(convertView);
+                            addModuleBean.setView(mTTDrawFeedContainer);
                             mTTDrawFeedContainer.addView(convertView);
                             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(w == 0 ? -1 : w, h == 0 ? 600 : h);
                             rlp.leftMargin = x;
@@ -935,7 +943,7 @@ public class ZyPangolinAd extends UZModule {
                     addModuleBean.setExpressAd(ad);
                 } else {
                     T.moduleCallBack(moduleContext, false, "加载失败", false);
-                    jsmethod_closeTTDrawFeedAd(moduleContext);
+                    closeDrawFeed(addModuleBean, true, moduleContext);
                 }
             }
 
@@ -962,8 +970,7 @@ public class ZyPangolinAd extends UZModule {
 
     /**
      * The tag "all" closes every draw feed ad. Otherwise the call works on a single tag that
-     * defaults to "_default", and the failure paths in jsmethod_showTTDrawFeedAd use that same
-     * default.
+     * defaults to "_default".
      */
     public void jsmethod_closeTTDrawFeedAd(final UZModuleContext moduleContext) {
         String tag = moduleContext.optString("tag", "_default");

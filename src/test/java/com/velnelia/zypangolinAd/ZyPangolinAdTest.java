@@ -164,6 +164,7 @@ public class ZyPangolinAdTest {
 
     @Test
     public void bannerShowsAndClosesByTag() throws Exception {
+        int views = window().getChildCount();
         call("showBannerAd", "{\"tag\":\"top\",\"rect\":{\"w\":300,\"h\":100}}");
         assertEquals("top", expect("showBannerAd", true, "banner加载中").getString("tag"));
         expect("showBannerAd", true, "view已添加");
@@ -177,6 +178,7 @@ public class ZyPangolinAdTest {
         call("closeBannerAd", "{\"tag\":\"top\"}");
         expect("closeBannerAd", true, "bannerAd已关闭");
         assertFalse(inWindow(ad));
+        assertEquals(views, window().getChildCount());
         assertTrue(ZypangolinAdDelegate.banners.isEmpty());
     }
 
@@ -230,6 +232,10 @@ public class ZyPangolinAdTest {
         ModuleHost.idle(300);
         RecyclerView list = window().findViewById(R.id.mo_zypangolin_recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
+        CustomAdapter adapter = (CustomAdapter) list.getAdapter();
+        CustomAdapter.CustomViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(1, holder.container.getChildCount());
         call("cleanNativeExpressAd", "{\"tag\":\"f1\"}");
         assertNull(ModuleHost.waitFor("zyPangolinAd.cleanNativeExpressAd", 100));
         assertNull(ZypangolinAdDelegate.getItemForKey(ZypangolinAdDelegate.draws, "f1"));
@@ -247,7 +253,7 @@ public class ZyPangolinAdTest {
         expect("showTTDrawFeedAd", true, "Draw信息流广告加载中");
         expect("showTTDrawFeedAd", true, "view已添加");
         View ad = ZypangolinAdDelegate.getItemForKey(ZypangolinAdDelegate.drawFeeds, "d").getView();
-        assertEquals(600, ((View) ad.getParent()).getLayoutParams().height);
+        assertEquals(600, ad.getLayoutParams().height);
         expect("showTTDrawFeedAd", true, "Draw信息流展示");
         call("closeTTDrawFeedAd", "{\"tag\":\"d\"}");
         expect("showTTDrawFeedAd", true, "DrawFeedAd已关闭");

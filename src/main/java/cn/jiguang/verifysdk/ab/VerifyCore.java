@@ -222,8 +222,9 @@ public abstract class VerifyCore
 
 	private void configPreload(final Context context,final int timeout,final ResultListener<Boolean> listener) {
 		final FutureTask<Boolean> task = ConfigManager.getInstance().loadConfig(context);
-		// On the loading branch the listener gets 8000 right away, before the task has run. The
-		// config read right after is passed to resetWifi without a null check.
+		// On the loading branch the listener gets 8000 right away, before the task has run. That
+		// branch is taken only while a config is held (see ConfigManager.isLoading), so the config
+		// read right after is there.
 		if (ConfigManager.getInstance().isLoading()) {
 			listener.onResult(8000,true);
 			executeTask(task);

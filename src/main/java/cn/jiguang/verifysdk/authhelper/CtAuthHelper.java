@@ -52,6 +52,7 @@ public class CtAuthHelper extends cn.jiguang.verifysdk.q.CtAuthHelper {
                     JLogger.error("UICtAuthHelper", "ct login e . prelogin result invalid . " + result);
                     verifyCall.finish(6006);
                 }
+                loginDone = true;
             } else {
                 JLogger.important("UICtAuthHelper", "ct login . verifyCall is null . give up to login");
             }
@@ -87,7 +88,7 @@ public class CtAuthHelper extends cn.jiguang.verifysdk.q.CtAuthHelper {
         if (null != result && preLoginCache.isValid(result)) {
             session.cancelTimeout(2005);
             if (!session.done) {
-                startLoginActivity(context, appId, appSecret, result);
+                startLoginActivity(context, appId, appSecret, session, result);
             }
         } else {
             // 请求预取号
@@ -110,7 +111,7 @@ public class CtAuthHelper extends cn.jiguang.verifysdk.q.CtAuthHelper {
                             // 已有预取号结果，拉起登录页
                             preLoginCache.put(k, result);
                             session.operator = result.operator;
-                            startLoginActivity(context, appId, appSecret, result);
+                            startLoginActivity(context, appId, appSecret, session, result);
                         } else {
                             if (retryErrorCodes.contains(result.resultCode)) {
                                 session.finish(2017);
@@ -309,9 +310,9 @@ public class CtAuthHelper extends cn.jiguang.verifysdk.q.CtAuthHelper {
         }
     }
 
-    private void startLoginActivity(Context context, String appId, String appSecret, PreLoginResult prelogin) {
+    private void startLoginActivity(Context context, String appId, String appSecret, AuthSession session, PreLoginResult prelogin) {
         try {
-            verifyCall.mobile = prelogin.mobile;
+            session.mobile = prelogin.mobile;
             Intent intent = new Intent();
             intent.setClass(context, CtLoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -320,14 +321,15 @@ public class CtAuthHelper extends cn.jiguang.verifysdk.q.CtAuthHelper {
             intent.putExtra("appId", appId);
             intent.putExtra("accessCode", prelogin.accessCode);
             intent.putExtra("appSecret", appSecret);
-            intent.putExtra("autoFinish", verifyCall.autoFinish);
+            intent.putExtra("autoFinish", session.autoFinish);
             if (null != logo) {
                 intent.putExtra("logo", logo);
             }
-            verifyCall.resultInfo.records.clear();
+            session.resultInfo.records.clear();
             context.startActivity(intent);
         } catch (Throwable e) {
             JLogger.important("UICtAuthHelper", "CT startLoginActivity failed:" + e);
+            session.finish(6001);
         }
     }
 

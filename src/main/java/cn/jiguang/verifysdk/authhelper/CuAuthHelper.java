@@ -92,7 +92,7 @@ public class CuAuthHelper extends cn.jiguang.verifysdk.q.CuAuthHelper {
         if (null != result && preLoginCache.isValid(result)) {
             session.cancelTimeout(2005);
             if (!session.done) {
-                startLoginActivity(result);
+                startLoginActivity(session, result);
             }
             return;
         }
@@ -109,7 +109,7 @@ public class CuAuthHelper extends cn.jiguang.verifysdk.q.CuAuthHelper {
                     preLoginCache.put(k, r);
                     CuAuthHelper.this.accessCode = accessCode;
                     session.operator = r.operator;
-                    startLoginActivity(r);
+                    startLoginActivity(session, r);
                 } else if (code == 2017) {
                     session.finish(2017);
                 } else if (code == 6006) {
@@ -266,23 +266,24 @@ public class CuAuthHelper extends cn.jiguang.verifysdk.q.CuAuthHelper {
         }
     }
 
-    private void startLoginActivity(PreLoginResult prelogin) {
+    private void startLoginActivity(AuthSession session, PreLoginResult prelogin) {
         try {
-            verifyCall.mobile = prelogin.mobile;
+            session.mobile = prelogin.mobile;
             Intent intent = new Intent();
             intent.setClass(appContext, CtLoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("mobile", prelogin.mobile);
             intent.putExtra("operator", "CU");
             intent.putExtra("accessCode", prelogin.accessCode);
-            intent.putExtra("autoFinish", verifyCall.autoFinish);
+            intent.putExtra("autoFinish", session.autoFinish);
             if (null != logo) {
                 intent.putExtra("logo", logo);
             }
-            verifyCall.resultInfo.records.clear();
+            session.resultInfo.records.clear();
             appContext.startActivity(intent);
         } catch (Throwable e) {
             JLogger.important("UICuAuthHelper", "CU startLoginActivity failed:" + e);
+            session.finish(6001);
         }
     }
 }

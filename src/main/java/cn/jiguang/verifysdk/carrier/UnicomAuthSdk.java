@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class UnicomAuthSdk {
 
-	private static UnicomAuthSdk instance;
+	private static volatile UnicomAuthSdk instance;
 	public UniAuthHelper helper;
 	public static String appId;
 	public static String appKey;

@@ -306,11 +306,11 @@ public class LoginUIHelper {
             // A missing custom image falls back to the built-in drawables.
             checkId = flag ? ActivityUtil.getDrawableId(context, "umcsdk_check_image") : ActivityUtil.getDrawableId(context, "umcsdk_uncheck_image");
         }
-        // This applies the initial checked state to the login button. It only works because
-        // createContentLayout has already set loginButton; building the checkbox first would
-        // silently skip it.
+        // This applies the initial checked state to the login button, unless login was disabled
+        // outright. It only works because createContentLayout has already set loginButton;
+        // building the checkbox first would silently skip it.
         if (loginButton != null && !config.isLoginEnabledWhenUnchecked()) {
-            loginButton.setEnabled(flag);
+            loginButton.setEnabled(flag && !loginDisabled);
         }
         checkBox.setBackgroundResource(checkId);
         // A hidden checkbox also loses its click handler, so the invisible wrapper cannot toggle

@@ -308,7 +308,7 @@ public class ActivityUtil {
                 webView.removeJavascriptInterface("accessibilityTraversal");
             }
             if (Build.VERSION.SDK_INT >= 21) {
-                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
 
         } catch (Throwable tr) {
@@ -665,7 +665,7 @@ public class ActivityUtil {
             networkType = 5;
         } else if (networkTypeName.contains("unknown")) {
 
-        } else if (networkTypeName.contains("gprs") || networkTypeName.contains("edge") || networkTypeName.contains("cdma")
+        } else if (networkTypeName.contains("gprs") || networkTypeName.contains("edge") || networkTypeName.equals("cdma")
                 || networkTypeName.contains("1xrtt")
                 || networkTypeName.contains("iden")) {
             networkType = 2;

@@ -65,7 +65,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }else{
                     Log.e("Tim","=========req is not null ============");
                     // Every request type other than the get-message command is treated as a
-                    // show-message request carrying an app-extend object.
+                    // show-message request carrying an app-extend object; any other request fails
+                    // the cast and the catch below closes this activity.
                     ShowMessageFromWX.Req req = (ShowMessageFromWX.Req) baseReq;
                     if (req != null) {
                         Log.e("Tim","=========showReq is not null ============");
@@ -86,7 +87,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
 
         }catch (Exception e){
-
+            finish();
         }
     }
 

@@ -12,6 +12,8 @@ import android.content.res.Configuration;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.jiguang.verifysdk.CtLoginActivity;
@@ -190,6 +192,8 @@ public class LoginPageTest {
         assertEquals(List.of("《联通统一认证服务条款》", "用户协议", "隐私政策"), linked);
         text.getSpans(0, text.length(), ClickableSpan.class)[1].onClick(privacy);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AuthDialog && ShadowDialog.getLatestDialog().isShowing());
+        ViewGroup dialog = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) dialog.getChildAt(1)).getSettings().getMixedContentMode());
     }
 
     @Test
