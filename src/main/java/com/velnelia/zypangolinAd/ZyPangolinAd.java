@@ -450,7 +450,6 @@ public class ZyPangolinAd extends UZModule {
                                 return;
                             }
                             mBannerContainer.removeAllViews();
-                            addModuleBean.setView(mBannerContainer);
                             mBannerContainer.addView(convertView);
                             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(w == 0 ? -1 : w, h == 0 ? -1 : h);
                             rlp.leftMargin = x;
@@ -924,12 +923,13 @@ public class ZyPangolinAd extends UZModule {
                         @Override
                         public void onRenderSuccess(View convertView, float width, float height) {
                             // A draw feed ad closed or replaced before it rendered is dropped.
+                            // The container stays the bean's view, so closeDrawFeed removes it
+                            // from the window.
                             if (!T.drawFeeds.contains(addModuleBean)) {
                                 closeDrawFeed(addModuleBean, false, moduleContext);
                                 return;
                             }
                             mTTDrawFeedContainer.removeAllViews();
-                            addModuleBean.setView(mTTDrawFeedContainer);
                             mTTDrawFeedContainer.addView(convertView);
                             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(w == 0 ? -1 : w, h == 0 ? 600 : h);
                             rlp.leftMargin = x;
