@@ -4,6 +4,7 @@ import android.support.annotation.MainThread;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -180,13 +181,13 @@ public class ZyPangolinAd extends UZModule {
                     // default -1 is also MATCH_PARENT. For example, a rect of {w:0, h:500} gives a
                     // layout of full width by 500 px, with x and y applied as left and top
                     // margins.
-                    RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(w == 0 ? -1 : w, h == 0 ? -1 : h);
+                    RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(w == 0 ? RelativeLayout.LayoutParams.MATCH_PARENT : w, h == 0 ? RelativeLayout.LayoutParams.MATCH_PARENT : h);
                     rlp.leftMargin = x;
                     rlp.topMargin = y;
                     insertViewToCurWindow(mSplashContainer, rlp, fixedOn, fixed, needVerScroll);
                     T.moduleCallBack(moduleContext, true, "view已添加", false);
                     //全屏显示
-                    activity().getWindow().setFlags(1024, 1024);
+                    activity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
                     // This is applied only after the view is in the window and only when the
                     // caller asks for it; otherwise the SDK keeps its own countdown.
@@ -241,7 +242,7 @@ public class ZyPangolinAd extends UZModule {
             mSplashContainer = null;
             mTTAdSdk = null;
             builder = null;
-            activity().getWindow().clearFlags(1024);
+            activity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             T.moduleCallBack(moduleContext, true, "splashAd已关闭");
         }
     }
@@ -451,7 +452,7 @@ public class ZyPangolinAd extends UZModule {
                             }
                             mBannerContainer.removeAllViews();
                             mBannerContainer.addView(convertView);
-                            RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(w == 0 ? -1 : w, h == 0 ? -1 : h);
+                            RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(w == 0 ? RelativeLayout.LayoutParams.MATCH_PARENT : w, h == 0 ? RelativeLayout.LayoutParams.MATCH_PARENT : h);
                             rlp.leftMargin = x;
                             rlp.topMargin = y;
                             insertViewToCurWindow(mBannerContainer, rlp, fixedOn, fixed, needVerScroll);
@@ -768,7 +769,7 @@ public class ZyPangolinAd extends UZModule {
 
                         @Override
                         public void onRenderSuccess(View convertView, float width, float height) {
-                            RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(w == 0 ? -1 : w, h == 0 ? 300 : h);
+                            RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(w == 0 ? RelativeLayout.LayoutParams.MATCH_PARENT : w, h == 0 ? 300 : h);
                             rlp.leftMargin = x;
                             rlp.topMargin = y;
                             // The layout is inserted only once rendering succeeds, so nothing
@@ -931,7 +932,7 @@ public class ZyPangolinAd extends UZModule {
                             }
                             mTTDrawFeedContainer.removeAllViews();
                             mTTDrawFeedContainer.addView(convertView);
-                            RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(w == 0 ? -1 : w, h == 0 ? 600 : h);
+                            RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(w == 0 ? RelativeLayout.LayoutParams.MATCH_PARENT : w, h == 0 ? 600 : h);
                             rlp.leftMargin = x;
                             rlp.topMargin = y;
                             insertViewToCurWindow(mTTDrawFeedContainer, rlp, fixedOn, fixed, needVerScroll);
@@ -1140,7 +1141,7 @@ public class ZyPangolinAd extends UZModule {
                 removeViewFromCurWindow(moduleBean.getView());
                 // As when the ad is shown, a width or height of 0 becomes MATCH_PARENT here. The
                 // default -1 is MATCH_PARENT as well.
-                RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(w == 0 ? -1 : w, h == 0 ? -1 : h);
+                RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(w == 0 ? RelativeLayout.LayoutParams.MATCH_PARENT : w, h == 0 ? RelativeLayout.LayoutParams.MATCH_PARENT : h);
                 rlp.leftMargin = x;
                 rlp.topMargin = y;
                 insertViewToCurWindow(moduleBean.getView(), rlp, fixedOn, fixed, needVerScroll);
