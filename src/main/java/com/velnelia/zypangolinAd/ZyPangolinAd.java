@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class ZyPangolinAd extends UZModule {
 
-    private TTAdNative mTTAdSdk = null;
+    private TTAdNative mTTAdNative = null;
     private AdSlot.Builder builder = null;
 
     FrameLayout mSplashContainer;
@@ -112,7 +112,7 @@ public class ZyPangolinAd extends UZModule {
             mSplashContainer.removeAllViews();
             removeViewFromCurWindow(mSplashContainer);
             mSplashContainer = null;
-            mTTAdSdk = null;
+            mTTAdNative = null;
             builder = null;
         }
         String setCodeId = moduleContext.optString("setCodeId", "840813945");//必须
@@ -133,7 +133,7 @@ public class ZyPangolinAd extends UZModule {
 
         mSplashContainer = new FrameLayout(moduleContext.getContext());
 
-        mTTAdSdk = TTAdSdk.getAdManager().createAdNative(moduleContext.getContext());
+        mTTAdNative = TTAdSdk.getAdManager().createAdNative(moduleContext.getContext());
 
         builder = new AdSlot.Builder()
                 .setCodeId(setCodeId)//必须
@@ -143,7 +143,7 @@ public class ZyPangolinAd extends UZModule {
             builder.setExpressViewAcceptedSize(setImageAcceptedSize_W, setImageAcceptedSize_H);
         }
         T.moduleCallBack(moduleContext, true, "开屏广告加载中", false);
-        mTTAdSdk.loadSplashAd(builder.build(), new TTAdNative.SplashAdListener() {
+        mTTAdNative.loadSplashAd(builder.build(), new TTAdNative.SplashAdListener() {
 
             @Override
             @MainThread
@@ -240,7 +240,7 @@ public class ZyPangolinAd extends UZModule {
             mSplashContainer.removeAllViews();
             removeViewFromCurWindow(mSplashContainer);
             mSplashContainer = null;
-            mTTAdSdk = null;
+            mTTAdNative = null;
             builder = null;
             activity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             T.moduleCallBack(moduleContext, true, "splashAd已关闭");
@@ -259,7 +259,7 @@ public class ZyPangolinAd extends UZModule {
         int setImageAcceptedSize_H = moduleContext.optInt("h", 1920);//广告高 px
         boolean isExpress = moduleContext.optBoolean("express", true);
 
-        mTTAdSdk = TTAdSdk.getAdManager().createAdNative(moduleContext.getContext());
+        mTTAdNative = TTAdSdk.getAdManager().createAdNative(moduleContext.getContext());
 
         builder = new AdSlot.Builder()
                 .setCodeId(setCodeId)//必须
@@ -274,12 +274,12 @@ public class ZyPangolinAd extends UZModule {
             builder.setExpressViewAcceptedSize(setImageAcceptedSize_W, setImageAcceptedSize_H);
         }
         T.moduleCallBack(moduleContext, true, "激励视频加载中", false);
-        mTTAdSdk.loadRewardVideoAd(builder.build(), new TTAdNative.RewardVideoAdListener() {
+        mTTAdNative.loadRewardVideoAd(builder.build(), new TTAdNative.RewardVideoAdListener() {
 
             @Override
             public void onError(int code, String message) {
                 builder = null;
-                mTTAdSdk = null;
+                mTTAdNative = null;
                 T.moduleCallBack(moduleContext, false, code + ":" + message);
             }
 
@@ -293,7 +293,7 @@ public class ZyPangolinAd extends UZModule {
             public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
                 if (ad == null) {
                     builder = null;
-                    mTTAdSdk = null;
+                    mTTAdNative = null;
                     T.moduleCallBack(moduleContext, false, "加载失败");
                 } else {
                     // The loaded ad is kept until jsmethod_showRewardVideoAd uses it. A second
@@ -316,7 +316,7 @@ public class ZyPangolinAd extends UZModule {
                         @Override
                         public void onAdClose() {
                             builder = null;
-                            mTTAdSdk = null;
+                            mTTAdNative = null;
                             T.moduleCallBack(moduleContext, true, "激励视频关闭");
                         }
 
@@ -390,7 +390,7 @@ public class ZyPangolinAd extends UZModule {
         final boolean fixed = moduleContext.optBoolean("fixed", true);
         final boolean needVerScroll = moduleContext.optBoolean("needVerScroll", true);
         final FrameLayout mBannerContainer = new FrameLayout(moduleContext.getContext());
-        mTTAdSdk = TTAdSdk.getAdManager().createAdNative(moduleContext.getContext());
+        mTTAdNative = TTAdSdk.getAdManager().createAdNative(moduleContext.getContext());
         builder = new AdSlot.Builder()
                 .setCodeId(setCodeId)
                 .setSupportDeepLink(setSupportDeepLink)
@@ -405,7 +405,7 @@ public class ZyPangolinAd extends UZModule {
             e.printStackTrace();
         }
         T.moduleCallBack(moduleContext, true, "banner加载中", addRet, false);
-        mTTAdSdk.loadBannerExpressAd(builder.build(), new TTAdNative.NativeExpressAdListener() {
+        mTTAdNative.loadBannerExpressAd(builder.build(), new TTAdNative.NativeExpressAdListener() {
 
             @Override
             public void onError(int code, String message) {
@@ -493,7 +493,7 @@ public class ZyPangolinAd extends UZModule {
             T.moduleCallBack(moduleContext, true, "bannerAd已关闭");
         }
         T.banners.remove(moduleBean);
-        mTTAdSdk = null;
+        mTTAdNative = null;
         builder = null;
     }
 
@@ -517,7 +517,7 @@ public class ZyPangolinAd extends UZModule {
         int h = moduleContext.optInt("h", 600);
         int setAdCount = moduleContext.optInt("setAdCount", 1);
         boolean isExpress = moduleContext.optBoolean("express", true);
-        mTTAdSdk = TTAdSdk.getAdManager().createAdNative(moduleContext.getContext());
+        mTTAdNative = TTAdSdk.getAdManager().createAdNative(moduleContext.getContext());
         builder = new AdSlot.Builder()
                 .setCodeId(setCodeId)
                 .setSupportDeepLink(setSupportDeepLink)
@@ -527,12 +527,12 @@ public class ZyPangolinAd extends UZModule {
             builder.setExpressViewAcceptedSize(w, h);
         }
         T.moduleCallBack(moduleContext, true, "插屏广告加载中", false);
-        mTTAdSdk.loadInteractionExpressAd(builder.build(), new TTAdNative.NativeExpressAdListener() {
+        mTTAdNative.loadInteractionExpressAd(builder.build(), new TTAdNative.NativeExpressAdListener() {
 
-            @Override//如果出错了，builder = null;mTTAdSdk = null;
+            @Override//如果出错了，builder = null;mTTAdNative = null;
             public void onError(int code, String message) {
                 builder = null;
-                mTTAdSdk = null;
+                mTTAdNative = null;
                 T.moduleCallBack(moduleContext, false, code + ":" + message);
             }
 
@@ -540,7 +540,7 @@ public class ZyPangolinAd extends UZModule {
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                 if (ads == null || ads.size() == 0) {
                     builder = null;
-                    mTTAdSdk = null;
+                    mTTAdNative = null;
                     T.moduleCallBack(moduleContext, false, "加载失败");
                 } else {
                     // Only the first returned ad is used, even when setAdCount asks for more.
@@ -550,7 +550,7 @@ public class ZyPangolinAd extends UZModule {
                         @Override
                         public void onAdDismiss() {
                             builder = null;
-                            mTTAdSdk = null;
+                            mTTAdNative = null;
                             ttInteractionAd.destroy();
                             T.moduleCallBack(moduleContext, true, "插屏广告消失");
                         }
@@ -568,7 +568,7 @@ public class ZyPangolinAd extends UZModule {
                         @Override
                         public void onRenderFail(View view, String msg, int errorCode) {
                             builder = null;
-                            mTTAdSdk = null;
+                            mTTAdNative = null;
                             ttInteractionAd.destroy();
                             T.moduleCallBack(moduleContext, false, "插屏广告异常：" + errorCode + ":" + msg);
                         }
@@ -603,7 +603,7 @@ public class ZyPangolinAd extends UZModule {
         int w = moduleContext.optInt("w", 1080);//尺寸
         int h = moduleContext.optInt("h", 1920);
         boolean isExpress = moduleContext.optBoolean("express", true);
-        mTTAdSdk = TTAdSdk.getAdManager().createAdNative(moduleContext.getContext());
+        mTTAdNative = TTAdSdk.getAdManager().createAdNative(moduleContext.getContext());
         builder = new AdSlot.Builder()
                 .setCodeId(setCodeId)//广告视频代码位id
                 .setSupportDeepLink(setSupportDeepLink)
@@ -613,12 +613,12 @@ public class ZyPangolinAd extends UZModule {
             builder.setExpressViewAcceptedSize(w, h);
         }
         T.moduleCallBack(moduleContext, true, "全屏视频加载中", false);
-        mTTAdSdk.loadFullScreenVideoAd(builder.build(), new TTAdNative.FullScreenVideoAdListener() {
+        mTTAdNative.loadFullScreenVideoAd(builder.build(), new TTAdNative.FullScreenVideoAdListener() {
 
-            @Override//如果出错了，builder = null;mTTAdSdk = null;
+            @Override//如果出错了，builder = null;mTTAdNative = null;
             public void onError(int code, String message) {
                 builder = null;
-                mTTAdSdk = null;
+                mTTAdNative = null;
                 T.moduleCallBack(moduleContext, false, code + ":" + message);
             }
 
@@ -632,7 +632,7 @@ public class ZyPangolinAd extends UZModule {
             public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
                 if (ad == null) {
                     builder = null;
-                    mTTAdSdk = null;
+                    mTTAdNative = null;
                     T.moduleCallBack(moduleContext, false, "加载失败");
                 } else {
                     mttFullVideoAd = ad;
@@ -651,7 +651,7 @@ public class ZyPangolinAd extends UZModule {
                         @Override
                         public void onAdClose() {
                             builder = null;
-                            mTTAdSdk = null;
+                            mTTAdNative = null;
                             T.moduleCallBack(moduleContext, true, "全屏视频关闭");
                         }
 
@@ -708,7 +708,7 @@ public class ZyPangolinAd extends UZModule {
         final String fixedOn = moduleContext.optString("fixedOn");
         final boolean fixed = moduleContext.optBoolean("fixed", true);
         final boolean needVerScroll = moduleContext.optBoolean("needVerScroll", true);
-        mTTAdSdk = TTAdSdk.getAdManager().createAdNative(moduleContext.getContext());
+        mTTAdNative = TTAdSdk.getAdManager().createAdNative(moduleContext.getContext());
         builder = new AdSlot.Builder()
                 .setCodeId(setCodeId)
                 .setSupportDeepLink(setSupportDeepLink)
@@ -720,8 +720,8 @@ public class ZyPangolinAd extends UZModule {
         final CustomAdapter mAdapter = new CustomAdapter();
         // The inflated layout with its RecyclerView is the view placed in the window. The rendered
         // ad is added to it through the adapter.
-        RelativeLayout layout1 = (RelativeLayout) View.inflate(moduleContext.getContext(), R.layout.mo_zypangolin_activity_recyclerview, null);
-        RecyclerView mRecyclerView = (RecyclerView) layout1.findViewById(R.id.mo_zypangolin_recycler_view);
+        RelativeLayout recyclerLayout = (RelativeLayout) View.inflate(moduleContext.getContext(), R.layout.mo_zypangolin_activity_recyclerview, null);
+        RecyclerView mRecyclerView = (RecyclerView) recyclerLayout.findViewById(R.id.mo_zypangolin_recycler_view);
         mRecyclerView.setHasFixedSize(true);
         // use a linear layout manager
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(moduleContext.getContext());
@@ -734,7 +734,7 @@ public class ZyPangolinAd extends UZModule {
             e.printStackTrace();
         }
         T.moduleCallBack(moduleContext, true, "信息流广告加载中", addRet, false);
-        mTTAdSdk.loadNativeExpressAd(builder.build(), new TTAdNative.NativeExpressAdListener() {
+        mTTAdNative.loadNativeExpressAd(builder.build(), new TTAdNative.NativeExpressAdListener() {
 
             @Override
             public void onError(int code, String message) {
@@ -774,7 +774,7 @@ public class ZyPangolinAd extends UZModule {
                             rlp.topMargin = y;
                             // The layout is inserted only once rendering succeeds, so nothing
                             // shows if the load or render fails.
-                            insertViewToCurWindow(layout1, rlp, fixedOn, fixed, needVerScroll);
+                            insertViewToCurWindow(recyclerLayout, rlp, fixedOn, fixed, needVerScroll);
                             T.moduleCallBack(moduleContext, true, "view已添加", addRet, false);
                             mAdapter.addADViewToPosition(convertView);
                         }
@@ -794,7 +794,7 @@ public class ZyPangolinAd extends UZModule {
             }
 
         });
-        addModuleBean.setView(layout1);
+        addModuleBean.setView(recyclerLayout);
         addModuleBean.setTag(tag);
         addModuleBean.setContext(moduleContext);
         T.draws.add(addModuleBean);
@@ -815,7 +815,7 @@ public class ZyPangolinAd extends UZModule {
             T.moduleCallBack(moduleContext, true, "信息流已关闭");
         }
         T.draws.remove(moduleBean);
-        mTTAdSdk = null;
+        mTTAdNative = null;
         builder = null;
     }
 
@@ -835,7 +835,7 @@ public class ZyPangolinAd extends UZModule {
                 T.moduleCallBack(T.draws.get(i).getContext(), true, "信息流已关闭");
             }
             T.draws.clear();
-            mTTAdSdk = null;
+            mTTAdNative = null;
             builder = null;
             T.moduleCallBack(moduleContext, true, "清除缓存成功");
         } else {
@@ -873,7 +873,7 @@ public class ZyPangolinAd extends UZModule {
         final boolean fixed = moduleContext.optBoolean("fixed", true);
         final boolean needVerScroll = moduleContext.optBoolean("needVerScroll", true);
         final FrameLayout mTTDrawFeedContainer = new FrameLayout(moduleContext.getContext());
-        mTTAdSdk = TTAdSdk.getAdManager().createAdNative(moduleContext.getContext());
+        mTTAdNative = TTAdSdk.getAdManager().createAdNative(moduleContext.getContext());
         builder = new AdSlot.Builder()
                 .setCodeId(setCodeId)
                 .setSupportDeepLink(setSupportDeepLink)
@@ -889,7 +889,7 @@ public class ZyPangolinAd extends UZModule {
             e.printStackTrace();
         }
         T.moduleCallBack(moduleContext, true, "Draw信息流广告加载中", addRet, false);
-        mTTAdSdk.loadExpressDrawFeedAd(builder.build(), new TTAdNative.NativeExpressAdListener() {
+        mTTAdNative.loadExpressDrawFeedAd(builder.build(), new TTAdNative.NativeExpressAdListener() {
 
             @Override
             public void onError(int code, String message) {
@@ -965,7 +965,7 @@ public class ZyPangolinAd extends UZModule {
             T.moduleCallBack(moduleContext, true, "DrawFeedAd已关闭");
         }
         T.drawFeeds.remove(moduleBean);
-        mTTAdSdk = null;
+        mTTAdNative = null;
         builder = null;
     }
 
@@ -986,7 +986,7 @@ public class ZyPangolinAd extends UZModule {
                 T.moduleCallBack(T.drawFeeds.get(i).getContext(), true, "DrawFeedAd已关闭");
             }
             T.drawFeeds.clear();
-            mTTAdSdk = null;
+            mTTAdNative = null;
             builder = null;
             T.moduleCallBack(moduleContext, true, "所有DrawFeedAd已关闭");
         } else {
