@@ -121,18 +121,18 @@ public class ZypangolinAdDelegate extends ApplicationDelegate {
 
 
     //获取一个item 没有为空
-    public static ModuleBean getItemForKey(ArrayList<ModuleBean> aBanners, String tag) {
+    public static ModuleBean getItemForKey(ArrayList<ModuleBean> items, String tag) {
         // Returns the first bean whose tag equals tag, or null if none match; a bean with a null
         // tag throws NullPointerException.
-        ModuleBean fm = null;
-        for (int i = 0; i < aBanners.size(); i++) {
-            ModuleBean moduleBean = aBanners.get(i);
+        ModuleBean found = null;
+        for (int i = 0; i < items.size(); i++) {
+            ModuleBean moduleBean = items.get(i);
             if (moduleBean.getTag().equals(tag)) {
-                fm = moduleBean;
+                found = moduleBean;
                 break;
             }
         }
-        return fm;
+        return found;
     }
 
     /**
