@@ -157,11 +157,11 @@ public class AliOSS extends UZModule {
                         // The STS response must be a JSON object with AccessKeyId,
                         // AccessKeySecret, SecurityToken and Expiration. getString throws if any
                         // of them is missing, and the token stays null.
-                        JSONObject jsonObjs = new JSONObject(result.data);
-                        String ak = jsonObjs.getString("AccessKeyId");
-                        String sk = jsonObjs.getString("AccessKeySecret");
-                        String securityToken = jsonObjs.getString("SecurityToken");
-                        String expiration = jsonObjs.getString("Expiration");
+                        JSONObject tokenJson = new JSONObject(result.data);
+                        String ak = tokenJson.getString("AccessKeyId");
+                        String sk = tokenJson.getString("AccessKeySecret");
+                        String securityToken = tokenJson.getString("SecurityToken");
+                        String expiration = tokenJson.getString("Expiration");
                         token = new OSSFederationToken(ak,sk,securityToken,expiration);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1071,27 +1071,27 @@ public class AliOSS extends UZModule {
                     // Common prefixes are added first as directories, with only key and isDir.
                     // They are present only when a delimiter is set.
                     for (String commonPrefix : result.getCommonPrefixes()) {
-                        JSONObject f = new JSONObject();
-                        f.put("key",commonPrefix);
-                        f.put("isDir",true);
-                        objs.add(f);
+                        JSONObject prefixEntry = new JSONObject();
+                        prefixEntry.put("key",commonPrefix);
+                        prefixEntry.put("isDir",true);
+                        objs.add(prefixEntry);
                     }
                     for (int i = 0; i < result.getObjectSummaries().size(); i++) {
-                        JSONObject k = new JSONObject();
+                        JSONObject objectEntry = new JSONObject();
                         String key = result.getObjectSummaries().get(i).getKey();
-                        k.put("key",key);
+                        objectEntry.put("key",key);
                         // A key ending in "/" is a folder marker, as made by
                         // jsmethod_createFolder, so it is flagged as a directory too.
                         if(key.endsWith("/")){
-                            k.put("isDir",true);
+                            objectEntry.put("isDir",true);
                         }else{
-                            k.put("isDir",false);
+                            objectEntry.put("isDir",false);
                         }
-                        k.put("size",result.getObjectSummaries().get(i).getSize());
-                        k.put("status",result.getObjectSummaries().get(i).getType());
-                        k.put("ETag",result.getObjectSummaries().get(i).getETag().replace("\"",""));
-                        k.put("lastModified",dateFormat.get().format(result.getObjectSummaries().get(i).getLastModified()));
-                        objs.add(k);
+                        objectEntry.put("size",result.getObjectSummaries().get(i).getSize());
+                        objectEntry.put("status",result.getObjectSummaries().get(i).getType());
+                        objectEntry.put("ETag",result.getObjectSummaries().get(i).getETag().replace("\"",""));
+                        objectEntry.put("lastModified",dateFormat.get().format(result.getObjectSummaries().get(i).getLastModified()));
+                        objs.add(objectEntry);
                     }
                     ret.put("objects",new JSONArray(objs));
                     // length counts object summaries only. Common prefixes in "objects" are not
