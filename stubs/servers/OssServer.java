@@ -207,10 +207,10 @@ public class OssServer {
             }
             return;
         }
-        String p = path.isEmpty() ? "" : path.substring(1);
-        int slash = p.indexOf('/');
-        String bucket = slash < 0 ? p : p.substring(0, slash);
-        String key = slash < 0 ? "" : p.substring(slash + 1);
+        String bucketAndKey = path.isEmpty() ? "" : path.substring(1);
+        int slash = bucketAndKey.indexOf('/');
+        String bucket = slash < 0 ? bucketAndKey : bucketAndKey.substring(0, slash);
+        String key = slash < 0 ? "" : bucketAndKey.substring(slash + 1);
         if (bucket.isEmpty()) {
             throw new OssError(400, "InvalidRequest", "No bucket given");
         }
@@ -375,11 +375,11 @@ public class OssServer {
         return bucketDir;
     }
 
-    private void list(Exchange ex, String bucket, File bucketDir, Map<String, String> q) throws Exception {
-        String prefix = q.getOrDefault("prefix", "");
-        String marker = q.getOrDefault("marker", "");
-        String delimiter = q.getOrDefault("delimiter", "");
-        int maxKeys = Integer.parseInt(q.getOrDefault("max-keys", "100"));
+    private void list(Exchange ex, String bucket, File bucketDir, Map<String, String> query) throws Exception {
+        String prefix = query.getOrDefault("prefix", "");
+        String marker = query.getOrDefault("marker", "");
+        String delimiter = query.getOrDefault("delimiter", "");
+        int maxKeys = Integer.parseInt(query.getOrDefault("max-keys", "100"));
         if (maxKeys < 1 || maxKeys > 1000) {
             throw new OssError(400, "InvalidArgument", "max-keys must be between 1 and 1000");
         }
