@@ -33,7 +33,7 @@ import javax.imageio.ImageIO;
 public class AliOSSTest {
     private static final String FACE = "examples/data/face.png";
     private static final String NOTE = "examples/data/note.txt";
-    private static final String KEYS = "'endpoint':'${oss}','bucketName':'demo',";
+    private static final String SERVER = "'endpoint':'${oss}','bucketName':'demo',";
 
     @Before
     public void setUp() throws Exception {
@@ -51,7 +51,7 @@ public class AliOSSTest {
     }
 
     private static void init() throws Exception {
-        assertEquals("success", run("init", "{" + KEYS + "'accessKeyId':'demo-access-key',"
+        assertEquals("success", run("init", "{" + SERVER + "'accessKeyId':'demo-access-key',"
                 + "'accessKeySecret':'demo-access-secret'}").getString("_kind"));
     }
 
@@ -77,7 +77,7 @@ public class AliOSSTest {
 
     @Test
     public void initWithStsUrlFetchesTemporaryKeys() throws Exception {
-        run("init", "{" + KEYS + "'stsUrl':'${oss}/sts'}");
+        run("init", "{" + SERVER + "'stsUrl':'${oss}/sts'}");
         JSONObject sync = run("uploadSync", "{'file':'" + NOTE + "','name':'sts/remote.txt'}");
         assertTrue(sync.getBoolean("code"));
         assertTrue(exists("sts/remote.txt"));
@@ -87,13 +87,13 @@ public class AliOSSTest {
     public void initWithLocalStsFileReadsItsKeys() throws Exception {
         file("").mkdirs();
         Files.write(file("sts.json").toPath(), fetch(ModuleHost.ossUrl + "/sts", new int[1]));
-        run("init", "{" + KEYS + "'stsUrl':'fs://sts.json'}");
+        run("init", "{" + SERVER + "'stsUrl':'fs://sts.json'}");
         assertTrue(run("uploadSync", "{'file':'" + NOTE + "','name':'sts/local.txt'}").getBoolean("code"));
     }
 
     @Test
     public void initWithSignUrlSignsEachRequestRemotely() throws Exception {
-        run("init", "{" + KEYS + "'signUrl':'${oss}/sign'}");
+        run("init", "{" + SERVER + "'signUrl':'${oss}/sign'}");
         assertTrue(run("uploadSync", "{'file':'" + NOTE + "','name':'signed/note.txt'}").getBoolean("code"));
         assertEquals(44, run("getHead", "{'objectKey':'signed/note.txt'}").getInt("contentLength"));
     }
@@ -269,13 +269,13 @@ public class AliOSSTest {
 
     @Test
     public void initChecksItsParametersAndTheServerChecksTheKeys() throws Exception {
-        assertEquals("缺少必要参数！", run("init", "{" + KEYS + "'accessKeyId':'demo-access-key'}").getString("msg"));
-        assertEquals("签名URL不合法！", run("init", "{" + KEYS + "'signUrl':'fs://sign'}").getString("msg"));
+        assertEquals("缺少必要参数！", run("init", "{" + SERVER + "'accessKeyId':'demo-access-key'}").getString("msg"));
+        assertEquals("签名URL不合法！", run("init", "{" + SERVER + "'signUrl':'fs://sign'}").getString("msg"));
         assertEquals("缺少必要参数！", run("init", "{'bucketName':'demo','signUrl':'${oss}/sign'}").getString("msg"));
-        run("init", "{" + KEYS + "'accessKeyId':'demo-access-key','accessKeySecret':'wrong'}");
+        run("init", "{" + SERVER + "'accessKeyId':'demo-access-key','accessKeySecret':'wrong'}");
         assertEquals("SignatureDoesNotMatch", run("uploadSync", "{'file':'" + NOTE + "','name':'x'}")
                 .getString("serverErrorCode"));
-        run("init", "{" + KEYS + "'stsUrl':'fs://no-such-sts.json'}");
+        run("init", "{" + SERVER + "'stsUrl':'fs://no-such-sts.json'}");
         assertFalse(run("uploadSync", "{'file':'" + NOTE + "','name':'x'}").getBoolean("code"));
     }
 }
