@@ -117,16 +117,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         intent.putExtra("errCode", resp.errCode);
         intent.putExtra("type",resp.getType());
         intent.putExtra("msg",resp.errStr);
-        // Each type code is paired with the response class it is cast to: 1 with SendAuth, 19 with
-        // WXLaunchMiniProgram, 18 with SubscribeMessage.
-        if (resp.getType() == 1){//是授权
+        // Each type code is paired with the response class it is cast to: COMMAND_SENDAUTH with
+        // SendAuth, COMMAND_LAUNCH_WX_MINIPROGRAM with WXLaunchMiniProgram and
+        // COMMAND_SUBSCRIBE_MESSAGE with SubscribeMessage.
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH){//是授权
             String code = ((SendAuth.Resp)resp).code;
             intent.putExtra("code",code);
-        }else if (resp.getType() == 19){
+        }else if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM){
             WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) resp;
             String extraData = launchMiniProResp.extMsg; // 对应JsApi navigateBackApplication中的extraData字段数据
             intent.putExtra("extMsg",extraData);
-        }else if (resp.getType() == 18){//是订阅返回
+        }else if (resp.getType() == ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE){//是订阅返回
             SubscribeMessage.Resp subscribeMsgResp = (SubscribeMessage.Resp) resp;
             intent.putExtra("templateId",subscribeMsgResp.templateID);
             intent.putExtra("action",subscribeMsgResp.action);
