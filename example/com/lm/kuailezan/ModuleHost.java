@@ -120,8 +120,8 @@ public class ModuleHost {
         for (int i = 0; i < table.length(); i++) {
             String delegate = table.getJSONObject(i).optString("delegate");
             if (!delegate.isEmpty()) {
-                ApplicationDelegate d = (ApplicationDelegate) Class.forName(delegate).getDeclaredConstructor().newInstance();
-                d.onApplicationCreate(app, new AppInfo(app));
+                ApplicationDelegate applicationDelegate = (ApplicationDelegate) Class.forName(delegate).getDeclaredConstructor().newInstance();
+                applicationDelegate.onApplicationCreate(app, new AppInfo(app));
             }
         }
         open(new Intent(app, EntranceActivity.class));
