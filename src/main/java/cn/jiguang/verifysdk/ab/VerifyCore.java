@@ -126,7 +126,7 @@ public abstract class VerifyCore
 					boolean isMobileDataAllow = SdkSettings.getInstance().isMobileDataAllowed(ac);
 					boolean mobileDataEnable = ActivityUtil.isMobileDataEnabled(ac, true);
 					boolean isWifiConnected = ActivityUtil.isWifiNetwork(ac);
-					JLogger.c("JVerificationInterface", "mobileDataAllow = " + isMobileDataAllow + " mobileDataEnable " + mobileDataEnable + " isWifiConnected " + isWifiConnected);
+					JLogger.info("JVerificationInterface", "mobileDataAllow = " + isMobileDataAllow + " mobileDataEnable " + mobileDataEnable + " isWifiConnected " + isWifiConnected);
 					// Reconnecting Wi-Fi is done only when the SDK setting forbids mobile data
 					// while mobile data is on and Wi-Fi is connected.
 					if (!isMobileDataAllow && mobileDataEnable && isWifiConnected) {
@@ -136,7 +136,7 @@ public abstract class VerifyCore
 					}
 				}
 			} catch (Throwable e) {
-				JLogger.g("JVerificationInterface", "change wifi error:" + e.getMessage());
+				JLogger.warn("JVerificationInterface", "change wifi error:" + e.getMessage());
 			}
 
 		}
@@ -156,7 +156,7 @@ public abstract class VerifyCore
 
 	private void dispatchLoginByOperator(AuthConfig config, AuthSession session) {
 		String netOpt = ActivityUtil.getOperatorName(session.context);
-		JLogger.b("JVerificationInterface", "android get net operator=" + netOpt);
+		JLogger.debug("JVerificationInterface", "android get net operator=" + netOpt);
 		if ("CT".equals(netOpt)) {
 			CtAuthHelper ctLoginHelper = CtAuthHelper.getInstance(session.context);
 			if (ctLoginHelper != null) {
@@ -257,7 +257,7 @@ public abstract class VerifyCore
 						e.printStackTrace();
 					} catch (TimeoutException e) {
 						resultCode = 8005;
-						JLogger.f("JVerificationInterface","[configPreload] TimeoutException.");
+						JLogger.error("JVerificationInterface","[configPreload] TimeoutException.");
 					}
 					if(listener!=null){listener.onResult(resultCode, result);}
 				}
@@ -272,11 +272,11 @@ public abstract class VerifyCore
 		String processName = ActivityUtil.getCurrentProcessName(context);
 		String packageName = context.getPackageName();
 		if (processName == null|| packageName == null) {
-			JLogger.b("JVerificationInterface", "need not do this in other process :" + processName);
+			JLogger.debug("JVerificationInterface", "need not do this in other process :" + processName);
 			return;
 		}
 		if (!context.getPackageName().equals(processName)) {
-			JLogger.b("JVerificationInterface", "need not do this in other process :" + processName);
+			JLogger.debug("JVerificationInterface", "need not do this in other process :" + processName);
 		} else {
 			listener.onResult(0,null);
 		}
@@ -288,7 +288,7 @@ public abstract class VerifyCore
 		// A stored key that is empty, the literal "null", or different (ignoring case) from the
 		// current key clears the saved key and all local data.
 		if (StringUtil.isEmpty(registeredAppKey) || "null".equals(registeredAppKey) || !registeredAppKey.equalsIgnoreCase(currentAppKey)) {
-			JLogger.c("JVerificationInterface", "We found the appKey is changed, will re-register");
+			JLogger.info("JVerificationInterface", "We found the appKey is changed, will re-register");
 			SdkSettings.getInstance().clearAppKey(context);
 			SdkSettings.getInstance().saveAppKey(context, currentAppKey);
 			LocalDataManager.clear(context);
@@ -386,13 +386,13 @@ public abstract class VerifyCore
 				}
 				this.requestType = "logintoken_info";
 				session.autoFinish = autoDismiss;
-				JLogger.b("JVerificationInterface", "loginAuth verifyCall:" + session);
+				JLogger.debug("JVerificationInterface", "loginAuth verifyCall:" + session);
 				this.setAuthPageListener(pageListener.get());
 				session.setCallback(new AuthResultCallback() {
 					@Override
 					public void onResult(int result, String token, String operator) {
 						onLoginDone(false);
-						JLogger.b("JVerificationInterface", "loginAuth verifyCall done:" + String.valueOf(session));
+						JLogger.debug("JVerificationInterface", "loginAuth verifyCall done:" + String.valueOf(session));
 						// The login flag is cleared only when the subclass reports that no
 						// authorization is still in progress.
 						if (!VerifyCore.this.isAuthorizing()) {
@@ -415,7 +415,7 @@ public abstract class VerifyCore
 				});
 			}
 		} catch (Throwable e) {
-			JLogger.b("JVerificationInterface", "loginAuth error:" + e);
+			JLogger.debug("JVerificationInterface", "loginAuth error:" + e);
 		}
 
 	}
@@ -447,10 +447,10 @@ public abstract class VerifyCore
 		} else if (context == null) {
 			return false;
 		} else {
-			JLogger.c("JVerificationInterface", "JVerificationInterface localInit...version:" + VersionInfo.version + " ,buildId:" + (VersionInfo.buildPrefix + VersionInfo.buildSuffix));
+			JLogger.info("JVerificationInterface", "JVerificationInterface localInit...version:" + VersionInfo.version + " ,buildId:" + (VersionInfo.buildPrefix + VersionInfo.buildSuffix));
 			this.appContext = context.getApplicationContext();
 			if (!JCoreInterface.init(this.appContext, true)) {
-				JLogger.f("JVerificationInterface", "localInit failed, please check integration");
+				JLogger.error("JVerificationInterface", "localInit failed, please check integration");
 				return false;
 			} else {
 				InitHelper.getInstance().init(this.appContext);
@@ -468,12 +468,12 @@ public abstract class VerifyCore
 				});
 				boolean auth = AuthHelperManager.loadChannels(this.appContext);
 				if (!auth) {
-					JLogger.c("JVerificationInterface", "localInit sdk failed: aut localInit failed");
+					JLogger.info("JVerificationInterface", "localInit sdk failed: aut localInit failed");
 					return false;
 				} else {
-					JLogger.c("JVerificationInterface", "localInit sdk result:aut=" + auth);
+					JLogger.info("JVerificationInterface", "localInit sdk result:aut=" + auth);
 					this.initialized.set(true);
-					JLogger.c("JVerificationInterface", "localInit sdk done");
+					JLogger.info("JVerificationInterface", "localInit sdk done");
 					JCoreInterface.register(this.appContext);
 					return true;
 				}
@@ -527,7 +527,7 @@ public abstract class VerifyCore
 		boolean result = false;
 		VerifyEnableReport verify_enable = new VerifyEnableReport(System.currentTimeMillis() / 1000L);
 		if (ac == null) {
-			JLogger.h("JVerificationInterface", "[checkVerifyEnable] - context is null!");
+			JLogger.error("JVerificationInterface", "[checkVerifyEnable] - context is null!");
 		} else {
 			result = true;
 			boolean hasSimCard = ActivityUtil.hasSimCard(ac);
@@ -537,7 +537,7 @@ public abstract class VerifyCore
 			if (hasSimCard && !isAirplaneModeOn && mobileEnable) {
 				String netOperator = ActivityUtil.getOperatorName(ac);
 				if (netOperator != null && networkType != 0) {
-					JLogger.b("JVerificationInterface", "check netOperator is :" + netOperator + ",  network type :" + networkType);
+					JLogger.debug("JVerificationInterface", "check netOperator is :" + netOperator + ",  network type :" + networkType);
 					// Verification is refused unless the operator's network type meets its
 					// minimum: CM at least 2, CU at least 3, CT at least 4. A null operator or
 					// type 0 skips this check and leaves the result true.
@@ -547,7 +547,7 @@ public abstract class VerifyCore
 				}
 			} else {
 				result = false;
-				JLogger.c("JVerificationInterface", "has sim card = " + hasSimCard + " air mode = " + isAirplaneModeOn + " mobile network enable " + mobileEnable);
+				JLogger.info("JVerificationInterface", "has sim card = " + hasSimCard + " air mode = " + isAirplaneModeOn + " mobile network enable " + mobileEnable);
 			}
 
 			verify_enable.setMobileEnabled(mobileEnable);
@@ -615,12 +615,12 @@ public abstract class VerifyCore
 				session.setCallback(new AuthResultCallback() {
 					@Override
 					public void onResult(int result, String token, String operator) {
-						JLogger.b("JVerificationInterface", "preLogin verifyCall done:" + String.valueOf(session));
+						JLogger.debug("JVerificationInterface", "preLogin verifyCall done:" + String.valueOf(session));
 						preLoginRunning.set(false);
 						listener.deliver(result, token, operator, session.extra);
 					}
 				});
-				JLogger.b("JVerificationInterface", "preLogin verifyCall:" + session);
+				JLogger.debug("JVerificationInterface", "preLogin verifyCall:" + session);
 				session.startTimer(2005, timeout);
 				this.threadPool.execute(new Runnable() {
 					public void run() {
@@ -641,7 +641,7 @@ public abstract class VerifyCore
 				});
 			}
 		} catch (Throwable e) {
-			JLogger.d("JVerificationInterface", "preLogin unknown error :", e);
+			JLogger.warn("JVerificationInterface", "preLogin unknown error :", e);
 		}
 
 	}
@@ -657,7 +657,7 @@ public abstract class VerifyCore
 	}
 
 	public void setControlWifiSwitch(boolean flag) {
-		JLogger.b("JVerificationInterface", "setControlWifiSwitch:" + flag);
+		JLogger.debug("JVerificationInterface", "setControlWifiSwitch:" + flag);
 		this.controlWifiSwitch = flag;
 	}
 
@@ -711,11 +711,11 @@ public abstract class VerifyCore
 				}
 
 				String netOperator = ActivityUtil.getOperatorName(this.loginInfo.context);
-				JLogger.b("JVerificationInterface", "android get net operator=" + netOperator);
+				JLogger.debug("JVerificationInterface", "android get net operator=" + netOperator);
 				VerifyCore.this.callPreLogin(netOperator, this.loginInfo);
 				return true;
 			} catch (Throwable e) {
-				JLogger.c("JVerificationInterface", "run PreLoginTaskCallable error:", e);
+				JLogger.info("JVerificationInterface", "run PreLoginTaskCallable error:", e);
 				return false;
 			}
 		}
@@ -729,7 +729,7 @@ public abstract class VerifyCore
 	private Handler handler;
 
 	private void callPreLogin(String netOpt, AuthSession session) {
-		JLogger.b("JVerificationInterface", "callPreLogin  ,operator is :" + netOpt);
+		JLogger.debug("JVerificationInterface", "callPreLogin  ,operator is :" + netOpt);
 		AuthConfig config = session.config;
 		if (config == null) {
 			session.fail(2006);
@@ -774,10 +774,10 @@ public abstract class VerifyCore
 		}
 
 		public void handleMessage(Message msg1) {
-			JLogger.b("JVerificationInterface", "login handler got msg:" + msg1.what);
+			JLogger.debug("JVerificationInterface", "login handler got msg:" + msg1.what);
 			AuthSession session = (AuthSession) msg1.obj;
 			if (session.done) {
-				JLogger.b("JVerificationInterface", "alreadyDone Login not send:" + msg1.what);
+				JLogger.debug("JVerificationInterface", "alreadyDone Login not send:" + msg1.what);
 			} else {
 				session.result.code = msg1.what;
 				int ret = msg1.what;
@@ -841,17 +841,17 @@ public abstract class VerifyCore
 								dataJson.put("di", deviceId == null ? "" : deviceId);
 								dataJson.put("sm", ActivityUtil.getSimState(appContext, ""));
 								dataJson.put("sd", AuthUtil.getSd(appContext, ""));
-								JLogger.b("JVerificationInterface", "code_login_succeed dataJson prepared");
+								JLogger.debug("JVerificationInterface", "code_login_succeed dataJson prepared");
 								// The encryption key is the same 16-character slice of the hashed
 								// app key that is used for si and ci.
 								String key = StringUtil.hash(appkey).substring(8, 24);
 								encryptContent = AesEncrypter.encrypt(dataJson.toString(), key);
 							} catch (Throwable e) {
-								JLogger.b("JVerificationInterface", "token encrypt error:" + e.getMessage());
+								JLogger.debug("JVerificationInterface", "token encrypt error:" + e.getMessage());
 								encryptContent = "";
 							}
 						} else {
-							JLogger.b("JVerificationInterface", "token not encrypted , appKey is:  " + appkey + " , uid is :  " + uid);
+							JLogger.debug("JVerificationInterface", "token not encrypted , appKey is:  " + appkey + " , uid is :  " + uid);
 							encryptContent = "";
 						}
 
@@ -948,7 +948,7 @@ public abstract class VerifyCore
 			try {
 				super.run();
 			} catch (Throwable e) {
-				JLogger.g("JVerificationInterface", "handler thread run e:" + e);
+				JLogger.warn("JVerificationInterface", "handler thread run e:" + e);
 			}
 
 		}

@@ -145,7 +145,7 @@ public class VerifyCoreImpl extends VerifyCore {
                 session.setCallback(new AuthResultCallback() {
                     @Override
                     public void onResult(int result, String token, String operator) {
-                        JLogger.b(TAG, "getToken verifyCall done:" + session);
+                        JLogger.debug(TAG, "getToken verifyCall done:" + session);
                         listener.deliver(result, token, operator);
                     }
                 });
@@ -160,7 +160,7 @@ public class VerifyCoreImpl extends VerifyCore {
                 });
             }
         } catch (Throwable e) {
-            JLogger.b(TAG, "getToken error:" + e);
+            JLogger.debug(TAG, "getToken error:" + e);
         }
     }
 
@@ -190,7 +190,7 @@ public class VerifyCoreImpl extends VerifyCore {
         if (helper != null) {
             helper.quitLogin(needCloseAnim, callback);
         } else {
-            JLogger.c(TAG, "dismissLoginAuth: no login page helper");
+            JLogger.info(TAG, "dismissLoginAuth: no login page helper");
         }
     }
 

@@ -27,20 +27,14 @@ public class JLogger {
     public static void trace(String tag, String msg) { log(Log.VERBOSE, tag, msg, null); }
     public static void debug(String tag, String msg) { log(Log.DEBUG, tag, msg, null); }
     public static void debug(String tag, String msg, Throwable t) { log(Log.DEBUG, tag, msg, t); }
-    public static void b(String tag, String msg) { log(Log.DEBUG, tag, msg, null); }
     public static void info(String tag, String msg) { log(Log.INFO, tag, msg, null); }
     public static void info(String tag, String msg, Throwable t) { log(Log.INFO, tag, msg, t); }
-    public static void c(String tag, String msg) { log(Log.INFO, tag, msg, null); }
-    public static void c(String tag, String msg, Throwable t) { log(Log.INFO, tag, msg, t); }
     public static void notice(String tag, String msg) { log(Log.INFO, tag, msg, null); }
     public static void warn(String tag, String msg) { log(Log.WARN, tag, msg, null); }
+    public static void warn(String tag, String msg, Throwable t) { log(Log.WARN, tag, msg, t); }
     public static void warning(String tag, String msg) { log(Log.WARN, tag, msg, null); }
-    public static void d(String tag, String msg, Throwable t) { log(Log.WARN, tag, msg, t); }
-    public static void g(String tag, String msg) { log(Log.WARN, tag, msg, null); }
     public static void error(String tag, String msg) { log(Log.ERROR, tag, msg, null); }
     public static void important(String tag, String msg) { log(Log.ERROR, tag, msg, null); }
     public static void logException(String tag, String msg, Throwable t) { log(Log.ERROR, tag, msg, t); }
-    public static void f(String tag, String msg) { log(Log.ERROR, tag, msg, null); }
-    public static void h(String tag, String msg) { log(Log.ERROR, tag, msg, null); }
     public static void fatal(String tag, String msg) { log(Log.ASSERT, tag, msg, null); }
 }
