@@ -119,7 +119,7 @@ public class ActivityUtil {
             }
             int sim0State = getSimStateReflex(context, 0);
             int sim1State = getSimStateReflex(context, 1);
-            if (sim0State != 1 || sim1State != 1) {
+            if (sim0State != TelephonyManager.SIM_STATE_ABSENT || sim1State != TelephonyManager.SIM_STATE_ABSENT) {
                 return true;
             }
             TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -292,7 +292,7 @@ public class ActivityUtil {
         webSetting.setDefaultTextEncodingName("utf-8");
         webSetting.setSupportZoom(true);
         webSetting.setBuiltInZoomControls(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webSetting.setDisplayZoomControls(false);
         }
         webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -302,12 +302,12 @@ public class ActivityUtil {
 
     public static void fixWebViewSecurity(WebView webView) {
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webView.removeJavascriptInterface("searchBoxJavaBridge_");
                 webView.removeJavascriptInterface("accessibility");
                 webView.removeJavascriptInterface("accessibilityTraversal");
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
 
@@ -553,7 +553,7 @@ public class ActivityUtil {
             case TelephonyManager.NETWORK_TYPE_LTE:
                 networkClass = 4;
                 break;
-            case 20: //NR
+            case TelephonyManager.NETWORK_TYPE_NR:
                 networkClass = 5;
                 break;
 
@@ -562,18 +562,18 @@ public class ActivityUtil {
             case TelephonyManager.NETWORK_TYPE_EVDO_B:
             case TelephonyManager.NETWORK_TYPE_HSDPA:
             case TelephonyManager.NETWORK_TYPE_HSPA:
-            case 15: //HSPAP
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
             case TelephonyManager.NETWORK_TYPE_HSUPA:
             case TelephonyManager.NETWORK_TYPE_UMTS:
             case TelephonyManager.NETWORK_TYPE_EHRPD://ehrpd
                 networkClass = 3;
                 break;
             default:
-                if (networkType == 16) {//GSM
+                if (networkType == TelephonyManager.NETWORK_TYPE_GSM) {
                     networkClass = 2;
-                } else if (networkType == 17) {//TD-SCDMA
+                } else if (networkType == TelephonyManager.NETWORK_TYPE_TD_SCDMA) {
                     networkClass = 3;
-                } else if (networkType == 18) {//IWLAN
+                } else if (networkType == TelephonyManager.NETWORK_TYPE_IWLAN) {
                     networkClass = 4;
                 }
                 break;
@@ -593,7 +593,7 @@ public class ActivityUtil {
             JLogger.warning(TAG, "getSubId error:" + e);
         }
         try {
-            if (Build.VERSION.SDK_INT >= 22) {  //Build.VERSION_CODES.LOLLIPOP_MR1
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 SubscriptionManager subscriptionManager = SubscriptionManager.from(context.getApplicationContext());
                 Method method2 = subscriptionManager.getClass().getMethod("getDefaultDataSubId");
                 JLogger.debug(TAG, "subid = " + method2.invoke(subscriptionManager));
@@ -681,8 +681,8 @@ public class ActivityUtil {
     public static Integer getDefaultDataPhoneId(Context context, boolean hasReadPhoneP) {
         Integer slotSubId = -1;
         try {
-            if (Build.VERSION.SDK_INT >= 22) {
-                SubscriptionManager sm = SubscriptionManager.from(context.getApplicationContext());  //Build.VERSION_CODES.LOLLIPOP_MR1
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+                SubscriptionManager sm = SubscriptionManager.from(context.getApplicationContext());
                 if (hasReadPhoneP) {
                     try {
                         SubscriptionInfo dataSub = (SubscriptionInfo) sm.getClass().getMethod("getDefaultDataSubscriptionInfo").invoke(sm);
