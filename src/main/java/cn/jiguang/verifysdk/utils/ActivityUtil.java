@@ -53,8 +53,8 @@ public class ActivityUtil {
 
                 int pid = android.os.Process.myPid();
 
-                List<ActivityManager.RunningAppProcessInfo> l = mActivityManager.getRunningAppProcesses();
-                for (ActivityManager.RunningAppProcessInfo info : l) {
+                List<ActivityManager.RunningAppProcessInfo> processes = mActivityManager.getRunningAppProcesses();
+                for (ActivityManager.RunningAppProcessInfo info : processes) {
                     if (info.pid == pid) {
                         processName = info.processName;
                         break;
@@ -274,8 +274,7 @@ public class ActivityUtil {
             final ClassLoader cl = context.getClassLoader();
             final Class<?> SystemProperties = cl.loadClass("android.os.SystemProperties");
             final Method get = SystemProperties.getMethod("get", String.class);
-            line = (String) get.invoke(SystemProperties, new String(
-                    propName));
+            line = (String) get.invoke(SystemProperties, propName);
         } catch (Throwable ex) {
             ex.printStackTrace();
             line = "";
@@ -347,8 +346,7 @@ public class ActivityUtil {
     public static int getAnimId(Context ctx, String animName) {
         int resId = getResourceId(ctx, animName, "anim");
         if (resId == 0) {
-            Resources.NotFoundException e = new Resources.NotFoundException(animName);
-            throw e;
+            throw new Resources.NotFoundException(animName);
         }
         return resId;
     }
@@ -368,8 +366,7 @@ public class ActivityUtil {
         int resId = getResourceId(ctx, drawableName, "drawable");
 
         if (resId == 0) {
-            Resources.NotFoundException e = new Resources.NotFoundException(drawableName);
-            throw e;
+            throw new Resources.NotFoundException(drawableName);
         }
         return resId;
     }
@@ -633,14 +630,14 @@ public class ActivityUtil {
         int networkClass = 0;
         if (slotId >= 0) {
             try {
-                String typstr = getSystemProperty(ctx, "gsm.network.type");
-                String typstr2 = getSystemProperty(ctx, "gsm.network.type.2");
-                if (!TextUtils.isEmpty(typstr2)) {
-                    typstr = typstr + "," + typstr2;
+                String types = getSystemProperty(ctx, "gsm.network.type");
+                String types2 = getSystemProperty(ctx, "gsm.network.type.2");
+                if (!TextUtils.isEmpty(types2)) {
+                    types = types + "," + types2;
                 }
-                JLogger.warn(TAG, "[getNetworkClassFromProp] gsm network type. " + typstr + " slot id = " + slotId);
+                JLogger.warn(TAG, "[getNetworkClassFromProp] gsm network type. " + types + " slot id = " + slotId);
 
-                String[] arr = TextUtils.isEmpty(typstr) ? null : typstr.split(",");
+                String[] arr = TextUtils.isEmpty(types) ? null : types.split(",");
 
                 networkClass = getNetworkClassByName(arr != null && arr.length > slotId ? arr[slotId] : null);
 
@@ -653,48 +650,48 @@ public class ActivityUtil {
     }
 
     private static int getNetworkClassByName(String networkTypeName) {
-        int networkType = 0;
+        int networkClass = 0;
         JLogger.debug(TAG, "getNetworkClass networkTypeName:" + networkTypeName);
         if (TextUtils.isEmpty(networkTypeName)) {
-            return networkType;
+            return networkClass;
         }
         networkTypeName = networkTypeName.toLowerCase();
         if (networkTypeName.contains("lte") || networkTypeName.contains("iwlan")) {
-            networkType = 4;
+            networkClass = 4;
         } else if (networkTypeName.contains("nr")) {
-            networkType = 5;
+            networkClass = 5;
         } else if (networkTypeName.contains("unknown")) {
 
         } else if (networkTypeName.contains("gprs") || networkTypeName.contains("edge") || networkTypeName.equals("cdma")
                 || networkTypeName.contains("1xrtt")
                 || networkTypeName.contains("iden")) {
-            networkType = 2;
+            networkClass = 2;
         } else if (networkTypeName.contains("umts") || networkTypeName.contains("evdo") || networkTypeName.contains("hsdpa") || networkTypeName.contains("hsupa")
                 || networkTypeName.contains("hspa") || networkTypeName.contains("ehrpd") || networkTypeName.contains("scdma")) { //TD-SCDMA
 
-            networkType = 3;
+            networkClass = 3;
         }
-        return networkType;
+        return networkClass;
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
     public static Integer getDefaultDataPhoneId(Context context, boolean hasReadPhoneP) {
-        Integer slotSubId = -1;
+        Integer slotId = -1;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 SubscriptionManager sm = SubscriptionManager.from(context.getApplicationContext());
                 if (hasReadPhoneP) {
                     try {
                         SubscriptionInfo dataSub = (SubscriptionInfo) sm.getClass().getMethod("getDefaultDataSubscriptionInfo").invoke(sm);
-                        slotSubId = null != dataSub ? dataSub.getSimSlotIndex() : -1;
+                        slotId = null != dataSub ? dataSub.getSimSlotIndex() : -1;
                     } catch (Throwable tr) {
                         JLogger.warning(TAG, "getDefaultDataSubscriptionInfo error . :" + tr);
                     }
                 }
-                if (slotSubId < 0) {
+                if (slotId < 0) {
                     Method method = sm.getClass().getMethod("getDefaultDataPhoneId");
                     if (method != null) {
-                        slotSubId = (Integer) method.invoke(sm);
+                        slotId = (Integer) method.invoke(sm);
                         JLogger.verbose(TAG, "slot id is :" + ((Integer)method.invoke(sm)));
                     }
                 }
@@ -703,8 +700,8 @@ public class ActivityUtil {
         } catch (Throwable tr) {
             JLogger.warning(TAG, "getDefaultDataPhoneId error e2:" + tr);
         }
-        JLogger.debug(TAG, "getDefaultDataPhoneId is :" + slotSubId);
-        return slotSubId;
+        JLogger.debug(TAG, "getDefaultDataPhoneId is :" + slotId);
+        return slotId;
     }
 
     private static int getResourceId(Context ctx, String idName, String typeName) {
