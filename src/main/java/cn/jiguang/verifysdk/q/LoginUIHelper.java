@@ -243,10 +243,10 @@ public class LoginUIHelper {
      * privacy text (1010). The wrapper takes the taps so the touch area is larger than the drawn
      * box.
      */
-    private View createCheckBox(final Context context, boolean flag, AuthPageConfig config, CompoundButton.OnCheckedChangeListener listener) {
+    private View createCheckBox(final Context context, boolean checked, AuthPageConfig config, CompoundButton.OnCheckedChangeListener listener) {
         RelativeLayout rl = new RelativeLayout(context);
         final CheckBox checkBox = new CheckBox(context);
-        checkBox.setChecked(flag);
+        checkBox.setChecked(checked);
         checkBox.setOnCheckedChangeListener(listener);
         LayoutParams checkBoxP = new RelativeLayout.LayoutParams(dp2px(context, 30), LayoutParams.WRAP_CONTENT);
         int leftMargin = config.getPrivacyOffsetX();
@@ -301,16 +301,16 @@ public class LoginUIHelper {
         checkBox.setButtonDrawable(new ColorDrawable());
         int checkId;
         try {
-            checkId = flag ? ActivityUtil.getDrawableId(context, config.getCheckedImage()) : ActivityUtil.getDrawableId(context, config.getUncheckedImage());
+            checkId = checked ? ActivityUtil.getDrawableId(context, config.getCheckedImage()) : ActivityUtil.getDrawableId(context, config.getUncheckedImage());
         } catch (Exception ex) {
             // A missing custom image falls back to the built-in drawables.
-            checkId = flag ? ActivityUtil.getDrawableId(context, "umcsdk_check_image") : ActivityUtil.getDrawableId(context, "umcsdk_uncheck_image");
+            checkId = checked ? ActivityUtil.getDrawableId(context, "umcsdk_check_image") : ActivityUtil.getDrawableId(context, "umcsdk_uncheck_image");
         }
         // This applies the initial checked state to the login button, unless login was disabled
         // outright. It only works because createContentLayout has already set loginButton;
         // building the checkbox first would silently skip it.
         if (loginButton != null && !config.isLoginEnabledWhenUnchecked()) {
-            loginButton.setEnabled(flag && !loginDisabled);
+            loginButton.setEnabled(checked && !loginDisabled);
         }
         checkBox.setBackgroundResource(checkId);
         // A hidden checkbox also loses its click handler, so the invisible wrapper cannot toggle
@@ -401,12 +401,12 @@ public class LoginUIHelper {
                 dp2px(context, config.getNavReturnHeight()));
         // The left margin comes from NavReturnOffsetX, the top margin from NavReturnOffsetY and
         // the right margin from NavReturnOffsetRightX.
-        int cancelViewMarginTop = config.getNavReturnOffsetX();
-        int cancelViewMarginBottom = config.getNavReturnOffsetY();
+        int cancelViewMarginLeft = config.getNavReturnOffsetX();
+        int cancelViewMarginTop = config.getNavReturnOffsetY();
         int cancelViewMarginRight = config.getNavReturnOffsetRightX();
         if (config.getNavReturnOffsetY() == -1) {
             cancelP.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-            cancelViewMarginBottom = 0;
+            cancelViewMarginTop = 0;
         }
         if (config.getNavReturnOffsetRightX() == -1) {
             cancelP.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
@@ -415,10 +415,10 @@ public class LoginUIHelper {
             // A right offset moves the button to the right edge, and the left offset is then
             // ignored.
             cancelP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-            cancelViewMarginTop = 0;
+            cancelViewMarginLeft = 0;
         }
-        cancelP.setMargins(dp2px(context, cancelViewMarginTop),
-                dp2px(context, cancelViewMarginBottom),
+        cancelP.setMargins(dp2px(context, cancelViewMarginLeft),
+                dp2px(context, cancelViewMarginTop),
                 dp2px(context, cancelViewMarginRight),
                 0);
         cancel.setLayoutParams(cancelP);
@@ -472,22 +472,22 @@ public class LoginUIHelper {
         RelativeLayout.LayoutParams btnP = new RelativeLayout.LayoutParams(dp2px(context, config.getLoginBtnWidth()),
                 dp2px(context, config.getLoginBtnHeight()));
         int btnViewMarginTop = config.getLoginBtnOffsetY();
-        int btnViewMarginBottom = config.getLoginBtnOffsetX();
-        int btnViewMarginRight = config.getLoginBtnOffsetBottomY();
+        int btnViewMarginLeft = config.getLoginBtnOffsetX();
+        int btnViewMarginBottom = config.getLoginBtnOffsetBottomY();
         if (config.getLoginBtnOffsetX() != -1) {
             btnP.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         } else {
             btnP.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            btnViewMarginBottom = 0;
+            btnViewMarginLeft = 0;
         }
         if (config.getLoginBtnOffsetBottomY() != -1) {
             btnP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             btnViewMarginTop = 0;
         } else {
             btnP.addRule(RelativeLayout.BELOW, 1002);
-            btnViewMarginRight = 0;
+            btnViewMarginBottom = 0;
         }
-        btnP.setMargins(dp2px(context, btnViewMarginBottom), dp2px(context, btnViewMarginTop), 0, dp2px(context, btnViewMarginRight));
+        btnP.setMargins(dp2px(context, btnViewMarginLeft), dp2px(context, btnViewMarginTop), 0, dp2px(context, btnViewMarginBottom));
         loginLayout.setLayoutParams(btnP);
         loginLayout.setId(1007);
         LayoutParams loginContentViewP = new RelativeLayout.LayoutParams(
@@ -879,44 +879,44 @@ public class LoginUIHelper {
      * Privacy text (id 1010). Its wording must stay in step with the offsets in buildPrivacySpan.
      */
     private View createPrivacyView(final Context context, AuthPageConfig config, OperatorType operator) {
-        TextView uncheckedTips = new TextView(context);
-        RelativeLayout.LayoutParams UnCheckTipsP = new RelativeLayout.LayoutParams(dp2px(context, config.getPrivacyTextWidth()), LayoutParams.WRAP_CONTENT);
-        int margin = config.getPrivacyTopOffsetY();
-        int bottomMarign = config.getPrivacyOffsetBottomY();
+        TextView privacyTextView = new TextView(context);
+        RelativeLayout.LayoutParams privacyTextP = new RelativeLayout.LayoutParams(dp2px(context, config.getPrivacyTextWidth()), LayoutParams.WRAP_CONTENT);
+        int topMargin = config.getPrivacyTopOffsetY();
+        int bottomMargin = config.getPrivacyOffsetBottomY();
         // Without a positive width, the text wraps and reserves 144dp on the right, reduced by the
         // X offset. Example: offset 20 with the checkbox shown gives 144 - (20 + 35) = 89dp.
         int rightMargin = config.getPrivacyTextWidth() <= 0 ? 144 : 0;
         if (config.getPrivacyTopOffsetY() != -1) {
-            UnCheckTipsP.addRule(RelativeLayout.BELOW, 1002);
-            bottomMarign = 0;
+            privacyTextP.addRule(RelativeLayout.BELOW, 1002);
+            bottomMargin = 0;
         } else {
-            UnCheckTipsP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            margin = 0;
+            privacyTextP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            topMargin = 0;
         }
         if (config.getPrivacyOffsetX() == -1) {
-            UnCheckTipsP.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            privacyTextP.addRule(RelativeLayout.CENTER_HORIZONTAL);
         } else {
             if (!config.isCheckboxHidden()) {
                 // 35 is the 30dp checkbox wrapper plus the 5dp left margin this text gets when the
                 // box is shown.
                 rightMargin -= (config.getPrivacyOffsetX() + 35);
-                UnCheckTipsP.addRule(RelativeLayout.RIGHT_OF, 1009);
+                privacyTextP.addRule(RelativeLayout.RIGHT_OF, 1009);
             } else {
                 rightMargin -= config.getPrivacyOffsetX();
                 // A GONE wrapper cannot serve as an anchor, so a hidden checkbox makes the text
                 // align to the parent's left.
-                UnCheckTipsP.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                privacyTextP.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             }
         }
         int left = config.isCheckboxHidden() ? config.getPrivacyOffsetX() : 5;
-        UnCheckTipsP.setMargins(dp2px(context, left), dp2px(context, margin), dp2px(context, rightMargin), dp2px(context, bottomMarign));
-        uncheckedTips.setTextSize(TypedValue.COMPLEX_UNIT_SP, config.getPrivacyTextSize());
-        uncheckedTips.setLayoutParams(UnCheckTipsP);
-        uncheckedTips.setTextColor(config.getPrivacyBaseColor());
-        uncheckedTips.getPaint().setUnderlineText(config.isPrivacyUnderline());
-        uncheckedTips.setId(1010);
-        String s = "";
-        s += config.getPrivacyTextStart();
+        privacyTextP.setMargins(dp2px(context, left), dp2px(context, topMargin), dp2px(context, rightMargin), dp2px(context, bottomMargin));
+        privacyTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, config.getPrivacyTextSize());
+        privacyTextView.setLayoutParams(privacyTextP);
+        privacyTextView.setTextColor(config.getPrivacyBaseColor());
+        privacyTextView.getPaint().setUnderlineText(config.isPrivacyUnderline());
+        privacyTextView.setId(1010);
+        String agreement = "";
+        agreement += config.getPrivacyTextStart();
         StringBuilder carrier = new StringBuilder();
         if (operator == OperatorType.OPERATOR_CT) {
             carrier.append("天翼账号服务与隐私协议");
@@ -930,15 +930,15 @@ public class LoginUIHelper {
             // when isPrivacyWithBookMark is set.
             carrier.insert(0, "《").append("》");
         }
-        s += carrier;
+        agreement += carrier;
         // The clause order and separators must mirror buildPrivacySpan exactly.
         if (!TextUtils.isEmpty(config.getClauseName1()) && !TextUtils.isEmpty(config.getClauseName2())) {
-            s += config.getPrivacySeparator1() + config.getClauseName1() +
+            agreement += config.getPrivacySeparator1() + config.getClauseName1() +
                     config.getPrivacySeparator2() + config.getClauseName2();
         } else if (!TextUtils.isEmpty(config.getClauseName1())) {
-            s += config.getPrivacySeparator1() + config.getClauseName1();
+            agreement += config.getPrivacySeparator1() + config.getClauseName1();
         } else if (!TextUtils.isEmpty(config.getClauseName2())) {
-            s += config.getPrivacySeparator1() + config.getClauseName2();
+            agreement += config.getPrivacySeparator1() + config.getClauseName2();
         }
         String privacy = "";
         if (operator == OperatorType.OPERATOR_CU) {
@@ -948,7 +948,7 @@ public class LoginUIHelper {
         } else if (operator == OperatorType.OPERATOR_CM) {
             privacy = "https://wap.cmpassport.com/resources/html/contract.html";
         }
-        s += config.getPrivacyTextEnd();
+        agreement += config.getPrivacyTextEnd();
         // One dialog per privacy view, shared by all clause links.
         final AuthDialog dialog = new AuthDialog(context, android.R.style.Theme_Translucent_NoTitleBar);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -962,21 +962,21 @@ public class LoginUIHelper {
                 return false;
             }
         });
-        SpannableString privacyText = buildPrivacySpan(config, operator, s, privacy, dialog);
-        uncheckedTips.setText(privacyText);
-        uncheckedTips.setLineSpacing(8f, 1f);
+        SpannableString privacyText = buildPrivacySpan(config, operator, agreement, privacy, dialog);
+        privacyTextView.setText(privacyText);
+        privacyTextView.setLineSpacing(8f, 1f);
         // A transparent highlight hides the selection colour that appears when a link span is
         // tapped.
-        uncheckedTips.setHighlightColor(context.getResources().getColor(android.R.color.transparent));
+        privacyTextView.setHighlightColor(context.getResources().getColor(android.R.color.transparent));
         // Without LinkMovementMethod, ClickableSpan taps are never delivered.
-        uncheckedTips.setMovementMethod(LinkMovementMethod.getInstance());
+        privacyTextView.setMovementMethod(LinkMovementMethod.getInstance());
         if (config.isPrivacyTextGravityCenter()) {
-            uncheckedTips.setGravity(Gravity.CENTER);
+            privacyTextView.setGravity(Gravity.CENTER);
         } else {
-            uncheckedTips.setGravity(Gravity.CENTER_VERTICAL);
+            privacyTextView.setGravity(Gravity.CENTER_VERTICAL);
         }
-        uncheckedTips.getPaint().setFakeBoldText(config.isPrivacyTextBold());
-        return uncheckedTips;
+        privacyTextView.getPaint().setFakeBoldText(config.isPrivacyTextBold());
+        return privacyTextView;
     }
 
     /**
@@ -988,26 +988,26 @@ public class LoginUIHelper {
         TextView phoneTextView = new TextView(context);
         RelativeLayout.LayoutParams phoneTextViewP = new RelativeLayout.LayoutParams(dp2px(context, config.getTitleViewWidth()),
                 dp2px(context, config.getTitleViewHeight()));
-        int phoneViewMarginTop = config.getTitleViewOffsetX();
-        int phoneViewMarginBottom = config.getTitleViewOffsetY();
-        int phoneViewMarginRight = config.getTitleViewOffsetBottomY();
+        int phoneViewMarginLeft = config.getTitleViewOffsetX();
+        int phoneViewMarginTop = config.getTitleViewOffsetY();
+        int phoneViewMarginBottom = config.getTitleViewOffsetBottomY();
         if (config.getTitleViewOffsetX() != -1) {
             phoneTextViewP.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         } else {
             phoneTextViewP.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            phoneViewMarginTop = 0;
+            phoneViewMarginLeft = 0;
         }
         if (config.getTitleViewOffsetBottomY() != -1) {
             phoneTextViewP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            phoneViewMarginBottom = 0;
+            phoneViewMarginTop = 0;
         } else {
             phoneTextViewP.addRule(RelativeLayout.BELOW, 1002);
-            phoneViewMarginRight = 0;
+            phoneViewMarginBottom = 0;
         }
-        phoneTextViewP.setMargins(dp2px(context, phoneViewMarginTop),
-                dp2px(context, phoneViewMarginBottom),
+        phoneTextViewP.setMargins(dp2px(context, phoneViewMarginLeft),
+                dp2px(context, phoneViewMarginTop),
                 0,
-                dp2px(context, phoneViewMarginRight));
+                dp2px(context, phoneViewMarginBottom));
         phoneTextView.setGravity(Gravity.CENTER);
         phoneTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, config.getTitleViewTextSize());
         phoneTextView.setText(title);
@@ -1089,7 +1089,7 @@ public class LoginUIHelper {
      * added views stay in place.
      */
     public boolean initLoginView(Activity activity) {
-        boolean flag = true;
+        boolean built = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Translucent navigation is set first; applySystemBarFlags may clear it again when the
             // navigation bar is transparent.
@@ -1162,12 +1162,12 @@ public class LoginUIHelper {
                 applyWindowLayout(activity, config);
             }
             RelativeLayout uiLayout = new RelativeLayout(activity);
-            RelativeLayout.LayoutParams initerP = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            RelativeLayout.LayoutParams uiLayoutP = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
             // uiLayout sits under the title bar when there is one; otherwise the rule has no
             // anchor and it fills from the top.
-            initerP.addRule(RelativeLayout.BELOW, 1002);
-            uiLayout.setLayoutParams(initerP);
+            uiLayoutP.addRule(RelativeLayout.BELOW, 1002);
+            uiLayout.setLayoutParams(uiLayoutP);
             rootLayout.addView(uiLayout);
             addNavCustomViews(activity, navigationLayout, config);
             addCustomViews(uiLayout, config, listener);
@@ -1181,10 +1181,10 @@ public class LoginUIHelper {
             // initial state is applied.
             uiLayout.addView(createCheckBox(activity, checkedByDefault, config, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean flag) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     int checkId;
                     Context context = compoundButton.getContext();
-                    if (flag) {
+                    if (isChecked) {
                         // Checking re-enables login only if it was not disabled outright.
                         if (!config.isLoginEnabledWhenUnchecked() && !loginDisabled) {
                             loginButton.setEnabled(true);
@@ -1209,7 +1209,7 @@ public class LoginUIHelper {
                     compoundButton.setBackgroundResource(checkId);
                     // The caller's listener runs after the internal state and image updates.
                     if (checkedChangeListener != null) {
-                        checkedChangeListener.onCheckedChanged(compoundButton, flag);
+                        checkedChangeListener.onCheckedChanged(compoundButton, isChecked);
                     }
                 }
 
@@ -1217,9 +1217,9 @@ public class LoginUIHelper {
             addLoadingCustomView(uiLayout, config);
         } catch (Throwable e) {
             JLogger.error("LoginUIHelper", "UI资源加载异常 :" + e.getMessage());
-            flag = false;
+            built = false;
         }
-        return flag;
+        return built;
     }
 
     /**
