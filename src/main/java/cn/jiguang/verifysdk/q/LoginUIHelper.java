@@ -93,16 +93,14 @@ public class LoginUIHelper {
      */
     public static int dp2px(Context ctx, float dipValue) {
         final float scale;
-        int pxValue;
         try {
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so they pass through unscaled. Any
             // other negative value is scaled like a positive one.
-            if (dipValue == -1f || dipValue == -2f) {
+            if (dipValue == LayoutParams.MATCH_PARENT || dipValue == LayoutParams.WRAP_CONTENT) {
                 return (int) dipValue;
             }
             scale = ctx.getResources().getDisplayMetrics().density;
-            pxValue = (int) (dipValue * scale + 0.5f);
-            return pxValue;
+            return (int) (dipValue * scale + 0.5f);
         } catch (Exception e) {
             return (int) dipValue;
         }
@@ -334,9 +332,9 @@ public class LoginUIHelper {
         int topMargin = config.getLogoOffsetY();
         int bottomMargin = config.getLogoOffsetBottomY();
         if (config.getLogoOffsetX() != -1) {
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         } else {
-            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             leftMargin = 0;
         }
         if (config.getLogoOffsetBottomY() != -1) {
@@ -393,7 +391,7 @@ public class LoginUIHelper {
         RelativeLayout navigationLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams navigationLayoutP = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, dp2px(context, 49));
-        navigationLayoutP.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        navigationLayoutP.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         navigationLayout.setLayoutParams(navigationLayoutP);
         ImageButton cancel = new ImageButton(context);
         RelativeLayout.LayoutParams cancelP = new RelativeLayout.LayoutParams(
@@ -405,16 +403,16 @@ public class LoginUIHelper {
         int cancelViewMarginTop = config.getNavReturnOffsetY();
         int cancelViewMarginRight = config.getNavReturnOffsetRightX();
         if (config.getNavReturnOffsetY() == -1) {
-            cancelP.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            cancelP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             cancelViewMarginTop = 0;
         }
         if (config.getNavReturnOffsetRightX() == -1) {
-            cancelP.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+            cancelP.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             cancelViewMarginRight = 0;
         } else {
             // A right offset moves the button to the right edge, and the left offset is then
             // ignored.
-            cancelP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            cancelP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             cancelViewMarginLeft = 0;
         }
         cancelP.setMargins(dp2px(context, cancelViewMarginLeft),
@@ -435,7 +433,7 @@ public class LoginUIHelper {
         TextView title = new TextView(context);
         RelativeLayout.LayoutParams titleP = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        titleP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        titleP.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         title.setLayoutParams(titleP);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, config.getNavTextSize());
         title.getPaint().setFakeBoldText(config.isNavTextBold());
@@ -526,7 +524,7 @@ public class LoginUIHelper {
         contentView.setId(1004);
         RelativeLayout.LayoutParams contentViewP = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
-        contentViewP.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        contentViewP.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         contentView.setLayoutParams(contentViewP);
         TextView phoneNum = createTitleView(context);
         contentView.addView(phoneNum);
@@ -1029,7 +1027,7 @@ public class LoginUIHelper {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
-        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         lp.rightMargin = dp2px(context, 12);
         loadingView.setLayoutParams(lp);
         return loadingView;
@@ -1063,8 +1061,7 @@ public class LoginUIHelper {
     public void showAgreementPrompt(Context context) {
         if (context != null) {
             if (config.isLoginEnabledWhenUnchecked() && config.getPrivacyCheckTip() == null) {
-                String s = "请点击同意协议";
-                Toast.makeText(context.getApplicationContext(), s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context.getApplicationContext(), "请点击同意协议", Toast.LENGTH_SHORT).show();
             } else if (config.isLoginEnabledWhenUnchecked() && config.getPrivacyCheckTip() != null) {
                 config.getPrivacyCheckTip().show();
             }
@@ -1325,8 +1322,7 @@ public class LoginUIHelper {
          */
         protected void initAnimation(Context context) {
             animation = AnimationUtils.loadAnimation(context, ActivityUtil.getAnimId(context, "umcsdk_anim_loading"));
-            LinearInterpolator lin = new LinearInterpolator();
-            animation.setInterpolator(lin);
+            animation.setInterpolator(new LinearInterpolator());
         }
 
         public void stopLoading() {
