@@ -835,7 +835,7 @@ public class AuthPageConfig {
             CustomViewItem customViewItem = new CustomViewItem();
             customViewItem.checkable = checkable;
             customViewItem.view = customView;
-            (customView).setTag("custom_view");
+            customView.setTag("custom_view");
             customViewItem.listener = listener;
             customViewItem.fixed = false;
             this.customViews.add(customViewItem);
