@@ -33,11 +33,11 @@ public class AesCbcCipher {
     /**
      * 解密
      *
-     * @param plainText
+     * @param cipherText
      * @return
      * @throws Exception
      */
-    public static String decrypt(String plainText, String timestamp, String key) throws Exception {
+    public static String decrypt(String cipherText, String timestamp, String key) throws Exception {
 
         String originalString = null;
         try {
@@ -51,7 +51,7 @@ public class AesCbcCipher {
             String ivString = StringUtil.hash(timestamp + ":" + key);
             byte[] ivBytes = ivString.toLowerCase().substring(8, 24).getBytes();
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(ivBytes));
-            byte[] decryptByte = cipher.doFinal(Base64.decode(plainText, Base64.NO_WRAP));
+            byte[] decryptByte = cipher.doFinal(Base64.decode(cipherText, Base64.NO_WRAP));
             originalString = new String(decryptByte);
         } catch (Exception e) {
 
