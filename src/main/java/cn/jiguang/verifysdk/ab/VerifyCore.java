@@ -805,7 +805,7 @@ public abstract class VerifyCore
 								dataJson.put("type", "login");
 								dataJson.put("sdk_ver", "2.6.4");
 
-								String si = AuthUtil.getSi(appContext, "");
+								String si = AuthUtil.getSubscriberId(appContext, "");
 								if (!"".equals(si)) {
 									// The hashed value is cut to characters 8 to 23, a
 									// 16-character slice. An empty si is sent as an empty string,
@@ -814,7 +814,7 @@ public abstract class VerifyCore
 								}
 
 								dataJson.put("si", si);
-								String ci = AuthUtil.getCi(appContext, "");
+								String ci = AuthUtil.getSimSerialNumber(appContext, "");
 								if (!"".equals(ci)) {
 									ci = StringUtil.hash(ci).substring(8, 24);
 								}
@@ -840,7 +840,7 @@ public abstract class VerifyCore
 								String deviceId = JCoreInterface.getDeviceId(appContext);
 								dataJson.put("di", deviceId == null ? "" : deviceId);
 								dataJson.put("sm", ActivityUtil.getSimState(appContext, ""));
-								dataJson.put("sd", AuthUtil.getSd(appContext, ""));
+								dataJson.put("sd", AuthUtil.getSimOperator(appContext, ""));
 								JLogger.debug("JVerificationInterface", "code_login_succeed dataJson prepared");
 								// The encryption key is the same 16-character slice of the hashed
 								// app key that is used for si and ci.

@@ -17,7 +17,7 @@ public class AuthUtil {
     }
 
     @SuppressLint("MissingPermission")
-    public static String getSi(Context context, String def) {
+    public static String getSubscriberId(Context context, String def) {
         try {
             String si = telephony(context).getSubscriberId();
             return TextUtils.isEmpty(si) ? def : si;
@@ -28,7 +28,7 @@ public class AuthUtil {
     }
 
     @SuppressLint("MissingPermission")
-    public static String getCi(Context context, String def) {
+    public static String getSimSerialNumber(Context context, String def) {
         try {
             String ci = telephony(context).getSimSerialNumber();
             return TextUtils.isEmpty(ci) ? def : ci;
@@ -38,7 +38,7 @@ public class AuthUtil {
         }
     }
 
-    public static String getSd(Context context, String def) {
+    public static String getSimOperator(Context context, String def) {
         try {
             String sd = telephony(context).getSimOperator();
             return TextUtils.isEmpty(sd) ? def : sd;
@@ -62,7 +62,7 @@ public class AuthUtil {
      * Hash of the SIM's values, so a changed SIM (operator, number, subscriber) gets a new key.
      */
     public static String getSimIdentifier(Context context) {
-        String raw = getSi(context, "") + "|" + getCi(context, "") + "|" + getSd(context, "") + "|" + getLine1(context);
+        String raw = getSubscriberId(context, "") + "|" + getSimSerialNumber(context, "") + "|" + getSimOperator(context, "") + "|" + getLine1(context);
         return StringUtil.hash(raw);
     }
 }
