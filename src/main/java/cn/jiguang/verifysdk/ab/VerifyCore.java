@@ -91,18 +91,18 @@ public abstract class VerifyCore
 		// calls the login or preLogin success path.
 		public void handleMessage(Message msg)
 		{
-			AuthSession verifyCall = (AuthSession) msg.obj;
+			AuthSession session = (AuthSession) msg.obj;
 			switch (msg.what) {
 				case 11:
-					verifyCall.setResultCode(msg.arg1);
-					verifyCall.onFailure();
+					session.setResultCode(msg.arg1);
+					session.onFailure();
 					break;
 				case 12:
-					verifyCall.setResultCode(msg.arg1);
+					session.setResultCode(msg.arg1);
 					if ("logintoken_info".equals(requestType)) {
-						verifyCall.onLoginSuccess();
+						session.onLoginSuccess();
 					} else if ("prelogin_info".equals(requestType)) {
-						verifyCall.onPreLoginSuccess();
+						session.onPreLoginSuccess();
 					}
 					break;
 			}
@@ -111,10 +111,10 @@ public abstract class VerifyCore
 
 
 	@SuppressLint({"MissingPermission"})
-	private void resetWifi(Context ac,int ctTimeout) {
+	private void resetWifi(Context context,int checkEnable) {
 		// The Wi-Fi reconnect is attempted only when the Wi-Fi switch control has been turned off
 		// and the config's checkEnable value is non-zero.
-		if (!this.controlWifiSwitch && ctTimeout != 0) {
+		if (!this.controlWifiSwitch && checkEnable != 0) {
 			try {
 				String brand = android.os.Build.MANUFACTURER;
 				String phoneVersion = android.os.Build.VERSION.RELEASE;
@@ -123,16 +123,16 @@ public abstract class VerifyCore
 				// character throws, which the catch below logs.
 				int firstNumber = Integer.parseInt(phoneVersion.substring(0, 1));
 				if (brand != null && brand.toLowerCase().equals("oppo") && firstNumber >= 6 && firstNumber <= 9) {
-					boolean isMobileDataAllow = SdkSettings.getInstance().isMobileDataAllowed(ac);
-					boolean mobileDataEnable = ActivityUtil.isMobileDataEnabled(ac, true);
-					boolean isWifiConnected = ActivityUtil.isWifiNetwork(ac);
+					boolean isMobileDataAllow = SdkSettings.getInstance().isMobileDataAllowed(context);
+					boolean mobileDataEnable = ActivityUtil.isMobileDataEnabled(context, true);
+					boolean isWifiConnected = ActivityUtil.isWifiNetwork(context);
 					JLogger.info("JVerificationInterface", "mobileDataAllow = " + isMobileDataAllow + " mobileDataEnable " + mobileDataEnable + " isWifiConnected " + isWifiConnected);
 					// Reconnecting Wi-Fi is done only when the SDK setting forbids mobile data
 					// while mobile data is on and Wi-Fi is connected.
 					if (!isMobileDataAllow && mobileDataEnable && isWifiConnected) {
-						WifiManager ctWifiManager = (WifiManager) ac.getApplicationContext().getSystemService("wifi");
-						ctWifiManager.disconnect();
-						ctWifiManager.reconnect();
+						WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService("wifi");
+						wifiManager.disconnect();
+						wifiManager.reconnect();
 					}
 				}
 			} catch (Throwable e) {
@@ -523,19 +523,19 @@ public abstract class VerifyCore
 		return finish;
 	}
 
-	public boolean checkVerifyEnable(Context ac, boolean isReport) {
+	public boolean checkVerifyEnable(Context context, boolean isReport) {
 		boolean result = false;
-		VerifyEnableReport verify_enable = new VerifyEnableReport(System.currentTimeMillis() / 1000L);
-		if (ac == null) {
+		VerifyEnableReport enableReport = new VerifyEnableReport(System.currentTimeMillis() / 1000L);
+		if (context == null) {
 			JLogger.error("JVerificationInterface", "[checkVerifyEnable] - context is null!");
 		} else {
 			result = true;
-			boolean hasSimCard = ActivityUtil.hasSimCard(ac);
-			boolean isAirplaneModeOn = ActivityUtil.isAirplaneModeOn(ac);
-			boolean mobileEnable = ActivityUtil.isMobileDataEnabled(ac, false);
-			int networkType = ActivityUtil.getNetworkType2(ac);
+			boolean hasSimCard = ActivityUtil.hasSimCard(context);
+			boolean isAirplaneModeOn = ActivityUtil.isAirplaneModeOn(context);
+			boolean mobileEnable = ActivityUtil.isMobileDataEnabled(context, false);
+			int networkType = ActivityUtil.getNetworkType2(context);
 			if (hasSimCard && !isAirplaneModeOn && mobileEnable) {
-				String netOperator = ActivityUtil.getOperatorName(ac);
+				String netOperator = ActivityUtil.getOperatorName(context);
 				if (netOperator != null && networkType != 0) {
 					JLogger.debug("JVerificationInterface", "check netOperator is :" + netOperator + ",  network type :" + networkType);
 					// Verification is refused unless the operator's network type meets its
@@ -550,12 +550,12 @@ public abstract class VerifyCore
 				JLogger.info("JVerificationInterface", "has sim card = " + hasSimCard + " air mode = " + isAirplaneModeOn + " mobile network enable " + mobileEnable);
 			}
 
-			verify_enable.setMobileEnabled(mobileEnable);
-			verify_enable.setWifiConnected(ActivityUtil.isWifiNetwork(ac));
-			verify_enable.setNetworkType(networkType);
-			verify_enable.setResult(result);
+			enableReport.setMobileEnabled(mobileEnable);
+			enableReport.setWifiConnected(ActivityUtil.isWifiNetwork(context));
+			enableReport.setNetworkType(networkType);
+			enableReport.setResult(result);
 			if (isReport) {
-				verify_enable.report(ac);
+				enableReport.report(context);
 			}
 		}
 
@@ -686,33 +686,33 @@ public abstract class VerifyCore
 	}
 
 	private class PreLoginCallable implements Callable {
-		private AuthSession loginInfo;
+		private AuthSession session;
 
-		public PreLoginCallable(AuthSession info) {
-			this.loginInfo = info;
+		public PreLoginCallable(AuthSession session) {
+			this.session = session;
 		}
 
 		public Boolean runPreLogin() {
 			try {
 				// The session check is done against the login type even for preLogin, so an app
 				// key without login support is rejected here.
-				if (!ConfigManager.getInstance().checkSession(true, "logintoken_info", this.loginInfo)) {
+				if (!ConfigManager.getInstance().checkSession(true, "logintoken_info", this.session)) {
 					return false;
 				}
 
-				if (this.loginInfo == null) {
+				if (this.session == null) {
 					return false;
 				}
 
-				if (!this.loginInfo.config.isSupported("logintoken_info")) {
-					this.loginInfo.message = "appkey is not support login";
-					this.loginInfo.fail(4033);
+				if (!this.session.config.isSupported("logintoken_info")) {
+					this.session.message = "appkey is not support login";
+					this.session.fail(4033);
 					return false;
 				}
 
-				String netOperator = ActivityUtil.getOperatorName(this.loginInfo.context);
+				String netOperator = ActivityUtil.getOperatorName(this.session.context);
 				JLogger.debug("JVerificationInterface", "android get net operator=" + netOperator);
-				VerifyCore.this.callPreLogin(netOperator, this.loginInfo);
+				VerifyCore.this.callPreLogin(netOperator, this.session);
 				return true;
 			} catch (Throwable e) {
 				JLogger.info("JVerificationInterface", "run PreLoginTaskCallable error:", e);
@@ -769,22 +769,22 @@ public abstract class VerifyCore
 	protected abstract boolean isAuthorizing();
 
 	public class LoginHandler extends Handler {
-		LoginHandler(Looper loop) {
-			super(loop);
+		LoginHandler(Looper looper) {
+			super(looper);
 		}
 
-		public void handleMessage(Message msg1) {
-			JLogger.debug("JVerificationInterface", "login handler got msg:" + msg1.what);
-			AuthSession session = (AuthSession) msg1.obj;
+		public void handleMessage(Message msg) {
+			JLogger.debug("JVerificationInterface", "login handler got msg:" + msg.what);
+			AuthSession session = (AuthSession) msg.obj;
 			if (session.done) {
-				JLogger.debug("JVerificationInterface", "alreadyDone Login not send:" + msg1.what);
+				JLogger.debug("JVerificationInterface", "alreadyDone Login not send:" + msg.what);
 			} else {
-				session.result.code = msg1.what;
-				int ret = msg1.what;
-				boolean recycleToken = false;
-				// Every branch leaves session.result.code equal to msg1.what; only the 6000 branch
+				session.result.code = msg.what;
+				int ret = msg.what;
+				boolean encryptFailed = false;
+				// Every branch leaves session.result.code equal to msg.what; only the 6000 branch
 				// can override it, with 2014 when the token cannot be encrypted.
-				switch (msg1.what) {
+				switch (msg.what) {
 					case 6000:
 						SdkSettings.getInstance().setLoginFlag(appContext, true);
 						String appkey = JCoreInterface.getAppKey();
@@ -860,7 +860,7 @@ public abstract class VerifyCore
 						} else {
 							session.result.code = 2014;
 							session.result.message = "internal error while requesting token";
-							recycleToken = true;
+							encryptFailed = true;
 						}
 						break;
 					case 6001:
@@ -919,18 +919,18 @@ public abstract class VerifyCore
 				// the done branch above and be dropped, so each session delivers at most one
 				// result.
 				session.complete();
-				Message msg = VerifyCore.getInstance().callbackHandler.obtainMessage();
-				msg.what = 12;
-				msg.obj = session;
+				Message reply = VerifyCore.getInstance().callbackHandler.obtainMessage();
+				reply.what = 12;
+				reply.obj = session;
 				// When the token could not be encrypted, the code sent to the callback is 2014
 				// instead of the 6000 that arrived with the message.
-				if (recycleToken) {
-					msg.arg1 = 2014;
+				if (encryptFailed) {
+					reply.arg1 = 2014;
 				} else {
-					msg.arg1 = ret;
+					reply.arg1 = ret;
 				}
 
-				VerifyCore.getInstance().callbackHandler.sendMessage(msg);
+				VerifyCore.getInstance().callbackHandler.sendMessage(reply);
 			}
 		}
 	}
