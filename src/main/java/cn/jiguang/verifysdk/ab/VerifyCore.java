@@ -363,8 +363,7 @@ public abstract class VerifyCore
 			boolean autoDismiss = config.isAutoDismiss();
 			CallbackHolder<AuthPageListener> pageListener = new CallbackHolder<>(config.getListener(), CallbackHolder.CallbackType.AUTHPAGEEVENTLISTENER);
 			final int timeout = normalizeTimeout(originTimeout);
-			Handler currentHandler = getHandler();
-			AuthSession session = new AuthSession(context, currentHandler, AuthSession.SessionType.LoginAuth, System.currentTimeMillis() / 1000L, timeout);
+			AuthSession session = new AuthSession(context, getHandler(), AuthSession.SessionType.LoginAuth, System.currentTimeMillis() / 1000L, timeout);
 			session.result = new AuthResult(session.startTime, session.sessionType, session.timeout, session.handler);
 			if (this.checkLoginPrecondition(context, listener, session.result) && this.prepareLogin(listener, session.result)) {
 				// Login and preLogin exclude each other: a running preLogin rejects login with
@@ -588,8 +587,7 @@ public abstract class VerifyCore
 	public void doPreLogin(final Context context, int originTimeout, final CallbackHolder listener) {
 		try {
 			final int timeout = normalizeTimeout(originTimeout);
-			Handler currentHandler = this.getHandler();
-			final AuthSession session = new AuthSession(context, currentHandler, AuthSession.SessionType.PreLogin, System.currentTimeMillis() / 1000L, timeout);
+			final AuthSession session = new AuthSession(context, this.getHandler(), AuthSession.SessionType.PreLogin, System.currentTimeMillis() / 1000L, timeout);
 			session.result = new AuthResult(session.startTime, session.sessionType, session.timeout, session.handler);
 			// Unlike loginAuth, preLogin begins its result before the precondition checks, so a
 			// rejected attempt is still timed and reported.
@@ -828,8 +826,7 @@ public abstract class VerifyCore
 										// Asterisks are stripped before parsing, so "12*" parses
 										// as 12, and the value is shifted left by two: 12 becomes
 										// 48. A tpCode that still fails to parse leaves tp at 0.
-										int tpIntTmp = Integer.parseInt(tpCode.replaceAll("\\*", "").trim());
-										tpInt = tpIntTmp << 2;
+										tpInt = Integer.parseInt(tpCode.replaceAll("\\*", "").trim()) << 2;
 									}
 								} catch (Throwable e) {
 									e.printStackTrace();
