@@ -196,15 +196,15 @@ public abstract class VerifyCore
 		ConfigManager.registerListener(listener);
 	}
 
-	public static void registerCmListener(CmAuthFactory factory) {
+	public static void registerCmFactory(CmAuthFactory factory) {
 		CmAuthHelper.setFactory(factory);
 	}
 
-	public static void registerCtListener(CtAuthFactory factory) {
+	public static void registerCtFactory(CtAuthFactory factory) {
 		CtAuthHelper.setFactory(factory);
 	}
 
-	public static void registerCuListener(CuAuthFactory factory) {
+	public static void registerCuFactory(CuAuthFactory factory) {
 		CuAuthHelper.setFactory(factory);
 	}
 

@@ -31,19 +31,19 @@ public class VerifyCoreImpl extends VerifyCore {
     private int defaultTimeout = 10000;
 
     public VerifyCoreImpl() {
-        registerCmListener(new cn.jiguang.verifysdk.q.CmAuthHelper.CmAuthFactory() {
+        registerCmFactory(new CmAuthHelper.CmAuthFactory() {
             @Override
             public CmAuthHelper create(Context context) {
                 return new cn.jiguang.verifysdk.authhelper.CmAuthHelper();
             }
         });
-        registerCtListener(new CtAuthHelper.CtAuthFactory() {
+        registerCtFactory(new CtAuthHelper.CtAuthFactory() {
             @Override
             public CtAuthHelper create(Context context) {
                 return new cn.jiguang.verifysdk.authhelper.CtAuthHelper();
             }
         });
-        registerCuListener(new cn.jiguang.verifysdk.q.CuAuthHelper.CuAuthFactory() {
+        registerCuFactory(new cn.jiguang.verifysdk.q.CuAuthHelper.CuAuthFactory() {
             @Override
             public cn.jiguang.verifysdk.q.CuAuthHelper create(Context context) {
                 return new CuAuthHelper(context);
