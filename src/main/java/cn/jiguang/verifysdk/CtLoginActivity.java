@@ -58,7 +58,7 @@ public class CtLoginActivity extends Activity implements AuthPageCallback, Login
             finish();
             return;
         }
-        helper.setFactory(this);
+        helper.setPageCallback(this);
         checked = config.isCheckBoxChecked();
         uiHelper = new LoginUIHelper("CU".equals(operator) ? LoginUIHelper.OperatorType.OPERATOR_CU
                 : LoginUIHelper.OperatorType.OPERATOR_CT, intent.getStringExtra("mobile"), checked, orientation, false,

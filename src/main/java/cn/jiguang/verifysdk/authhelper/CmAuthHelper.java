@@ -261,7 +261,7 @@ public class CmAuthHelper extends cn.jiguang.verifysdk.q.CmAuthHelper {
     }
 
     @Override
-    public void quitLogin(boolean alive, final RequestCallback<String> failCallback) {
+    public void quitLogin(boolean needCloseAnim, final RequestCallback<String> failCallback) {
         if (verifyCall != null) {
             if (verifyCall.sessionType == AuthSession.SessionType.LoginAuth && !loginDone) {
                 verifyCall.message = "用户取消登录";
@@ -272,7 +272,7 @@ public class CmAuthHelper extends cn.jiguang.verifysdk.q.CmAuthHelper {
                 verifyCall.finish(6002);
             }
         }
-        AuthCallbacks.closeAuthPage(alive, failCallback);
+        AuthCallbacks.closeAuthPage(needCloseAnim, failCallback);
         authnHelper.quitAuthActivity();
         verifyCall = null;
     }
@@ -322,7 +322,7 @@ public class CmAuthHelper extends cn.jiguang.verifysdk.q.CmAuthHelper {
     }
 
     @Override
-    public void isAuthorizing() {
+    public void onLoginClicked() {
         if (null != verifyCall && null != verifyCall.resultInfo) {
             verifyCall.prepare();
             timeoutHandler.sendEmptyMessageDelayed(2005, verifyCall.timeout);
@@ -331,7 +331,7 @@ public class CmAuthHelper extends cn.jiguang.verifysdk.q.CmAuthHelper {
     }
 
     @Override
-    public void setFactory(AuthPageCallback factory) {
+    public void setPageCallback(AuthPageCallback callback) {
 
     }
 

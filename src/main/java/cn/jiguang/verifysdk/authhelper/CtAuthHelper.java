@@ -225,7 +225,7 @@ public class CtAuthHelper extends cn.jiguang.verifysdk.q.CtAuthHelper {
     }
 
     @Override
-    public void setFactory(final AuthPageCallback callback) {
+    public void setPageCallback(final AuthPageCallback callback) {
         callbackRef = new WeakReference<>(callback);
     }
 
@@ -291,13 +291,13 @@ public class CtAuthHelper extends cn.jiguang.verifysdk.q.CtAuthHelper {
     }
 
     @Override
-    public void isAuthorizing() {
+    public void onLoginClicked() {
     }
 
     @Override
-    public void quitLogin(boolean alive, final RequestCallback<String> failCallback) {
+    public void quitLogin(boolean needCloseAnim, final RequestCallback<String> failCallback) {
         if (callbackRef != null && callbackRef.get() != null) {
-            callbackRef.get().onQuitLogin(alive, failCallback);
+            callbackRef.get().onQuitLogin(needCloseAnim, failCallback);
             clearCallback();
         }
     }

@@ -190,7 +190,7 @@ public class CuAuthHelper extends cn.jiguang.verifysdk.q.CuAuthHelper {
     }
 
     @Override
-    public void setFactory(AuthPageCallback callback) {
+    public void setPageCallback(AuthPageCallback callback) {
         callbackRef = new WeakReference<>(callback);
     }
 
@@ -247,13 +247,13 @@ public class CuAuthHelper extends cn.jiguang.verifysdk.q.CuAuthHelper {
     }
 
     @Override
-    public void isAuthorizing() {
+    public void onLoginClicked() {
     }
 
     @Override
-    public void quitLogin(boolean alive, RequestCallback<String> failCallback) {
+    public void quitLogin(boolean needCloseAnim, RequestCallback<String> failCallback) {
         if (callbackRef != null && callbackRef.get() != null) {
-            callbackRef.get().onQuitLogin(alive, failCallback);
+            callbackRef.get().onQuitLogin(needCloseAnim, failCallback);
             clearCallback();
         }
     }

@@ -57,14 +57,14 @@ public class AuthCallbacks implements Application.ActivityLifecycleCallbacks {
     }
 
     /** Closes the CM page; without dismissLoginAuth's needCloseAnim the page's option decides. */
-    public static void closeAuthPage(final Boolean alive, final RequestCallback<String> callback) {
+    public static void closeAuthPage(final Boolean needCloseAnim, final RequestCallback<String> callback) {
         final Activity page = pageRef == null ? null : pageRef.get();
         if (page != null) {
             page.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (alive != null) {
-                        closeAnim = alive;
+                    if (needCloseAnim != null) {
+                        closeAnim = needCloseAnim;
                     }
                     finishPage(page, closeAnim, callback);
                 }
@@ -76,12 +76,12 @@ public class AuthCallbacks implements Application.ActivityLifecycleCallbacks {
      * Finishes an auth page and answers the dismiss callback once, after the finish went out.
      * Without the close animation the page goes without a transition.
      */
-    public static void finishPage(Activity page, boolean alive, RequestCallback<String> callback) {
+    public static void finishPage(Activity page, boolean needCloseAnim, RequestCallback<String> callback) {
         ResultDispatcher dispatcher = new ResultDispatcher(callback);
         dispatcher.setResult(0, "dismiss success");
         if (!page.isFinishing()) {
             page.finish();
-            if (!alive) {
+            if (!needCloseAnim) {
                 page.overridePendingTransition(0, 0);
             }
         }
@@ -120,7 +120,7 @@ public class AuthCallbacks implements Application.ActivityLifecycleCallbacks {
                             uiHelper.showLoading();
                             CmAuthHelper cmHelper = CmAuthHelper.getInstance(activity);
                             if (cmHelper != null) {
-                                cmHelper.isAuthorizing();
+                                cmHelper.onLoginClicked();
                             }
                             ((LoginAuthActivity) activity).authorize();
                         }

@@ -11,17 +11,17 @@ public interface AuthHelper {
     void release();
 
     /** Closes the open login page (dismissLoginAuth). */
-    void quitLogin(boolean alive, RequestCallback<String> failCallback);
+    void quitLogin(boolean needCloseAnim, RequestCallback<String> failCallback);
 
     void notifyStage();
 
     void resetSession();
 
     /** The login button was tapped on the page. */
-    void isAuthorizing();
+    void onLoginClicked();
 
     /** The open login page registers itself, so that quitLogin can close it. */
-    void setFactory(AuthPageCallback callback);
+    void setPageCallback(AuthPageCallback callback);
 
     void cancelLogin(int code);
 
