@@ -285,7 +285,7 @@ public class CmAuthHelper extends cn.jiguang.verifysdk.q.CmAuthHelper {
     }
 
     @Override
-    public boolean isSimReady(Context context) {
+    public boolean hasRequiredActivities(Context context) {
         boolean hasActivity = true;
         try {
             if (isInstanceCreated()) {

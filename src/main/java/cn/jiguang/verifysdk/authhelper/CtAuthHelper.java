@@ -257,7 +257,7 @@ public class CtAuthHelper extends cn.jiguang.verifysdk.q.CtAuthHelper {
     }
 
     @Override
-    public boolean isSimReady(Context context) {
+    public boolean hasRequiredActivities(Context context) {
         boolean hasActivity = true;
         try {
             if (isInstanceCreated() && !ActivityUtil.hasActivity(context, CtLoginActivity.class)) {

@@ -216,7 +216,7 @@ public class CuAuthHelper extends cn.jiguang.verifysdk.q.CuAuthHelper {
     }
 
     @Override
-    public boolean isSimReady(Context context) {
+    public boolean hasRequiredActivities(Context context) {
         boolean hasActivity = true;
         try {
             if (isInstanceCreated() && !ActivityUtil.hasActivity(context, CtLoginActivity.class)) {

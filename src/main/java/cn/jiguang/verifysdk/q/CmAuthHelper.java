@@ -39,7 +39,7 @@ public abstract class CmAuthHelper implements AuthHelper {
         if (authHelper == null) {
             return true;
         } else {
-            return authHelper.isSimReady(context);
+            return authHelper.hasRequiredActivities(context);
         }
     }
 
@@ -75,7 +75,7 @@ public abstract class CmAuthHelper implements AuthHelper {
         return instance != null;
     }
 
-    public abstract boolean isSimReady(Context context);
+    public abstract boolean hasRequiredActivities(Context context);
 
     @Override
     public void release() {

@@ -72,7 +72,7 @@ import cn.jiguang.verifysdk.o.PreLoginResult;
         if (authHelper == null) {
             return true;
         } else {
-            return authHelper.isSimReady(context);
+            return authHelper.hasRequiredActivities(context);
         }
     }
 
@@ -121,7 +121,7 @@ import cn.jiguang.verifysdk.o.PreLoginResult;
         preLoginCache.clear();
     }
 
-    public abstract boolean isSimReady(Context context);
+    public abstract boolean hasRequiredActivities(Context context);
 
     public abstract void requestLogin(Context mContext, String appId, String appKey, AuthSession session);
 

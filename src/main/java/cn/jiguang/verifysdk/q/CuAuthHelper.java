@@ -42,7 +42,7 @@ public abstract class CuAuthHelper implements AuthHelper {
         if (authHelper == null) {
             return true;
         } else {
-            return authHelper.isSimReady(context);
+            return authHelper.hasRequiredActivities(context);
         }
     }
 
@@ -82,7 +82,7 @@ public abstract class CuAuthHelper implements AuthHelper {
         return instance != null;
     }
 
-    public abstract boolean isSimReady(Context context);
+    public abstract boolean hasRequiredActivities(Context context);
 
     @Override
     public void release() {
