@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class CmAuthHelper extends cn.jiguang.verifysdk.q.CmAuthHelper {
 
-    private AuthSession verifyCall;
+    private AuthSession loginSession;
     private boolean loginDone = false;
     private String logo;
 
@@ -36,10 +36,10 @@ public class CmAuthHelper extends cn.jiguang.verifysdk.q.CmAuthHelper {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 2005:
-                    if (null != verifyCall) {
+                    if (null != loginSession) {
                         AuthCallbacks.reset();
-                        verifyCall.finish(2005);
-                        if (verifyCall.autoFinish) {
+                        loginSession.finish(2005);
+                        if (loginSession.autoFinish) {
                             AuthCallbacks.closeAuthPage(null, null);
                         }
                     }
@@ -59,7 +59,7 @@ public class CmAuthHelper extends cn.jiguang.verifysdk.q.CmAuthHelper {
     public void requestAuth(final String appId, final String appSecret, final AuthSession session) {
         preGetPhoneInfo(false, appId, appSecret, session, new TokenListener() {
             @Override
-            public void onGetTokenComplete(int i, JSONObject jObj) {
+            public void onGetTokenComplete(int requestId, JSONObject jObj) {
                 try {
                     JLogger.debug("UICmAuthHelper", "cm getToken prelogin jObj:" + jObj);
                     if (session.done) {
@@ -80,7 +80,7 @@ public class CmAuthHelper extends cn.jiguang.verifysdk.q.CmAuthHelper {
                             preLoginCache.put(AuthUtil.getSimIdentifier(appContext), result);
                             authnHelper.mobileAuth(appId, appSecret, new TokenListener() {
                                 @Override
-                                public void onGetTokenComplete(int i, JSONObject jObj) {
+                                public void onGetTokenComplete(int requestId, JSONObject jObj) {
                                     try {
                                         session.cancelTimeout(2005);
                                         JLogger.debug("UICmAuthHelper", "cm getToken=" + jObj);
@@ -90,8 +90,7 @@ public class CmAuthHelper extends cn.jiguang.verifysdk.q.CmAuthHelper {
                                         }
                                         session.resultInfo.message = "";
                                         result.remark = "";
-                                        boolean config = result.parseTokenObject(jObj);
-                                        if (config) {//if get accessCode success
+                                        if (result.parseTokenObject(jObj)) {//if get accessCode success
                                             session.message = result.accessCode;
                                             session.operator = result.operator;
                                             session.finish(2000);
@@ -127,12 +126,12 @@ public class CmAuthHelper extends cn.jiguang.verifysdk.q.CmAuthHelper {
     }
 
     @Override
-    public void requestToken(String appId, String appSecret, final AuthSession session, TokenListener listener, final String gwAccount) {
+    public void requestToken(String appId, String appSecret, final AuthSession session, TokenListener listener, final String simIdentifier) {
         if (listener == null) {
             listener = new TokenListener() {
                 @Override
                 public void onGetTokenComplete(int code, JSONObject jObj) {
-                    handlePreLoginResult(true, jObj, session, gwAccount);
+                    handlePreLoginResult(true, jObj, session, simIdentifier);
                 }
             };
         }
@@ -143,12 +142,12 @@ public class CmAuthHelper extends cn.jiguang.verifysdk.q.CmAuthHelper {
     public void requestLogin(final String appId, final String appSecret, final AuthSession session) {
         JLogger.debug("UICmAuthHelper", "start cm loginAuth");
 
-        this.verifyCall = session;
+        this.loginSession = session;
 
         authnHelper.SMSAuthOn(false);
         loginDone = false;
-        final String k = AuthUtil.getSimIdentifier(appContext);
-        PreLoginResult result = preLoginCache.get(k);
+        final String simIdentifier = AuthUtil.getSimIdentifier(appContext);
+        PreLoginResult result = preLoginCache.get(simIdentifier);
         //通过预取号获取的标记获取当前运营商及掩码号码
         if (null != result && preLoginCache.isValid(result)) {
             session.cancelTimeout(2005);
@@ -162,7 +161,7 @@ public class CmAuthHelper extends cn.jiguang.verifysdk.q.CmAuthHelper {
             authnHelper.delScrip();
             preGetPhoneInfo(true, appId, appSecret, session, new TokenListener() {
                 @Override
-                public void onGetTokenComplete(int i, JSONObject jObj) {
+                public void onGetTokenComplete(int requestId, JSONObject jObj) {
                     try {
                         if (jObj != null) {
                             session.cancelTimeout(2005);
@@ -180,7 +179,7 @@ public class CmAuthHelper extends cn.jiguang.verifysdk.q.CmAuthHelper {
                             boolean desc = jObj.optBoolean("desc");
 
                             if (resultCode == 103000 && desc) {
-                                preLoginCache.put(k, result);
+                                preLoginCache.put(simIdentifier, result);
                                 // 已有预取号结果，直接登录取token
                                 doLoginAuth(appId, appSecret, session);
                             } else {
@@ -212,7 +211,7 @@ public class CmAuthHelper extends cn.jiguang.verifysdk.q.CmAuthHelper {
             session.resultInfo.records.clear();
             authnHelper.loginAuth(appId, appSecret, new TokenListener() {
                 @Override
-                public void onGetTokenComplete(int i, JSONObject jObj) {
+                public void onGetTokenComplete(int requestId, JSONObject jObj) {
                     try {
                         JLogger.debug("UICmAuthHelper", "cm loginAuth=" + jObj);
                         timeoutHandler.removeMessages(2005);
@@ -262,25 +261,25 @@ public class CmAuthHelper extends cn.jiguang.verifysdk.q.CmAuthHelper {
 
     @Override
     public void quitLogin(boolean needCloseAnim, final RequestCallback<String> failCallback) {
-        if (verifyCall != null) {
-            if (verifyCall.sessionType == AuthSession.SessionType.LoginAuth && !loginDone) {
-                verifyCall.message = "用户取消登录";
+        if (loginSession != null) {
+            if (loginSession.sessionType == AuthSession.SessionType.LoginAuth && !loginDone) {
+                loginSession.message = "用户取消登录";
                 PreLoginResult result = new PreLoginResult("");
                 result.setError("", 6010, "用户取消登录", null);
                 result.remark = "";
-                verifyCall.resultInfo.records.add(result);
-                verifyCall.finish(6002);
+                loginSession.resultInfo.records.add(result);
+                loginSession.finish(6002);
             }
         }
         AuthCallbacks.closeAuthPage(needCloseAnim, failCallback);
         authnHelper.quitAuthActivity();
-        verifyCall = null;
+        loginSession = null;
     }
 
     @Override
     public void cancelToken(String mobile) {
-        if (null != verifyCall) {
-            verifyCall.mobile = mobile;
+        if (null != loginSession) {
+            loginSession.mobile = mobile;
         }
     }
 
@@ -309,24 +308,24 @@ public class CmAuthHelper extends cn.jiguang.verifysdk.q.CmAuthHelper {
 
     @Override
     public void notifyStage() {
-        if (null != verifyCall) {
-            verifyCall.setStage(1);
+        if (null != loginSession) {
+            loginSession.setStage(1);
         }
     }
 
     @Override
     public void resetSession() {
-        if (verifyCall != null) {
-            verifyCall = null;
+        if (loginSession != null) {
+            loginSession = null;
         }
     }
 
     @Override
     public void onLoginClicked() {
-        if (null != verifyCall && null != verifyCall.resultInfo) {
-            verifyCall.prepare();
-            timeoutHandler.sendEmptyMessageDelayed(2005, verifyCall.timeout);
-            verifyCall.resultInfo.cancel();
+        if (null != loginSession && null != loginSession.resultInfo) {
+            loginSession.prepare();
+            timeoutHandler.sendEmptyMessageDelayed(2005, loginSession.timeout);
+            loginSession.resultInfo.cancel();
         }
     }
 
