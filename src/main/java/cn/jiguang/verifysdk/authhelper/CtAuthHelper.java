@@ -31,26 +31,26 @@ public class CtAuthHelper extends cn.jiguang.verifysdk.q.CtAuthHelper {
 
     private boolean loginDone = false;
     private String logo;
-    private AuthSession verifyCall;
+    private AuthSession loginSession;
 
     @Override
     public void setResultCallback(AuthResultCallback callback) {
         try {
-            String k = AuthUtil.getSimIdentifier(appContext);
-            if (null != verifyCall) {
-                verifyCall.prepare();
-                verifyCall.resultInfo.cancel();
-                verifyCall.resultInfo.message = "";
-                PreLoginResult result = preLoginCache.get(k);
+            String simIdentifier = AuthUtil.getSimIdentifier(appContext);
+            if (null != loginSession) {
+                loginSession.prepare();
+                loginSession.resultInfo.cancel();
+                loginSession.resultInfo.message = "";
+                PreLoginResult result = preLoginCache.get(simIdentifier);
                 if (null != result && !TextUtils.isEmpty(result.accessCode) && !TextUtils.isEmpty(result.logo)) {
-                    verifyCall.resultInfo.records.add(result);
-                    verifyCall.message = result.accessCode;
-                    verifyCall.gwAuth = result.logo;
-                    verifyCall.operator = result.operator;
-                    verifyCall.finish(6000);
+                    loginSession.resultInfo.records.add(result);
+                    loginSession.message = result.accessCode;
+                    loginSession.gwAuth = result.logo;
+                    loginSession.operator = result.operator;
+                    loginSession.finish(6000);
                 } else {
                     JLogger.error("UICtAuthHelper", "ct login e . prelogin result invalid . " + result);
-                    verifyCall.finish(6006);
+                    loginSession.finish(6006);
                 }
                 loginDone = true;
             } else {
@@ -61,12 +61,12 @@ public class CtAuthHelper extends cn.jiguang.verifysdk.q.CtAuthHelper {
             if (null != this.resultCallback) {
                 this.resultCallback.onResult(0, "", "");
             }
-            preLoginCache.put(k, null);
+            preLoginCache.put(simIdentifier, null);
 
         } catch (Throwable t) {
             JLogger.error("UICtAuthHelper", "ct login e: " + t);
-            if (null != verifyCall) {
-                verifyCall.finish(6001);
+            if (null != loginSession) {
+                loginSession.finish(6001);
             }
         }
     }
@@ -81,9 +81,9 @@ public class CtAuthHelper extends cn.jiguang.verifysdk.q.CtAuthHelper {
     public void requestLogin(final Context context, final String appId, final String appSecret, final AuthSession session) {
         JLogger.info("UICtAuthHelper", "CT start loginAuth");
         loginDone = false;
-        this.verifyCall = session;
-        final String k = AuthUtil.getSimIdentifier(context);
-        PreLoginResult result = preLoginCache.get(k);
+        this.loginSession = session;
+        final String simIdentifier = AuthUtil.getSimIdentifier(context);
+        PreLoginResult result = preLoginCache.get(simIdentifier);
         //通过预取号获取的标记获取当前运营商及掩码号码
         if (null != result && preLoginCache.isValid(result)) {
             session.cancelTimeout(2005);
@@ -109,7 +109,7 @@ public class CtAuthHelper extends cn.jiguang.verifysdk.q.CtAuthHelper {
                         session.resultInfo.records.add(result);
                         if (result.parseResultObject(object)) {
                             // 已有预取号结果，拉起登录页
-                            preLoginCache.put(k, result);
+                            preLoginCache.put(simIdentifier, result);
                             session.operator = result.operator;
                             startLoginActivity(context, appId, appSecret, session, result);
                         } else {
@@ -137,19 +137,19 @@ public class CtAuthHelper extends cn.jiguang.verifysdk.q.CtAuthHelper {
      * @param context    上下文
      * @param appId      电信business_id
      * @param appSecret  电信key
-     * @param verifyCall session对象
+     * @param session session对象
      */
     @Override
-    public void requestToken(Context context, String appId, String appSecret, final AuthSession verifyCall) {
+    public void requestToken(Context context, String appId, String appSecret, final AuthSession session) {
         try {
             if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSecret)) {
                 PreLoginResult result = new PreLoginResult("");
                 result.remark = "";
                 result.resultCode = 2006;
                 result.message = "";
-                verifyCall.resultInfo.message = "";
-                verifyCall.resultInfo.records.add(result);
-                verifyCall.finish(2017);
+                session.resultInfo.message = "";
+                session.resultInfo.records.add(result);
+                session.finish(2017);
                 return;
             }
             JLogger.debug("UICtAuthHelper", "start ct getToken");
@@ -157,60 +157,60 @@ public class CtAuthHelper extends cn.jiguang.verifysdk.q.CtAuthHelper {
             sdkEnvironment.requestToken(new TokenCallback() {
 
                 @Override
-                public void onFail(int i, String msg) {
+                public void onFail(int code, String msg) {
                     try {
-                        verifyCall.cancelTimeout(2005);
-                        JLogger.error("UICtAuthHelper", "ct getToken onFail: code=" + i + " msg=" + msg);
-                        if (verifyCall.done) {
-                            JLogger.warn("UICtAuthHelper", "alreadyDone sendMsg，ct getToken onFail: code=" + i + " msg=" + msg);
+                        session.cancelTimeout(2005);
+                        JLogger.error("UICtAuthHelper", "ct getToken onFail: code=" + code + " msg=" + msg);
+                        if (session.done) {
+                            JLogger.warn("UICtAuthHelper", "alreadyDone sendMsg，ct getToken onFail: code=" + code + " msg=" + msg);
                             return;
                         }
-                        verifyCall.resultInfo.message = "";
+                        session.resultInfo.message = "";
                         PreLoginResult result = new PreLoginResult("");
                         result.remark = "";
-                        result.parseToken(i, null, msg, null);
-                        verifyCall.resultInfo.records.add(result);
-                        verifyCall.finish(2001);
+                        result.parseToken(code, null, msg, null);
+                        session.resultInfo.records.add(result);
+                        session.finish(2001);
                         return;
                     } catch (Throwable e) {
-                        JLogger.error("UICtAuthHelper", "ct getToken e:" + e + " code=" + i + " msg=" + msg);
+                        JLogger.error("UICtAuthHelper", "ct getToken e:" + e + " code=" + code + " msg=" + msg);
                     }
-                    verifyCall.finish(2001);
+                    session.finish(2001);
                 }
 
                 @Override
                 public void onResult(int code, String token, String message, String fid) {
                     try {
-                        verifyCall.cancelTimeout(2005);
+                        session.cancelTimeout(2005);
                         JLogger.debug("UICtAuthHelper", "ct getToken code=" + code + " token=" + (token == null ? null : "***") + " message=" + message + "" + fid);
-                        if (verifyCall.done) {
+                        if (session.done) {
                             JLogger.warn("UICtAuthHelper", "alreadyDone sendMsg，ct getToken code=" + code + " token=" + (token == null ? null : "***") + " message=" + message + "" + fid);
                             return;
                         }
-                        verifyCall.resultInfo.message = "";
+                        session.resultInfo.message = "";
                         PreLoginResult result = new PreLoginResult("");
                         result.remark = "";
-                        verifyCall.resultInfo.records.add(result);
+                        session.resultInfo.records.add(result);
                         if (result.parseToken(code, token, message, fid)) {//if get accessCode success
-                            verifyCall.message = result.accessCode;
-                            verifyCall.operator = result.operator;
-                            verifyCall.finish(2000);
+                            session.message = result.accessCode;
+                            session.operator = result.operator;
+                            session.finish(2000);
                         } else {
                             if (retryErrorCodes.contains(result.resultCode)) {
-                                verifyCall.finish(2017);
+                                session.finish(2017);
                             } else if (result.resultCode == 30901) {
                                 release();
-                                verifyCall.finish(6006);
+                                session.finish(6006);
                             } else {
-                                verifyCall.operator = result.operator;
-                                verifyCall.finish(2001);
+                                session.operator = result.operator;
+                                session.finish(2001);
                             }
                         }
                         return;
                     } catch (Throwable e) {
                         JLogger.error("UICtAuthHelper", "ct getToken e:" + e + " code=" + code + " msg=" + message);
                     }
-                    verifyCall.finish(2001);
+                    session.finish(2001);
                 }
             });
         } catch (Throwable t) {
@@ -218,9 +218,9 @@ public class CtAuthHelper extends cn.jiguang.verifysdk.q.CtAuthHelper {
             PreLoginResult result = new PreLoginResult("");
             result.remark = "";
             result.message = t.toString();
-            verifyCall.resultInfo.message = "";
-            verifyCall.resultInfo.records.add(result);
-            verifyCall.finish(2001);
+            session.resultInfo.message = "";
+            session.resultInfo.records.add(result);
+            session.finish(2001);
         }
     }
 
@@ -232,28 +232,28 @@ public class CtAuthHelper extends cn.jiguang.verifysdk.q.CtAuthHelper {
     @Override
     public void cancelLogin(int code) {
         synchronized (lock) {
-            if (null != verifyCall && !loginDone) {
+            if (null != loginSession && !loginDone) {
                 if (code == 6002) {
-                    verifyCall.message = "";
+                    loginSession.message = "";
                 } else if (code == 6003) {
-                    verifyCall.message = "";
+                    loginSession.message = "";
                 }
-                verifyCall.resultInfo.message = "";
-                verifyCall.operator = "";
+                loginSession.resultInfo.message = "";
+                loginSession.operator = "";
                 PreLoginResult result = new PreLoginResult("");
                 result.setError("", 6010, "用户取消登录", null);
                 result.remark = "";
-                verifyCall.resultInfo.records.add(result);
-                verifyCall.finish(code);
+                loginSession.resultInfo.records.add(result);
+                loginSession.finish(code);
             }
-            verifyCall = null;
+            loginSession = null;
             resultCallback = null;
         }
     }
 
     @Override
     public boolean isPreLoginReady() {
-        return null != verifyCall;
+        return null != loginSession;
     }
 
     @Override
@@ -275,16 +275,16 @@ public class CtAuthHelper extends cn.jiguang.verifysdk.q.CtAuthHelper {
 
     @Override
     public void notifyStage() {
-        if (null != verifyCall) {
-            verifyCall.setStage(1);
+        if (null != loginSession) {
+            loginSession.setStage(1);
         }
     }
 
     @Override
     public void resetSession() {
         synchronized (lock) {
-            if (verifyCall != null) {
-                verifyCall = null;
+            if (loginSession != null) {
+                loginSession = null;
             }
             resultCallback = null;
         }
