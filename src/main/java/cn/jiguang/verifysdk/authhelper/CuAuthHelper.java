@@ -27,7 +27,7 @@ public class CuAuthHelper extends cn.jiguang.verifysdk.q.CuAuthHelper {
     private WeakReference<AuthPageCallback> callbackRef;
     private boolean loginDone = false;
     private String logo;
-    private AuthSession verifyCall;
+    private AuthSession loginSession;
 
     public CuAuthHelper(Context context) {
         super(context);
@@ -86,9 +86,9 @@ public class CuAuthHelper extends cn.jiguang.verifysdk.q.CuAuthHelper {
     public void requestAuth(final AuthSession session) {
         JLogger.info("UICuAuthHelper", "CU start loginAuth");
         loginDone = false;
-        this.verifyCall = session;
-        final String k = AuthUtil.getSimIdentifier(appContext);
-        PreLoginResult result = preLoginCache.get(k);
+        this.loginSession = session;
+        final String simIdentifier = AuthUtil.getSimIdentifier(appContext);
+        PreLoginResult result = preLoginCache.get(simIdentifier);
         if (null != result && preLoginCache.isValid(result)) {
             session.cancelTimeout(2005);
             if (!session.done) {
@@ -104,12 +104,12 @@ public class CuAuthHelper extends cn.jiguang.verifysdk.q.CuAuthHelper {
                     JLogger.warn("UICuAuthHelper", "alreadyDone sendMsg，cu loginAuth prelogin code=" + code);
                     return;
                 }
-                PreLoginResult r = record(session, channel, message, statusCode, statusMessage, accessCode, mobile, traceId);
+                PreLoginResult preLoginResult = record(session, channel, message, statusCode, statusMessage, accessCode, mobile, traceId);
                 if (code == 7000) {
-                    preLoginCache.put(k, r);
+                    preLoginCache.put(simIdentifier, preLoginResult);
                     CuAuthHelper.this.accessCode = accessCode;
-                    session.operator = r.operator;
-                    startLoginActivity(session, r);
+                    session.operator = preLoginResult.operator;
+                    startLoginActivity(session, preLoginResult);
                 } else if (code == 2017) {
                     session.finish(2017);
                 } else if (code == 6006) {
@@ -132,7 +132,7 @@ public class CuAuthHelper extends cn.jiguang.verifysdk.q.CuAuthHelper {
     @Override
     public void setResultCallback(AuthResultCallback callback) {
         this.resultCallback = callback;
-        final AuthSession session = verifyCall;
+        final AuthSession session = loginSession;
         if (null == session) {
             JLogger.important("UICuAuthHelper", "cu login . verifyCall is null . give up to login");
             answerPage(6001, null);
@@ -197,22 +197,22 @@ public class CuAuthHelper extends cn.jiguang.verifysdk.q.CuAuthHelper {
     @Override
     public void cancelLogin(int code) {
         synchronized (lock) {
-            if (null != verifyCall && !loginDone) {
-                verifyCall.message = "";
-                verifyCall.operator = "";
+            if (null != loginSession && !loginDone) {
+                loginSession.message = "";
+                loginSession.operator = "";
                 PreLoginResult result = new PreLoginResult("");
                 result.setError("", 6010, "用户取消登录", null);
-                verifyCall.resultInfo.records.add(result);
-                verifyCall.finish(code);
+                loginSession.resultInfo.records.add(result);
+                loginSession.finish(code);
             }
-            verifyCall = null;
+            loginSession = null;
             resultCallback = null;
         }
     }
 
     @Override
     public boolean isPreLoginReady() {
-        return null != verifyCall;
+        return null != loginSession;
     }
 
     @Override
@@ -233,15 +233,15 @@ public class CuAuthHelper extends cn.jiguang.verifysdk.q.CuAuthHelper {
 
     @Override
     public void notifyStage() {
-        if (null != verifyCall) {
-            verifyCall.setStage(1);
+        if (null != loginSession) {
+            loginSession.setStage(1);
         }
     }
 
     @Override
     public void resetSession() {
         synchronized (lock) {
-            verifyCall = null;
+            loginSession = null;
             resultCallback = null;
         }
     }
