@@ -55,11 +55,11 @@ public abstract class CmAuthHelper implements AuthHelper {
                         if (context != null) {
                             appContext = context.getApplicationContext();
                         }
-                        AuthnHelper helper = AuthnHelper.getInstance(appContext);
-                        CmAuthHelper helper1 = factory.create(context);
-                        helper1.authnHelper = helper;
+                        AuthnHelper authnHelper = AuthnHelper.getInstance(appContext);
+                        CmAuthHelper cmHelper = factory.create(context);
+                        cmHelper.authnHelper = authnHelper;
                         registeredChannels.add("");
-                        instance = helper1;
+                        instance = cmHelper;
                     } catch (NoClassDefFoundError e) {
                         JLogger.verbose("CmAuthHelper", "init Did not find cmcc sdk");
                     } catch (Throwable t) {
@@ -91,7 +91,7 @@ public abstract class CmAuthHelper implements AuthHelper {
 
     public abstract void requestAuth(String appId, String appKey, AuthSession session);
 
-    public abstract void cancelToken(String appKey);
+    public abstract void cancelToken(String mobile);
 
     public void setDebugMode(boolean isDebug) {
         // 设置debugMode模式

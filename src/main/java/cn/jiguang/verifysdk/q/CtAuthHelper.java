@@ -85,7 +85,7 @@ import cn.jiguang.verifysdk.o.PreLoginResult;
             synchronized (CtAuthHelper.class) {
                 if (instance == null) {
                     try {
-                        instance = instanceOnSubThread(context);
+                        instance = createInstance(context);
                     } catch (NoClassDefFoundError e) {
                         JLogger.verbose("CtAuthHelper", "init Did not find ctcc sdk");
                     } catch (Throwable t) {
@@ -101,7 +101,7 @@ import cn.jiguang.verifysdk.o.PreLoginResult;
         return instance != null;
     }
 
-    private static CtAuthHelper instanceOnSubThread(Context context) {
+    private static CtAuthHelper createInstance(Context context) {
         SdkEnvironment sdkEnvironment = SdkEnvironment.getInstance();
         CtAuth ctAuth = CtAuth.getInstance();
 
@@ -123,7 +123,7 @@ import cn.jiguang.verifysdk.o.PreLoginResult;
 
     public abstract boolean hasRequiredActivities(Context context);
 
-    public abstract void requestLogin(Context mContext, String appId, String appKey, AuthSession session);
+    public abstract void requestLogin(Context context, String appId, String appKey, AuthSession session);
 
     public abstract void requestToken(Context context, String appId, String appKey, AuthSession session);
 
@@ -159,7 +159,7 @@ import cn.jiguang.verifysdk.o.PreLoginResult;
         this.ctAuth.init(context, appId, appKey, TRACE_LOGGER);
 
         CtSetting setting = new CtSetting(10000, 10000, 20000);
-        ResultListener listener1 = listener == null ? new ResultListener() {
+        ResultListener resultListener = listener == null ? new ResultListener() {
             @Override
             public void onResult(final String result) {
                 try {
@@ -171,19 +171,19 @@ import cn.jiguang.verifysdk.o.PreLoginResult;
                     }
                     session.resultInfo.message = "";
                     JSONObject jsonObject = new JSONObject(result);
-                    PreLoginResult r = new PreLoginResult("");
-                    r.remark = "";
-                    session.resultInfo.records.add(r);
-                    if (r.parseCtResult(jsonObject)) {
-                        preLoginCache.put(simIdentifier, r);
-                        session.extra = r.extra;
-                        session.token = r.token;
+                    PreLoginResult preLoginResult = new PreLoginResult("");
+                    preLoginResult.remark = "";
+                    session.resultInfo.records.add(preLoginResult);
+                    if (preLoginResult.parseCtResult(jsonObject)) {
+                        preLoginCache.put(simIdentifier, preLoginResult);
+                        session.extra = preLoginResult.extra;
+                        session.token = preLoginResult.token;
                         session.finish(7000);
 
                     } else {
-                        if (retryErrorCodes.contains(r.resultCode)) {
+                        if (retryErrorCodes.contains(preLoginResult.resultCode)) {
                             session.finish(2017);
-                        } else if (r.resultCode == 30901) {
+                        } else if (preLoginResult.resultCode == 30901) {
                             release();
                             session.finish(6006);
                         } else {
@@ -200,7 +200,7 @@ import cn.jiguang.verifysdk.o.PreLoginResult;
         VerifyCore.getInstance().callbackHandler.post(new Runnable() {
             @Override
             public void run() {
-                ctAuth.requestPreLogin(setting, listener1);
+                ctAuth.requestPreLogin(setting, resultListener);
             }
         });
     }

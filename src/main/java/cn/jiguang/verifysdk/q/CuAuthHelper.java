@@ -130,17 +130,17 @@ public abstract class CuAuthHelper implements AuthHelper {
         if (callback == null) {
             callback = new CuPreLoginCallback() {
                 @Override
-                public void onResult(String channel, String response, int error, String errorMessage, int statusCode, String responseMessage, String appId, String appKey, String authKey) {
+                public void onResult(String channel, String response, int code, String message, int statusCode, String statusMessage, String accessCode, String mobile, String traceId) {
                     try {
                         JLogger.verbose("CuAuthHelper", "cu preGetPhoneInfo channel=" + channel);
-                        JLogger.verbose("CuAuthHelper", "cu preGetPhoneInfo what=" + error);
+                        JLogger.verbose("CuAuthHelper", "cu preGetPhoneInfo what=" + code);
                         JLogger.verbose("CuAuthHelper", "cu preGetPhoneInfo data=" + response);
-                        PreLoginResult r = new PreLoginResult("");
-                        r.remark = channel;
-                        r.fillCuResult(errorMessage, statusCode, responseMessage, appId, appKey, authKey);
+                        PreLoginResult preLoginResult = new PreLoginResult("");
+                        preLoginResult.remark = channel;
+                        preLoginResult.fillCuResult(message, statusCode, statusMessage, accessCode, mobile, traceId);
 
-                        if (7000 != error) {
-                            if (6006 == error) {
+                        if (7000 != code) {
+                            if (6006 == code) {
                                 release();
                             }
                             session.config.channelState.markFailed(channel);
@@ -151,7 +151,7 @@ public abstract class CuAuthHelper implements AuthHelper {
                                         JLogger.notice("CuAuthHelper", "alreadyDone sendMsg1，cu preGetPhoneInfo=" + response);
                                         return;
                                     }
-                                    session.resultInfo.records.add(r);
+                                    session.resultInfo.records.add(preLoginResult);
                                     session.resultInfo.message = cuInfo.channelName;
                                     preGetPhoneInfo(cuInfo, session, this);
                                     return;
@@ -169,16 +169,16 @@ public abstract class CuAuthHelper implements AuthHelper {
                         }
 
                         session.resultInfo.message = channel;
-                        session.resultInfo.records.add(r);
-                        if (7000 == error) {
-                            accessCode = r.accessCode;
-                            session.extra = r.extra;
-                            preLoginCache.put(simIdentifier, r);
+                        session.resultInfo.records.add(preLoginResult);
+                        if (7000 == code) {
+                            CuAuthHelper.this.accessCode = preLoginResult.accessCode;
+                            session.extra = preLoginResult.extra;
+                            preLoginCache.put(simIdentifier, preLoginResult);
                             session.token = "";
                         } else {
-                            session.errorMsg = r.message;
+                            session.errorMsg = preLoginResult.message;
                         }
-                        session.finish(error);
+                        session.finish(code);
                     } catch (Throwable e) {
                         JLogger.warn( "CuAuthHelper", "cucc getAccesscode e: " + e);
                         session.finish(7001);
