@@ -42,10 +42,10 @@ public class CtAuthHelper extends cn.jiguang.verifysdk.q.CtAuthHelper {
                 loginSession.resultInfo.cancel();
                 loginSession.resultInfo.message = "";
                 PreLoginResult result = preLoginCache.get(simIdentifier);
-                if (null != result && !TextUtils.isEmpty(result.accessCode) && !TextUtils.isEmpty(result.logo)) {
+                if (null != result && !TextUtils.isEmpty(result.accessCode) && !TextUtils.isEmpty(result.gwAuth)) {
                     loginSession.resultInfo.records.add(result);
                     loginSession.message = result.accessCode;
-                    loginSession.gwAuth = result.logo;
+                    loginSession.gwAuth = result.gwAuth;
                     loginSession.operator = result.operator;
                     loginSession.finish(6000);
                 } else {

@@ -18,7 +18,7 @@ public class PreLoginResult {
     public String mobile;
     public String operator;
     public String extra;
-    public String logo;
+    public String gwAuth;
     public String traceId;
 
     public PreLoginResult(String remark) {
@@ -73,7 +73,7 @@ public class PreLoginResult {
         if (data != null) {
             accessCode = data.optString("accessCode");
             mobile = data.optString("number");
-            logo = data.optString("gwAuth");
+            gwAuth = data.optString("gwAuth");
             token = data.optString("token");
             extra = mobile;
         }
