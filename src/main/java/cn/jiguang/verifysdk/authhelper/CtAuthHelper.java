@@ -179,19 +179,19 @@ public class CtAuthHelper extends cn.jiguang.verifysdk.q.CtAuthHelper {
                 }
 
                 @Override
-                public void onResult(int code, String token, String message, String fid) {
+                public void onResult(int code, String token, String message, String traceId) {
                     try {
                         session.cancelTimeout(2005);
-                        JLogger.debug("UICtAuthHelper", "ct getToken code=" + code + " token=" + (token == null ? null : "***") + " message=" + message + "" + fid);
+                        JLogger.debug("UICtAuthHelper", "ct getToken code=" + code + " token=" + (token == null ? null : "***") + " message=" + message + "" + traceId);
                         if (session.done) {
-                            JLogger.warn("UICtAuthHelper", "alreadyDone sendMsg，ct getToken code=" + code + " token=" + (token == null ? null : "***") + " message=" + message + "" + fid);
+                            JLogger.warn("UICtAuthHelper", "alreadyDone sendMsg，ct getToken code=" + code + " token=" + (token == null ? null : "***") + " message=" + message + "" + traceId);
                             return;
                         }
                         session.resultInfo.message = "";
                         PreLoginResult result = new PreLoginResult("");
                         result.remark = "";
                         session.resultInfo.records.add(result);
-                        if (result.parseToken(code, token, message, fid)) {//if get accessCode success
+                        if (result.parseToken(code, token, message, traceId)) {//if get accessCode success
                             session.message = result.accessCode;
                             session.operator = result.operator;
                             session.finish(2000);

@@ -86,11 +86,11 @@ public class PreLoginResult {
     }
 
     /** CT token without a page (h.SdkEnvironment). */
-    public boolean parseToken(int code, String token, String message, String fid) {
+    public boolean parseToken(int code, String token, String message, String traceId) {
         this.resultCode = code;
         this.accessCode = token;
         this.message = message;
-        this.traceId = fid;
+        this.traceId = traceId;
         this.operator = "CT";
         return code == 0 && !TextUtils.isEmpty(token);
     }
