@@ -8,7 +8,7 @@ import cn.jiguang.verifysdk.api.RequestCallback;
  */
 public class ResultDispatcher implements Runnable {
     private int code;
-    private String s;
+    private String message;
     private RequestCallback<String> callback;
 
     public ResultDispatcher(RequestCallback<String> callback) {
@@ -19,18 +19,18 @@ public class ResultDispatcher implements Runnable {
      * Only stores the values that run() will deliver later. This method is not synchronized. A
      * result stored on another thread while run() executes may not be the one that run() delivers.
      */
-    public void setResult(int code, String s) {
+    public void setResult(int code, String message) {
         this.code = code;
-        this.s = s;
+        this.message = message;
     }
 
     /**
      * Delivers the given code and string directly and does not use the stored fields. It shares
      * the one-shot rule with run(): whichever of the two runs first wins.
      */
-    public synchronized void notifyResult(int code, String s) {
+    public synchronized void notifyResult(int code, String message) {
         if (this.callback != null) {
-            this.callback.onResult(code, s);
+            this.callback.onResult(code, message);
             // Clearing the callback here is what makes delivery one-shot. A null callback passed
             // to the constructor means nothing is ever delivered.
             this.callback = null;
@@ -41,7 +41,7 @@ public class ResultDispatcher implements Runnable {
     public synchronized void run() {
         // If notifyResult already fired, the callback is null and the stored result is dropped.
         if (this.callback != null) {
-            this.callback.onResult(this.code, this.s);
+            this.callback.onResult(this.code, this.message);
             this.callback = null;
         }
     }
