@@ -32,10 +32,10 @@ public class SmsVerifier {
 	/**
 	 * 获取短信验证码接口
 	 */
-	private void dispatchSms(Context context, String phone, String appKey, String
-			signature, int type, int flag, SmsCodeListener listener) {
-		if (checkParams(phone, appKey, signature, listener)) {
-			SmsSendTask sendTask = new cn.jiguang.verifysdk.request.sms.SmsSendTask(context, phone, appKey, signature, type, flag, listener);
+	private void dispatchSms(Context context, String phone, String signId, String
+			templateId, int type, int flag, SmsCodeListener listener) {
+		if (checkParams(phone, signId, templateId, listener)) {
+			SmsSendTask sendTask = new SmsSendTask(context, phone, signId, templateId, type, flag, listener);
 			sendTask.start();
 		}
 	}
@@ -44,22 +44,20 @@ public class SmsVerifier {
 	 * 接口参数检测
 	 */
 	private boolean checkParams(String phone, String
-			appKey, String signature, SmsCodeListener listener) {
-		boolean k = false;
+			signId, String templateId, SmsCodeListener listener) {
 		if (!initialized || appContext == null) {
 			JLogger.warn("", "please init sdk");
 			listener.onFailure(3001, "");
-			return k;
+			return false;
 		} else if (TextUtils.isEmpty(phone)) {
 			JLogger.warn("", "phone is null");
 			listener.onFailure(3002, "phone is null");
-			return k;
+			return false;
 		} else if (listener == null) {
 			JLogger.warn("", "smscodelistener is null");
-			return k;
+			return false;
 		}
-		k = true;
-		return k;
+		return true;
 	}
 
 	/**
@@ -90,9 +88,9 @@ public class SmsVerifier {
 	/**
 	 * 对外 默认模板
 	 */
-	public void sendSmsCode(Context context, String phone, String appKey, String
-			signature, final RequestCallback<String> callback) {
-		dispatchSms(context, phone, appKey, signature, 0, 0, new SmsCodeListener() {
+	public void sendSmsCode(Context context, String phone, String signId, String
+			templateId, final RequestCallback<String> callback) {
+		dispatchSms(context, phone, signId, templateId, 0, 0, new SmsCodeListener() {
 
 			@Override
 			public void onSuccess(String msg) {
