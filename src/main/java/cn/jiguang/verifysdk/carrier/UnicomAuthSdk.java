@@ -31,9 +31,9 @@ public class UnicomAuthSdk {
 			synchronized (UnicomAuthSdk.class) {
 				if (instance == null) {
 					try {
-						UniAuthHelper helper1 = UniAuthHelper.getInstance(context);
+						UniAuthHelper uniAuthHelper = UniAuthHelper.getInstance(context);
 						UnicomAuthSdk sdk = new UnicomAuthSdk();
-						sdk.helper = helper1;
+						sdk.helper = uniAuthHelper;
 						//默认初始化SDK
 						sdk.initialize(20000);
 						instance = sdk;
@@ -60,29 +60,29 @@ public class UnicomAuthSdk {
 		helper.init(outTime, outTime, outTime * 2, new TraceLogger() {
 
 			@Override
-			public void verbose(String s, String s1) {
-				JLogger.trace("CuAuthInterface", "[CuTraceLogger] verbose . s = " + s + "" + s1);
+			public void verbose(String tag, String content) {
+				JLogger.trace("CuAuthInterface", "[CuTraceLogger] verbose . s = " + tag + "" + content);
 			}
 
 			@Override
-			public void debug(String s, String s1) {
-				JLogger.trace("CuAuthInterface", "[CuTraceLogger] debug . s = " + s + "" + s1);
+			public void debug(String tag, String content) {
+				JLogger.trace("CuAuthInterface", "[CuTraceLogger] debug . s = " + tag + "" + content);
 			}
 
 			@Override
-			public void info(String s, String s1) {
-				JLogger.trace("CuAuthInterface", "[CuTraceLogger] info . s = " + s + "" + s1);
+			public void info(String tag, String content) {
+				JLogger.trace("CuAuthInterface", "[CuTraceLogger] info . s = " + tag + "" + content);
 			}
 
 			@Override
-			public void warn(String s, String s1, Throwable throwable) {
-				JLogger.trace("CuAuthInterface", "[CuTraceLogger] warn . s = " + s + "" + s1 + " throwable ." + throwable.getMessage());
+			public void warn(String tag, String content, Throwable throwable) {
+				JLogger.trace("CuAuthInterface", "[CuTraceLogger] warn . s = " + tag + "" + content + " throwable ." + throwable.getMessage());
 				throwable.printStackTrace();
 			}
 
 			@Override
-			public void error(String s, String s1, Throwable throwable) {
-				JLogger.trace("CuAuthInterface", "[CuTraceLogger] error . s = " + s + "" + s1 + " throwable ." + throwable.getMessage());
+			public void error(String tag, String content, Throwable throwable) {
+				JLogger.trace("CuAuthInterface", "[CuTraceLogger] error . s = " + tag + "" + content + " throwable ." + throwable.getMessage());
 				throwable.printStackTrace();
 			}
 		});

@@ -84,14 +84,14 @@ public class UnicomNetSdk {
 			}
 
 			@Override
-			public void onSuccess(int code, String msg, int status, Object o, String seq) {
+			public void onSuccess(int code, String msg, int status, Object response, String seq) {
 				try {
 					JLogger.debug("CuAuthInterface", "cucc getToken onSuccess:code: " + code + " status:" + status + " msg:" + msg + " seq:" + seq);
 					String accessCode = "";
 					int resultCode;
 					if (code == 0) {
 						resultCode = 2000;
-						JSONObject jsonObject = new JSONObject(o.toString());
+						JSONObject jsonObject = new JSONObject(response.toString());
 						accessCode = jsonObject.optString("accessCode");
 					} else {
 						resultCode = 2001;
@@ -136,7 +136,7 @@ public class UnicomNetSdk {
 			}
 
 			@Override
-			public void onSuccess(int code, String msg, int status, Object o, String seq) {
+			public void onSuccess(int code, String msg, int status, Object response, String seq) {
 				try {
 					JLogger.debug("CuAuthInterface", "cucc preGetPhoneInfo onSuccess:code: " + code + " status:" + status + " msg:" + msg + " seq:" + seq);
 					String accessCode = "";
@@ -144,7 +144,7 @@ public class UnicomNetSdk {
 					int resultCode;
 					if (code == 0) {
 						resultCode = 7000;
-						JSONObject jsonObject = new JSONObject(o.toString());
+						JSONObject jsonObject = new JSONObject(response.toString());
 						accessCode = jsonObject.optString("accessCode");
 						phone = jsonObject.optString("fakeMobile");
 					} else {
