@@ -222,10 +222,10 @@ public abstract class VerifyCore
 
 	private void configPreload(final Context context,final int timeout,final ResultListener<Boolean> listener) {
 		final FutureTask<Boolean> task = ConfigManager.getInstance().loadConfig(context);
-		// On the loading branch the listener gets 8000 right away, before the task has run. That
-		// branch is taken only while a config is held (see ConfigManager.isLoading), so the config
+		// On the refreshing branch the listener gets 8000 right away, before the task has run. That
+		// branch is taken only while a config is held (see ConfigManager.isRefreshing), so the config
 		// read right after is there.
-		if (ConfigManager.getInstance().isLoading()) {
+		if (ConfigManager.getInstance().isRefreshing()) {
 			listener.onResult(8000,true);
 			executeTask(task);
 			AuthConfig config = ConfigManager.getInstance().getAuthConfig();

@@ -42,7 +42,7 @@ public class ConfigManager {
     }
 
     private volatile AuthConfig authConfig;
-    private volatile boolean loading;
+    private volatile boolean refreshing;
     private volatile AuthPageConfig portraitConfig;
     private volatile AuthPageConfig landscapeConfig;
 
@@ -61,12 +61,12 @@ public class ConfigManager {
     }
 
     /** True when a config is held already, so the task made by loadConfig only refreshes it. */
-    public boolean isLoading() {
-        return loading;
+    public boolean isRefreshing() {
+        return refreshing;
     }
 
     public FutureTask<Boolean> loadConfig(final Context context) {
-        loading = authConfig != null;
+        refreshing = authConfig != null;
         return new FutureTask<>(new Callable<Boolean>() {
             @Override
             public Boolean call() {
