@@ -801,7 +801,7 @@ public abstract class VerifyCore
 								dataJson.put("platform", "a");
 								dataJson.put("time", System.currentTimeMillis() / 1000L);
 								dataJson.put("type", "login");
-								dataJson.put("sdk_ver", "2.6.4");
+								dataJson.put("sdk_ver", VersionInfo.version);
 
 								String si = AuthUtil.getSubscriberId(appContext, "");
 								if (!"".equals(si)) {
