@@ -113,7 +113,7 @@ public class CtAuthHelper extends cn.jiguang.verifysdk.q.CtAuthHelper {
                             session.operator = result.operator;
                             startLoginActivity(context, appId, appSecret, session, result);
                         } else {
-                            if (retryErrorCodes.contains(result.resultCode)) {
+                            if (configErrorCodes.contains(result.resultCode)) {
                                 session.finish(2017);
                             } else if (result.resultCode == 30901) {
                                 release();
@@ -196,7 +196,7 @@ public class CtAuthHelper extends cn.jiguang.verifysdk.q.CtAuthHelper {
                             session.operator = result.operator;
                             session.finish(2000);
                         } else {
-                            if (retryErrorCodes.contains(result.resultCode)) {
+                            if (configErrorCodes.contains(result.resultCode)) {
                                 session.finish(2017);
                             } else if (result.resultCode == 30901) {
                                 release();

@@ -32,7 +32,7 @@ import cn.jiguang.verifysdk.o.PreLoginResult;
     private static CtAuthHelper instance;
     public Context appContext;
     public SdkEnvironment sdkEnvironment;
-    public final static List<Integer> retryErrorCodes = new ArrayList<Integer>() {
+    public final static List<Integer> configErrorCodes = new ArrayList<Integer>() {
         {
             add(-6);
 
@@ -181,7 +181,7 @@ import cn.jiguang.verifysdk.o.PreLoginResult;
                         session.finish(7000);
 
                     } else {
-                        if (retryErrorCodes.contains(preLoginResult.resultCode)) {
+                        if (configErrorCodes.contains(preLoginResult.resultCode)) {
                             session.finish(2017);
                         } else if (preLoginResult.resultCode == 30901) {
                             release();
